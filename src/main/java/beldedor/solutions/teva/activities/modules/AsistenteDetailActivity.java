@@ -168,7 +168,8 @@ public class AsistenteDetailActivity extends AppCompatActivity {
         scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(AsistenteDetailActivity.this, ScanUserActivity.class);
+                Intent intent = new Intent(AsistenteDetailActivity.this, ScanActivity.class);
+                intent.putExtra("action", 0);
                 startActivity(intent);
             }
         });
@@ -351,7 +352,7 @@ public class AsistenteDetailActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Refreshes the details each time the screen comes back to the foreground, for example
-        // after ScanUserActivity closes.
+        // after ScanActivity closes.
         CallApi();
     }
 }

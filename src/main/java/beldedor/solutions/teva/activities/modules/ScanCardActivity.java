@@ -2,7 +2,7 @@
  * Shows the signed-in user's QR code image and full name on a screen themed with the event and app
  * colours. The user comes from Almacen.getUser_2(), and its QR value is used as an image URI. The
  * image is loaded with Picasso only when the network is available. The scan button opens
- * ScanUserActivity in entry mode.
+ * ScanActivity in entry mode.
  */
 package beldedor.solutions.teva.activities.modules;
 
@@ -89,7 +89,7 @@ public class ScanCardActivity extends AppCompatActivity {
 
 
                 // Passes action 0 under the same "action" key that ScanActivity maps to "ENTRADA".
-                Intent i = new Intent(ScanCardActivity.this, ScanUserActivity.class);
+                Intent i = new Intent(ScanCardActivity.this, ScanActivity.class);
                 i.putExtra("action", 0);
                 startActivity(i);
             }

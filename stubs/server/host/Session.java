@@ -1,0 +1,108 @@
+package host;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+/** One session of the start command: the app under Robolectric, driven by typed commands. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Session {
+
+    @Test
+    public void run() throws Exception {
+        Screens screens = new Screens();
+        screens.launch();
+        Screens.settle();
+        screens.follow();
+        System.out.println(screens.describe());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                if (!command(screens, line)) {
+                    System.out.println("commands: show | type ID TEXT | tap ID-or-text | row LISTID N | back | shot FILE.png | push JSON | open JSON");
+                }
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            Screens.settle();
+            screens.follow();
+            for (; !screens.outside.isEmpty(); screens.outside.remove(0)) {
+                System.out.println("-> to another app: " + screens.outside.get(0));
+            }
+            System.out.println(screens.describe());
+            if (screens.current() == null) {
+                break;
+            }
+        }
+    }
+
+    private static boolean command(Screens screens, String line) throws Exception {
+        String[] words = line.split(" ", 3);
+        switch (words[0]) {
+            case "show":
+                return true;
+            case "type": {
+                View v = screens.find(words[1]);
+                ((TextView) v).setText(words.length > 2 ? words[2] : "");
+                return true;
+            }
+            case "tap": {
+                View v = screens.find(line.substring(4).trim());
+                if (v == null) {
+                    System.out.println("! nothing shown by that id or text");
+                } else {
+                    Screens.tap(v);
+                }
+                return true;
+            }
+            case "row":
+                Screens.row(screens.find(words[1]), Integer.parseInt(words[2].trim()));
+                return true;
+            case "back":
+                if (Screens.dialog() != null) {
+                    Screens.dialog().onBackPressed();
+                } else {
+                    screens.current().onBackPressed();
+                }
+                return true;
+            case "shot": {
+                View root = screens.root();
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+                root.draw(new android.graphics.Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(words[1])) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("saved " + words[1]);
+                return true;
+            }
+            case "push":
+                OneSignal.receive(RuntimeEnvironment.getApplication(), new JSONObject(line.substring(4).trim()));
+                return true;
+            case "open":
+                OneSignal.open(new JSONObject(line.substring(4).trim()));
+                return true;
+            default:
+                return false;
+        }
+    }
+}
