@@ -20,7 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class Backend {
 
-    public static final int PORT = 8089;
+    /** The port of the URL strings; a build folder other than target/ has its own (build/resources.sh). */
+    public static final int PORT = port();
 
     /** The areas of the app; each has a class backend.&lt;Area&gt;Routes with static register(Map). */
     private static final String[] AREAS = {"Core", "Agenda", "People", "Talk", "Places", "Transfers", "Games"};
@@ -58,6 +59,16 @@ public final class Backend {
         } catch (Exception e) {
             throw new IllegalStateException("back end did not start", e);
         }
+    }
+
+    private static int port() {
+        java.util.Properties p = new java.util.Properties();
+        try (java.io.InputStream in = Backend.class.getResourceAsStream("/backend.properties")) {
+            p.load(in);
+        } catch (IOException | NullPointerException absent) {
+            return 8089;
+        }
+        return Integer.parseInt(p.getProperty("port", "8089"));
     }
 
     private static boolean portTaken() {

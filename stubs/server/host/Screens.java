@@ -11,6 +11,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -54,7 +59,7 @@ public final class Screens {
             sleep(25);
             quietRounds = Backend.quiet(150) && shadowOf(main).isIdle() ? quietRounds + 1 : 0;
         }
-        shadowOf(main).idleFor(Duration.ofMillis(400));
+        shadowOf(main).idleFor(Duration.ofSeconds(1));
     }
 
     private static void sleep(long millis) {
@@ -65,9 +70,18 @@ public final class Screens {
         }
     }
 
-    /** Starts the manifest's launcher activity. */
+    /** Creates the manifest's content providers, as Android does when the app starts, then starts its launcher activity. */
+    @SuppressWarnings("unchecked")
     public Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        try {
+            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(p.name), p.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         main.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
@@ -79,6 +93,11 @@ public final class Screens {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> c : stack) {
+                    c.get().finish();
+                }
+            }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).pause();
             }
@@ -121,6 +140,11 @@ public final class Screens {
                 if (c.get().isFinishing()) {
                     boolean top = i == stack.size() - 1;
                     stack.remove(i);
+                    for (Dialog d : ShadowDialog.getShownDialogs()) {
+                        if (d.isShowing() && owner(d) == c.get()) {
+                            d.dismiss();
+                        }
+                    }
                     c.pause().stop().destroy();
                     if (top && !stack.isEmpty()) {
                         stack.get(stack.size() - 1).restart().resume();
@@ -151,8 +175,31 @@ public final class Screens {
 
     /** The open dialog, or null. */
     public static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The activity a dialog was built on. */
+    private static Context owner(Dialog d) {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c;
+    }
+
+    /** The back key: the open dialog's, else the current activity's. */
+    public void back() {
+        if (dialog() != null) {
+            dialog().onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
     }
 
     /** The root view that takes input: the open dialog's, else the current activity's. */

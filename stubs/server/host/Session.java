@@ -41,11 +41,11 @@ public class Session {
                 if (!command(screens, line)) {
                     System.out.println("commands: show | type ID TEXT | tap ID-or-text | row LISTID N | back | shot FILE.png | push JSON | open JSON");
                 }
+                Screens.settle();
+                screens.follow();
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
-            Screens.settle();
-            screens.follow();
             for (; !screens.outside.isEmpty(); screens.outside.remove(0)) {
                 System.out.println("-> to another app: " + screens.outside.get(0));
             }
@@ -79,11 +79,7 @@ public class Session {
                 Screens.row(screens.find(words[1]), Integer.parseInt(words[2].trim()));
                 return true;
             case "back":
-                if (Screens.dialog() != null) {
-                    Screens.dialog().onBackPressed();
-                } else {
-                    screens.current().onBackPressed();
-                }
+                screens.back();
                 return true;
             case "shot": {
                 View root = screens.root();

@@ -71,6 +71,12 @@ public final class Flow {
         return this;
     }
 
+    public Flow back() {
+        screens.back();
+        settle();
+        return this;
+    }
+
     /** Text of a view shown now. */
     public String text(String id) {
         return String.valueOf(((TextView) view(id)).getText());

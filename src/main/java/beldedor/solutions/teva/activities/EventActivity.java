@@ -589,6 +589,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     if(arrayBotones.size() > 30){
                                         totalPages = 5;
                                         cincoTables = true;
+                                        cuatroTablas = true;
                                         GenerateFiveTable(arrayBotones);
                                     }else{
                                         // Nine labels fit on a single page, so no more or less

@@ -33,6 +33,16 @@ public class DecentViewFlipper extends ViewFlipper {
         this.listener = listener;
     }
 
+    @Override
+    public void showNext() {
+        setDisplayedChild(getDisplayedChild() + 1);
+    }
+
+    @Override
+    public void showPrevious() {
+        setDisplayedChild(getDisplayedChild() - 1);
+    }
+
     /**
      * showNext and showPrevious both end here, so the listener hears every flip.
      */

@@ -637,15 +637,17 @@ public class AgendaActivity extends AppCompatActivity {
                     }
                     ImageView separador=(ImageView) item.findViewById(R.id.separador);
                     separador.setBackgroundColor(Color.parseColor(almacen.getColor()));
-                    // A final copy of the row so the posted Runnable can refer to it.
+                    // Final copies of the row and of this page's container, so the posted Runnable
+                    // adds the row to this page even after ll moves on to the next one.
                     final View pagina1=item;
+                    final LinearLayout ll1=ll;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Rows reach the page's container on the UI thread in list order, and
                             // the swipe listener covers the empty area between rows.
-                            ll.addView(pagina1);
-                            ll.setOnTouchListener(parentListener);
+                            ll1.addView(pagina1);
+                            ll1.setOnTouchListener(parentListener);
                         }
                     });
                 }

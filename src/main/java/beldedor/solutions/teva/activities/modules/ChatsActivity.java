@@ -262,8 +262,8 @@ public class ChatsActivity extends AppCompatActivity {
     {
         super.onPause();
         almacen.setChatsActivity(null);
-        // Both onPause and onResume set this flag to true.
-        almacen.setUserInChatList(true);
+        // Cleared here and set again in onResume, so a push only refreshes this list while it is in front.
+        almacen.setUserInChatList(false);
     }
 
     @Override

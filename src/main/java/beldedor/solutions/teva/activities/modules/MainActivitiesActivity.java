@@ -155,8 +155,8 @@ public class MainActivitiesActivity extends AppCompatActivity
                 if(response.isSuccessful())
                 {
                     String salida = response.body().string();
-                    // Fills activities and overwrites cat as a side effect, which generateLayout
-                    // relies on.
+                    // Fills activities and sets cat to the type of the last active entry, which
+                    // generateLayout relies on.
                     getActivitiesFromJSON(salida);
 
                     // An empty list also covers a body that failed to parse, since parse errors
@@ -235,7 +235,7 @@ public class MainActivitiesActivity extends AppCompatActivity
     /**
      * Runs on the network callback thread. With two or more activities the adapter, with a flag
      * true when the user's role is 1, is posted to the UI thread. With exactly one, cat, now the
-     * type of the last parsed entry, picks the destination; the first activity's cid is passed as
+     * type of that active entry, picks the destination; the first activity's cid is passed as
      * "cid", and finish() removes this screen from the back stack. Example: one active entry of
      * type "Questions" sends a role 1 user to ActivitiesQuestionsActivity and anyone else to
      * StatisticsActivity. For any other type no branch matches and nothing is started.
@@ -334,11 +334,12 @@ public class MainActivitiesActivity extends AppCompatActivity
                 activity.setName(datos.getJSONObject(i).getString("name"));
                 activity.setType(datos.getJSONObject(i).getString("type"));
                 activity.setcId(datos.getJSONObject(i).getString("cid"));
-                // Set for every entry before the active check, so inactive entries also change
-                // cat.
-                this.cat = activity.getType();
+                // Only active entries set cat, so a single active entry is routed by its own type.
                 if(activity.isActive())
+                {
+                    this.cat = activity.getType();
                     activities.add(activity);
+                }
             }
         }
         catch (JSONException e)

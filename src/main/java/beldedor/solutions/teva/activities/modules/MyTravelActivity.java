@@ -265,7 +265,7 @@ public class MyTravelActivity extends AppCompatActivity {
         persona = findViewById(R.id.persona);
         infoRecogida = findViewById(R.id.inforecogida);
         separador = findViewById(R.id.separador);
-        infoText = findViewById(R.id.persona);
+        infoText = findViewById(R.id.infotext);
         imagenRecogida = findViewById(R.id.imagenrecogida);
         phone = findViewById(R.id.phone);
         mail = findViewById(R.id.mail);
