@@ -57,9 +57,19 @@ public final class Screens {
         for (int i = 0; i < 400 && quietRounds < 3; i++) {
             shadowOf(main).idle();
             sleep(25);
-            quietRounds = Backend.quiet(150) && shadowOf(main).isIdle() ? quietRounds + 1 : 0;
+            quietRounds = Backend.quiet(150) && !calling() && shadowOf(main).isIdle() ? quietRounds + 1 : 0;
         }
         shadowOf(main).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** True while an OkHttp call runs: its worker thread carries the URL in its name then. */
+    private static boolean calling() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void sleep(long millis) {

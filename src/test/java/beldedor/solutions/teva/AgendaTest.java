@@ -1,0 +1,143 @@
+package beldedor.solutions.teva;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Data;
+import beldedor.solutions.teva.activities.modules.AgendaActivity;
+import beldedor.solutions.teva.activities.modules.AgendaDetailActivity;
+import beldedor.solutions.teva.activities.modules.Agendav2;
+import beldedor.solutions.teva.activities.modules.VideoActivity;
+import beldedor.solutions.teva.utils.Utils;
+import host.Screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgendaTest {
+
+    private static TextView star(Flow flow, int n) {
+        return (TextView) ((ViewGroup) flow.view("ratingbar")).getChildAt(n - 1);
+    }
+
+    /** Lets the app's worker threads and calls go on until the condition holds (settle may end before a call is sent). */
+    private static Flow until(Flow flow, BooleanSupplier done) {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+            flow.settle();
+        }
+        return flow;
+    }
+
+    private static Flow until(Flow flow, String id) {
+        return until(flow, () -> flow.screens.find(id) != null);
+    }
+
+    private static boolean active(int answer) {
+        return Data.find("activityanswers", "id", answer).optBoolean("active");
+    }
+
+    /** The staff user's event home, paged on with "More" until the module's button shows, then tapped. */
+    private static Flow module(String label) {
+        Flow flow = Flow.eventHome();
+        for (int page = 0; page < 4 && flow.screens.find(label) == null; page++) {
+            flow.tap("More");
+            // the home takes the next tap on "More" half a second after a flip
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return flow.tap(label);
+    }
+
+    @Test
+    public void agendaOpensOnTodayRatesAndAsks() {
+        Flow flow = until(Flow.eventHome().tap("Agenda"), "date");
+        assertTrue(flow.screens.describe(), flow.current() instanceof AgendaActivity);
+        assertEquals(Utils.getFecha(), flow.text("date"));
+        assertEquals("Digital events", flow.text("eventtitle"));
+        // every session of the day is on its page, and only those
+        String page = flow.screens.describe();
+        assertTrue(page, page.contains("Panel: the year ahead") && !page.contains("Closing"));
+        Screens.tap(star(flow, 4));
+        until(flow, () -> Data.find("agendaratings", "aid", 4) != null);
+        assertEquals(4, Data.find("agendaratings", "aid", 4).optInt("rate"));
+
+        String sent = flow.screens.current().getString(R.string.questionsent);
+        flow.tap("askbutton").type("question", "Will the slides be shared?").tap("okbutton");
+        until(flow, () -> flow.screens.describe().contains(sent));
+        assertTrue(flow.screens.describe(), flow.screens.describe().contains(sent));
+        assertEquals(1, Data.where("agendaquestions", "question", "Will the slides be shared?").length());
+
+        until(flow.tap("flecha").tap("Agenda"), "date");
+        assertNotEquals(star(flow, 4).getCurrentTextColor(), star(flow, 5).getCurrentTextColor());
+    }
+
+    @Test
+    public void aQuestionsStateFlipsAndTheNextReadShowsIt() throws Exception {
+        Flow flow = module("Activities").row("rview", 1);
+        try {
+            flow.view("enabled").performClick();
+            until(flow, () -> !active(1));
+            assertFalse(active(1));
+            flow.tap("flecha").row("rview", 1);
+            assertFalse(((Checkable) flow.view("enabled")).isChecked());
+            flow.view("enabled").performClick();
+            until(flow, () -> active(1));
+            assertTrue(active(1));
+        } finally {
+            Data.find("activityanswers", "id", 1).put("active", true);
+        }
+    }
+
+    @Test
+    public void agendaV2ListsTheDaysAndADayItsSessions() {
+        Flow flow = Flow.eventHome();
+        flow.screens.start(new Intent(RuntimeEnvironment.getApplication(), Agendav2.class));
+        flow.settle();
+        flow.tap(Utils.getFecha());
+        assertTrue(flow.screens.describe(), flow.current() instanceof AgendaDetailActivity);
+        assertEquals(Utils.getFecha(), flow.text("toolbar_title"));
+        String screen = flow.screens.describe();
+        assertTrue(screen, screen.contains("Digital events") && !screen.contains("Closing"));
+    }
+
+    @Test
+    public void virtualRoomsAreListed() {
+        Flow flow = module("Virtual rooms");
+        String screen = flow.screens.describe();
+        assertTrue(screen, screen.contains("Networking room") && screen.contains("Partners' meeting"));
+    }
+
+    @Test
+    public void presentationsCycleInTheSlider() {
+        Flow flow = module("Presentations");
+        assertEquals("Keynote", flow.text("title"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("Travel trends", flow.text("title"));
+    }
+
+    @Test
+    public void aVideoFileOpensThePlayerWithItsUrl() {
+        Flow flow = module("Videos").row("rview", 0);
+        assertTrue(flow.screens.describe(), flow.current() instanceof VideoActivity);
+        assertEquals("A short film about the summit.", flow.text("description"));
+        PlayerView view = (PlayerView) flow.view("andExoPlayerView");
+        String url = String.valueOf(view.getPlayer().getCurrentMediaItem().playbackProperties.uri);
+        assertEquals(Data.url("video/welcome.mp4"), url);
+    }
+}

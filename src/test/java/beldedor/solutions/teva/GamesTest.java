@@ -1,0 +1,166 @@
+package beldedor.solutions.teva;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import backend.Backend;
+import backend.Data;
+import beldedor.solutions.teva.activities.modules.ARActivity;
+import beldedor.solutions.teva.activities.modules.ActivitiesQuestionsActivity;
+import beldedor.solutions.teva.activities.modules.FullScreenVideoActivity;
+import beldedor.solutions.teva.activities.modules.GameScanActivity;
+import beldedor.solutions.teva.activities.modules.PistasActivity;
+import beldedor.solutions.teva.activities.modules.StatisticsActivity;
+import host.Screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The games of event 1 as the staff user (role 1) plays and follows them. */
+@RunWith(RobolectricTestRunner.class)
+public class GamesTest {
+
+    /**
+     * The event home, swiped page by page to the module's button, then the module. (Its "More"
+     * turns one page only here: the flip callback that frees it never comes under Robolectric.)
+     */
+    private static Flow open(String module) {
+        Flow flow = Flow.eventHome();
+        for (int i = 0; i < 3 && flow.screens.find(module) == null; i++) {
+            View pages = flow.view("vflipper");
+            pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 60, 0));
+            pages.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 60, 60, 0));
+            flow.settle();
+        }
+        return flow.tap(module);
+    }
+
+    /** The gincana screen builds its cards slowly on the network thread: waits for a view. */
+    private static View await(Flow flow, String id) {
+        for (int i = 0; i < 20 && flow.screens.find(id) == null; i++) {
+            flow.settle();
+        }
+        return flow.view(id);
+    }
+
+    /** A view of row n of the list, scrolled into sight. */
+    private static View row(Flow flow, int n, int id) {
+        RecyclerView list = (RecyclerView) flow.view("rview");
+        list.scrollToPosition(n);
+        flow.settle();
+        return list.findViewHolderForAdapterPosition(n).itemView.findViewById(id);
+    }
+
+    private static String text(View view) {
+        return String.valueOf(((TextView) view).getText());
+    }
+
+    /** The treasure quest's scanner reads a code (the host's media player is told the beep is a short sound). */
+    private static Flow scan(String code) {
+        Flow flow = open("Treasure quest").tap("scanbutton");
+        GameScanActivity scanner = flow.current();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + scanner.getPackageName() + "/" + R.raw.beep),
+                new ShadowMediaPlayer.MediaInfo(100, 0));
+        scanner.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+        flow.settle();
+        return flow;
+    }
+
+    @Test
+    public void activitiesListsTheActiveGamesAndOpensOneByType() {
+        Flow flow = open("Activities");
+        assertEquals(3, ((RecyclerView) flow.view("rview")).getAdapter().getItemCount());
+        flow.row("rview", 2);
+        assertTrue(flow.screens.describe(), flow.current() instanceof ARActivity);
+    }
+
+    @Test
+    public void aSingleActiveGameOpensByItsOwnType() throws Exception {
+        Backend.start();
+        JSONObject gincana = Data.find("games", "cid", 1);
+        JSONObject quest = Data.find("games", "cid", 3);
+        gincana.put("active", false);
+        quest.put("active", false);
+        try {
+            // The last entry of the reply is an inactive gincana; the one active game is the quiz.
+            Flow flow = open("Activities");
+            assertTrue(flow.screens.describe(), flow.current() instanceof ActivitiesQuestionsActivity);
+        } finally {
+            gincana.put("active", true);
+            quest.put("active", true);
+        }
+    }
+
+    @Test
+    public void staffRatesATeamsGincanaActivity() throws Exception {
+        Flow flow = open("Gincana");
+        ViewGroup stars = (ViewGroup) await(flow, "ratingbar");
+        assertEquals("Blue", flow.text("team"));
+        Screens.tap(stars.getChildAt(3));
+        flow.settle();
+        assertEquals(4, Data.find("gincana", "rid", 1).getInt("rating"));
+    }
+
+    @Test
+    public void quizAnswersAreJudgedAndKept() {
+        Flow flow = open("Questions");
+        assertEquals("RED", flow.text("team"));
+        flow.tap("Madrid");
+        Screens.tap(row(flow, 0, R.id.button));
+        flow.settle();
+        View send = row(flow, 1, R.id.button);
+        flow.tap("1998");
+        Screens.tap(send);
+        flow.settle();
+        assertEquals("Incorrect", text(row(flow, 1, R.id.answered)));
+        assertEquals("Correct", text(row(flow, 0, R.id.answered)));
+        assertEquals(2, Data.where("activityanswers", "uid", 2).length());
+    }
+
+    @Test
+    public void arCardShowsThePlayerAndTheCluesOfTheGame() {
+        Flow flow = open("Treasure quest");
+        assertEquals("Explorers", flow.text("team"));
+        assertEquals("Carlos Ruiz", flow.text("name"));
+        assertEquals("Old town treasure quest", flow.text("gamename"));
+        flow.tap("cluesbutton");
+        assertTrue(flow.current() instanceof PistasActivity);
+        assertEquals("The fountain", flow.text("sender"));
+    }
+
+    @Test
+    public void aGameCodeUnlocksItsVideo() {
+        FullScreenVideoActivity video = scan("TQ-TOWER").current();
+        assertEquals(Data.base() + "gamevideo/tower.mp4", video.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void aWrongCodeCostsAHeart() {
+        scan("NOT-A-CLUE");
+        assertEquals(View.INVISIBLE, Screens.dialog().findViewById(R.id.heart3).getVisibility());
+        assertEquals(View.VISIBLE, Screens.dialog().findViewById(R.id.heart2).getVisibility());
+    }
+
+    @Test
+    public void statisticsRankTeamsAndPlayersByTheKeptAnswers() {
+        Flow flow = open("Activities").row("rview", 1);
+        assertTrue(flow.current() instanceof StatisticsActivity);
+        assertEquals("Blue", flow.text("teamname"));
+        assertEquals("3", flow.text("score"));
+        assertEquals("Marta Vidal", flow.text("name"));
+    }
+}

@@ -1,0 +1,132 @@
+package beldedor.solutions.teva;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+
+import backend.Data;
+import beldedor.solutions.teva.activities.modules.AsistenteDetailActivity;
+import beldedor.solutions.teva.activities.modules.ContactDetailActivity;
+import beldedor.solutions.teva.activities.modules.ScanActivity;
+import beldedor.solutions.teva.activities.modules.SpeakerDetailActivity;
+import host.Screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Speakers, attendants, contacts, badge and scanning, from the staff user's event home (event 1). */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest {
+
+    /** The device plays the app's sounds (the scanner's beep). */
+    @Before
+    public void sounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** Pages the event home with "More" until the module's button shows, and taps it. */
+    private static Flow open(Flow flow, String module) {
+        for (int i = 0; i < 4 && flow.screens.find(module) == null; i++) {
+            flow.tap("More");
+            // the home takes the next tap on "More" half a second after a flip
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return flow.tap(module);
+    }
+
+    private static Intent outside(Flow flow) {
+        List<Intent> sent = flow.screens.outside;
+        return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void speakersAreGroupedByLastNameAndTheirDocumentsOpen() throws Exception {
+        Flow flow = open(Flow.eventHome(), "Speakers");
+        String list = flow.screens.describe();
+        assertTrue(list, list.indexOf("\"B\"") < list.indexOf("\"Jorge\"") && list.indexOf("\"Ms. Irene\"") < list.indexOf("\"O\""));
+        flow.tap("Dr. Elena");
+        assertTrue(flow.screens.describe(), flow.current() instanceof SpeakerDetailActivity);
+        assertEquals("Dr. Alvarez, Elena", flow.text("speakername"));
+        flow.tap("Keynote slides");
+        assertEquals(Intent.ACTION_VIEW, outside(flow).getAction());
+        HttpURLConnection file = (HttpURLConnection) new URL(outside(flow).getDataString()).openConnection();
+        assertEquals("application/pdf", file.getContentType());
+    }
+
+    @Test
+    public void anAttendeeShowsTheContactDataAndTheScanButton() {
+        Flow flow = open(Flow.eventHome(), "Attendants").tap("Ana Alonso");
+        assertTrue(flow.screens.describe(), flow.current() instanceof AsistenteDetailActivity);
+        assertEquals("ana@example.com", flow.text("email"));
+        assertEquals("Iberia Congress", flow.text("company"));
+        assertNotNull(flow.screens.describe(), flow.screens.find("scanbutton"));
+    }
+
+    @Test
+    public void aContactHandsOnToTheDialerAndToMail() {
+        Flow flow = open(Flow.eventHome(), "Contacts").row("rView", 0);
+        assertTrue(flow.screens.describe(), flow.current() instanceof ContactDetailActivity);
+        assertEquals("Front desk", flow.text("name"));
+        flow.tap("phone");
+        assertEquals("tel:+34 910 000 001", outside(flow).getDataString());
+        flow.tap("email");
+        Intent mail = outside(flow).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("desk@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        flow.tap("email");
+        assertEquals(flow.screens.current().getString(R.string.nomailconfigured), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void badgeAndScanCardShowTheUserAndOpenTheScanner() {
+        Flow flow = open(Flow.eventHome(), "Badge");
+        assertEquals("Carlos Ruiz", flow.text("username"));
+        assertNotNull(((ImageView) flow.view("qrimageview")).getDrawable());
+        flow.tap("scanoutbutton");
+        assertTrue(flow.screens.describe(), flow.current() instanceof ScanActivity);
+        flow.tap("backbutton").tap("flecha");
+        open(flow, "Scan card");
+        assertEquals("Carlos Ruiz", flow.text("username"));
+        flow.tap("scanbutton");
+        assertTrue(flow.screens.describe(), flow.current() instanceof ScanActivity);
+    }
+
+    /** Hands the scanner a decoded badge, as its camera view does, and waits for the result dialog. */
+    private static void scan(Flow flow, ScanActivity scanner, String text) {
+        scanner.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        for (int i = 0; i < 20 && Screens.dialog() == null; i++) {
+            flow.settle();
+        }
+    }
+
+    @Test
+    public void aScannedBadgeIsLetInAndAnUnknownOneIsNotFound() throws Exception {
+        Flow flow = open(Flow.eventHome(), "Badge").tap("scaninbutton");
+        ScanActivity scanner = flow.current();
+        scan(flow, scanner, "QR-U61-ana");
+        assertEquals(flow.screens.describe(), "Ana Alonso", flow.text("rol"));
+        assertEquals("ENTRADA", flow.text("inout"));
+        assertTrue(Data.find("attendance", "uid", 61).getBoolean("inside"));
+        flow.tap("nextbutton");
+        scan(flow, scanner, "QR-U99-nobody");
+        assertEquals(scanner.getString(R.string.usernotfound), flow.text("rol"));
+    }
+}

@@ -1,0 +1,170 @@
+package beldedor.solutions.teva;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Data;
+import beldedor.solutions.teva.activities.modules.ChatDetailActivity;
+import beldedor.solutions.teva.activities.modules.LocationDetailActivity;
+import beldedor.solutions.teva.activities.modules.ParkingActivity;
+import beldedor.solutions.teva.activities.modules.PatrocinadoresDetailActivity;
+import beldedor.solutions.teva.activities.modules.PayActivity;
+import beldedor.solutions.teva.model.MarkerModel;
+import beldedor.solutions.teva.utils.Almacen;
+import host.Screens;
+
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My travel, hotel, locations, documents, gallery, parking, social pages, sponsors and packages. */
+@RunWith(RobolectricTestRunner.class)
+public class PlacesTest {
+
+    private static void assertShows(Flow flow, String text) {
+        assertTrue(text + " not on\n" + flow.screens.describe(), flow.screens.find(text) != null);
+    }
+
+    /** The event home, paged on to the module's button, then the module. */
+    private static Flow open(Flow flow, String module) {
+        for (int i = 0; i < 3 && flow.screens.find(module) == null; i++) {
+            flow.tap("More");
+            // the home takes the next tap on "More" half a second after a flip
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return flow.tap(module);
+    }
+
+    private static Flow open(String module) {
+        return open(Flow.eventHome(), module);
+    }
+
+    private static String loaded(Flow flow) {
+        return shadowOf((WebView) flow.view("webview")).getLastLoadedUrl();
+    }
+
+    @Test
+    public void myTravelShowsTheTripsAndTheTransferContactAndOpensAChatWithIt() throws Exception {
+        Flow flow = open("My travel");
+        assertEquals("Iberia", flow.text("companyname"));
+        assertEquals("Diego Martin", flow.text("persona"));
+        assertShows(flow, "infotext");
+        flow.tap("chat");
+        assertTrue(flow.screens.describe(), flow.current() instanceof ChatDetailActivity);
+        int chat = ((ChatDetailActivity) flow.current()).getIntent().getIntExtra("idchat", 0);
+        assertEquals("[2,21]", Data.find("chats", "id", chat).getJSONArray("users").toString());
+    }
+
+    @Test
+    public void hotelShowsTheHotelAndTheUsersRoom() {
+        Flow flow = open("Hotel");
+        assertShows(flow, "Hotel Mirador");
+        assertShows(flow, "Room: 412");
+    }
+
+    @Test
+    public void locationsAreListedByCategoryAndOpenTheirDetail() {
+        Flow flow = open("Locations");
+        assertShows(flow, "Venue");
+        assertShows(flow, "Transport");
+        flow.tap("Room A");
+        assertTrue(flow.screens.describe(), flow.current() instanceof LocationDetailActivity);
+        assertEquals("Room A", flow.text("title"));
+        assertEquals("Workshops, 80 seats.", flow.text("description"));
+    }
+
+    @Test
+    public void aDocumentTapHandsItsFileToAViewer() {
+        Flow flow = open("Documents");
+        assertShows(flow, "Venue map");
+        flow.row("rView", 1);
+        Intent viewer = flow.screens.outside.get(flow.screens.outside.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(Data.base() + "file/spring-summit-venue-map.pdf", viewer.getDataString());
+    }
+
+    @Test
+    public void galleryShowsTheThumbnailsOpensTheFullPictureAndSavesIt() {
+        Flow flow = open("Gallery");
+        RecyclerView grid = (RecyclerView) flow.view("rview");
+        assertEquals(5, grid.getAdapter().getItemCount());
+        Screens.tap(grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imagen));
+        flow.settle();
+        assertNotNull(flow.screens.describe(), Screens.dialog());
+        shadowOf(flow.screens.current().getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        flow.tap("downloadbutton");
+        for (int i = 0; i < 20 && ShadowToast.getLatestToast() == null; i++) {
+            flow.settle(); // the picture is saved on a thread of its own
+        }
+        assertEquals(flow.screens.current().getString(R.string.filedownloaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void parkingReadsTheEventsMarkers() throws Exception {
+        Flow flow = open("Parking");
+        ParkingActivity parking = flow.current();
+        // Without Play services the map never calls onMapReady, which sends the request: it is sent here as the screen would.
+        Almacen almacen = (Almacen) parking.getApplication();
+        HttpURLConnection call = (HttpURLConnection) new URL(parking.getString(R.string.getmarkersurl)).openConnection();
+        call.setRequestProperty("token", almacen.getToken());
+        call.setRequestProperty("eid", String.valueOf(almacen.getEvento().getId()));
+        String reply = new Scanner(call.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        Method getMarkers = ParkingActivity.class.getDeclaredMethod("getMarkers", JSONArray.class);
+        getMarkers.setAccessible(true);
+        List<MarkerModel> markers = (List<MarkerModel>) getMarkers.invoke(parking, new JSONObject(reply).getJSONArray("data"));
+        assertEquals(3, markers.size());
+        assertTrue(markers.get(0).isMaster());
+        assertEquals("Parking Norte", markers.get(1).getName());
+    }
+
+    @Test
+    public void socialPagesOpenTheEventsAddresses() {
+        Flow flow = Flow.eventHome();
+        for (String net : new String[]{"Twitter", "Facebook", "Instagram", "LinkedIn", "YouTube"}) {
+            open(flow, net);
+            assertEquals(Data.base() + "social/" + net.toLowerCase() + "?eid=1", loaded(flow));
+            flow.tap("flecha");
+        }
+    }
+
+    @Test
+    public void aSponsorTapOpensItsDetail() {
+        Flow flow = open("Sponsors");
+        flow.row("rView", 1);
+        assertTrue(flow.screens.describe(), flow.current() instanceof PatrocinadoresDetailActivity);
+        assertEquals("Casa Verde Catering", flow.text("name"));
+        assertEquals(Data.base() + "sponsor/2", flow.text("addresstext"));
+    }
+
+    @Test
+    public void packagesShowPaidAmountsAndPendingOnesOpenTheirPaymentPage() throws Exception {
+        Flow flow = open("Packages");
+        assertEquals("170.00 EUR", flow.text("totamount"));
+        flow.tap("paybutton");
+        assertTrue(flow.screens.describe(), flow.current() instanceof PayActivity);
+        assertEquals(Data.base() + "pay/PK-2-C1T4", loaded(flow));
+        JSONObject tour = Data.find("packages", "locator", "PK-2-C1T4");
+        assertEquals("pending", tour.getString("estatusPayment"));
+    }
+}

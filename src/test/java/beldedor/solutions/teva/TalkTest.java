@@ -1,0 +1,112 @@
+package beldedor.solutions.teva;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Data;
+import beldedor.solutions.teva.activities.modules.AnswersActivity;
+import beldedor.solutions.teva.activities.modules.ChatDetailActivity;
+import beldedor.solutions.teva.activities.modules.ChatsActivity;
+import beldedor.solutions.teva.activities.modules.QuestionsActivity;
+import host.Screens;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Chats, forum, wall, polls and news, from the staff user's event home. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkTest {
+
+    /** The staff user's event home, paged on with "More" until the module's button shows, then the module. */
+    private static Flow open(String module) {
+        Flow flow = Flow.eventHome();
+        for (int page = 0; page < 4 && flow.screens.find(module) == null; page++) {
+            flow.tap("More");
+            // the home takes the next tap on "More" half a second after a flip
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return flow.tap(module);
+    }
+
+    /** Scrolls a list to its last row, as a user would to see the newest entry. */
+    private static Flow toEnd(Flow flow, String listId) {
+        RecyclerView list = (RecyclerView) flow.view(listId);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        flow.settle();
+        return flow;
+    }
+
+    private static void assertShows(Flow flow, String text) {
+        assertTrue(text + " not on\n" + flow.screens.describe(), flow.screens.find(text) != null);
+    }
+
+    @Test
+    public void aSentChatMessageShowsInTheConversationAndAsTheLastMessage() {
+        Flow flow = open("Chats");
+        assertShows(flow, "Laura Gomez");
+        assertEquals("1", flow.text("unseen"));
+        flow.row("rView", 0);
+        assertTrue(flow.screens.describe(), flow.current() instanceof ChatDetailActivity);
+        flow.type("sendmessage", "Meet at gate B").tap("sendbutton");
+        assertShows(flow, "Meet at gate B");
+        assertEquals("", flow.text("sendmessage"));
+        flow.tap("flecha");
+        assertTrue(flow.screens.describe(), flow.current() instanceof ChatsActivity);
+        assertEquals("Meet at gate B", flow.text("lastmessage"));
+        assertNull("read, so nothing unseen", flow.screens.find("unseen"));
+    }
+
+    @Test
+    public void aForumQuestionAndItsAnswerShowOnTheNextRead() {
+        Flow flow = open("Forum");
+        flow.tap("Travel trends 2027");
+        assertTrue(flow.screens.describe(), flow.current() instanceof QuestionsActivity);
+        flow.tap("fab").type("question", "Is rail growing too?").tap("okbutton");
+        assertShows(toEnd(flow, "rview"), "Is rail growing too?");
+        Screens.tap(((View) flow.view("Is rail growing too?").getParent()).findViewById(R.id.button));
+        flow.settle();
+        assertTrue(flow.screens.describe(), flow.current() instanceof AnswersActivity);
+        flow.tap("fab").type("question", "Rail bookings doubled.").tap("okbutton");
+        assertShows(flow, "Rail bookings doubled.");
+    }
+
+    @Test
+    public void aWallPostShowsOnTheWall() {
+        Flow flow = open("Wall");
+        flow.type("sendmessage", "Coffee in hall B").tap("sendbutton");
+        assertShows(flow, "Coffee in hall B");
+    }
+
+    @Test
+    public void aPollRatingAndCommentAreKeptAndShownOnTheNextRead() {
+        Flow flow = open("Polls");
+        Screens.tap(((ViewGroup) flow.view("ratingbar")).getChildAt(3));
+        flow.settle();
+        flow.tap("commentbutton").type("question", "Good rooms").tap("okbutton");
+        flow.back().tap("Polls");
+        assertShows(flow, "Good rooms");
+        assertEquals(4, Data.where("pollanswers", "uid", 2).optJSONObject(0).optInt("rate"));
+    }
+
+    @Test
+    public void newsShowInTheDeviceLanguage() {
+        Flow flow = open("News");
+        assertShows(flow, "Programme published");
+        assertShows(flow, "Shuttle buses");
+        assertFalse(flow.screens.describe(), flow.screens.describe().contains("Programa publicado"));
+        flow.tap("Programme published");
+        assertEquals(Data.base() + "newspage/1", String.valueOf(flow.screens.outside.get(0).getData()));
+    }
+}
