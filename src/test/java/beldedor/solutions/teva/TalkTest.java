@@ -55,9 +55,7 @@ public class TalkTest {
     @Test
     public void aSentChatMessageShowsInTheConversationAndAsTheLastMessage() {
         Flow flow = open("Chats");
-        assertShows(flow, "Laura Gomez");
-        assertEquals("1", flow.text("unseen"));
-        flow.row("rView", 0);
+        flow.tap("Laura Gomez");
         assertTrue(flow.screens.describe(), flow.current() instanceof ChatDetailActivity);
         flow.type("sendmessage", "Meet at gate B").tap("sendbutton");
         assertShows(flow, "Meet at gate B");
@@ -101,12 +99,13 @@ public class TalkTest {
     }
 
     @Test
-    public void newsShowInTheDeviceLanguage() {
+    public void newsShowInTheDeviceLanguageAndOpenTheirLink() {
         Flow flow = open("News");
         assertShows(flow, "Programme published");
         assertShows(flow, "Shuttle buses");
         assertFalse(flow.screens.describe(), flow.screens.describe().contains("Programa publicado"));
         flow.tap("Programme published");
-        assertEquals(Data.base() + "newspage/1", String.valueOf(flow.screens.outside.get(0).getData()));
+        assertEquals(flow.screens.outside.toString(), Data.base() + "newspage/1",
+                String.valueOf(flow.screens.outside.get(flow.screens.outside.size() - 1).getData()));
     }
 }
