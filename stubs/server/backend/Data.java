@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the event app's back end (see Backend): its data, loaded from stubs/data.
+ */
 package backend;
 
 import org.json.JSONArray;

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the event app's back end (see Backend): one reply.
+ */
 package backend;
 
 /** One answer of the stand-in back end. */

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the event app's back end (see Backend): one request.
+ */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;

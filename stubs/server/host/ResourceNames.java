@@ -1,3 +1,6 @@
+/*
+ * Part of the host, Robolectric, which runs the app on this machine in place of a device (see Screens).
+ */
 package host;
 
 import android.content.res.Resources;

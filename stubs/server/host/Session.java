@@ -1,3 +1,7 @@
+/*
+ * Part of the host, Robolectric, which runs the app on this machine in place of a device: the start
+ * command's session (see Start and Screens).
+ */
 package host;
 
 import android.graphics.Bitmap;
