@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Scanner;
 
 import backend.Data;
@@ -184,11 +182,7 @@ public class AccountTest {
     @Test
     public void chatPushReloadsTheOpenChatElseNotifies() throws Exception {
         Flow flow = Flow.eventHome();
-        for (int page = 0; page < 3 && flow.screens.find("Chats") == null; page++) {
-            flow.tap("More");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        flow.tap("Chats").row("rView", 0);
+        flow.module("Chats").row("rView", 0);
         assertTrue(flow.current() instanceof ChatDetailActivity);
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -53,17 +53,6 @@ public class AgendaTest {
         return Data.find("activityanswers", "id", answer).optBoolean("active");
     }
 
-    /** The staff user's event home, paged on with "More" until the module's button shows, then tapped. */
-    private static Flow module(String label) {
-        Flow flow = Flow.eventHome();
-        for (int page = 0; page < 4 && flow.screens.find(label) == null; page++) {
-            flow.tap("More");
-            // the home takes the next tap on "More" half a second after a flip
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        return flow.tap(label);
-    }
-
     @Test
     public void agendaOpensOnTodayRatesAndAsks() {
         Flow flow = until(Flow.eventHome().tap("Agenda"), "date");
@@ -89,7 +78,7 @@ public class AgendaTest {
 
     @Test
     public void aQuestionsStateFlipsAndTheNextReadShowsIt() throws Exception {
-        Flow flow = module("Activities").row("rview", 1);
+        Flow flow = Flow.eventHome().module("Activities").row("rview", 1);
         try {
             flow.view("enabled").performClick();
             until(flow, () -> !active(1));
@@ -118,14 +107,14 @@ public class AgendaTest {
 
     @Test
     public void virtualRoomsAreListed() {
-        Flow flow = module("Virtual rooms");
+        Flow flow = Flow.eventHome().module("Virtual rooms");
         String screen = flow.screens.describe();
         assertTrue(screen, screen.contains("Networking room") && screen.contains("Partners' meeting"));
     }
 
     @Test
     public void presentationsCycleInTheSlider() {
-        Flow flow = module("Presentations");
+        Flow flow = Flow.eventHome().module("Presentations");
         assertEquals("Keynote", flow.text("title"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("Travel trends", flow.text("title"));
@@ -133,7 +122,7 @@ public class AgendaTest {
 
     @Test
     public void aVideoFileOpensThePlayerWithItsUrl() {
-        Flow flow = module("Videos").row("rview", 0);
+        Flow flow = Flow.eventHome().module("Videos").row("rview", 0);
         assertTrue(flow.screens.describe(), flow.current() instanceof VideoActivity);
         assertEquals("A short film about the summit.", flow.text("description"));
         PlayerView view = (PlayerView) flow.view("andExoPlayerView");

@@ -40,6 +40,14 @@ public final class Flow {
         return new Flow().login(STAFF, STAFF_PASS, 0);
     }
 
+    /** Pages the event home with "More" until the module's button shows, then taps it. */
+    public Flow module(String label) {
+        for (int page = 0; page < 3 && screens.find(label) == null; page++) {
+            tap("More");
+        }
+        return tap(label);
+    }
+
     public void settle() {
         Screens.settle();
         screens.follow();

@@ -1,6 +1,5 @@
 package beldedor.solutions.teva;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,21 +33,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
 
-    /**
-     * The event home, swiped page by page to the module's button, then the module. (Its "More"
-     * turns one page only here: the flip callback that frees it never comes under Robolectric.)
-     */
-    private static Flow open(String module) {
-        Flow flow = Flow.eventHome();
-        for (int i = 0; i < 3 && flow.screens.find(module) == null; i++) {
-            View pages = flow.view("vflipper");
-            pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 60, 0));
-            pages.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 60, 60, 0));
-            flow.settle();
-        }
-        return flow.tap(module);
-    }
-
     /** The gincana screen builds its cards slowly on the network thread: waits for a view. */
     private static View await(Flow flow, String id) {
         for (int i = 0; i < 20 && flow.screens.find(id) == null; i++) {
@@ -71,7 +55,7 @@ public class GamesTest {
 
     /** The treasure quest's scanner reads a code (the host's media player is told the beep is a short sound). */
     private static Flow scan(String code) {
-        Flow flow = open("Treasure quest").tap("scanbutton");
+        Flow flow = Flow.eventHome().module("Treasure quest").tap("scanbutton");
         GameScanActivity scanner = flow.current();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + scanner.getPackageName() + "/" + R.raw.beep),
                 new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -82,7 +66,7 @@ public class GamesTest {
 
     @Test
     public void activitiesListsTheActiveGamesAndOpensOneByType() {
-        Flow flow = open("Activities");
+        Flow flow = Flow.eventHome().module("Activities");
         assertEquals(3, ((RecyclerView) flow.view("rview")).getAdapter().getItemCount());
         flow.row("rview", 2);
         assertTrue(flow.screens.describe(), flow.current() instanceof ARActivity);
@@ -97,7 +81,7 @@ public class GamesTest {
         quest.put("active", false);
         try {
             // The last entry of the reply is an inactive gincana; the one active game is the quiz.
-            Flow flow = open("Activities");
+            Flow flow = Flow.eventHome().module("Activities");
             assertTrue(flow.screens.describe(), flow.current() instanceof ActivitiesQuestionsActivity);
         } finally {
             gincana.put("active", true);
@@ -107,7 +91,7 @@ public class GamesTest {
 
     @Test
     public void staffRatesATeamsGincanaActivity() throws Exception {
-        Flow flow = open("Gincana");
+        Flow flow = Flow.eventHome().module("Gincana");
         ViewGroup stars = (ViewGroup) await(flow, "ratingbar");
         assertEquals("Blue", flow.text("team"));
         Screens.tap(stars.getChildAt(3));
@@ -117,7 +101,7 @@ public class GamesTest {
 
     @Test
     public void quizAnswersAreJudgedAndKept() {
-        Flow flow = open("Questions");
+        Flow flow = Flow.eventHome().module("Questions");
         assertEquals("RED", flow.text("team"));
         flow.tap("Madrid");
         Screens.tap(row(flow, 0, R.id.button));
@@ -133,7 +117,7 @@ public class GamesTest {
 
     @Test
     public void arCardShowsThePlayerAndTheCluesOfTheGame() {
-        Flow flow = open("Treasure quest");
+        Flow flow = Flow.eventHome().module("Treasure quest");
         assertEquals("Explorers", flow.text("team"));
         assertEquals("Carlos Ruiz", flow.text("name"));
         assertEquals("Old town treasure quest", flow.text("gamename"));
@@ -157,7 +141,7 @@ public class GamesTest {
 
     @Test
     public void statisticsRankTeamsAndPlayersByTheKeptAnswers() {
-        Flow flow = open("Activities").row("rview", 1);
+        Flow flow = Flow.eventHome().module("Activities").row("rview", 1);
         assertTrue(flow.current() instanceof StatisticsActivity);
         assertEquals("Blue", flow.text("teamname"));
         assertEquals("3", flow.text("score"));

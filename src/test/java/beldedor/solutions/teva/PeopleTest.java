@@ -1,7 +1,6 @@
 package beldedor.solutions.teva;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 
 import backend.Data;
@@ -42,16 +40,6 @@ public class PeopleTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
-    /** Pages the event home with "More" until the module's button shows, and taps it. */
-    private static Flow open(Flow flow, String module) {
-        for (int i = 0; i < 4 && flow.screens.find(module) == null; i++) {
-            flow.tap("More");
-            // the home takes the next tap on "More" half a second after a flip
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        return flow.tap(module);
-    }
-
     private static Intent outside(Flow flow) {
         List<Intent> sent = flow.screens.outside;
         return sent.get(sent.size() - 1);
@@ -59,7 +47,7 @@ public class PeopleTest {
 
     @Test
     public void speakersAreGroupedByLastNameAndTheirDocumentsOpen() throws Exception {
-        Flow flow = open(Flow.eventHome(), "Speakers");
+        Flow flow = Flow.eventHome().module("Speakers");
         String list = flow.screens.describe();
         assertTrue(list, list.indexOf("\"B\"") < list.indexOf("\"Jorge\"") && list.indexOf("\"Ms. Irene\"") < list.indexOf("\"O\""));
         flow.tap("Dr. Elena");
@@ -73,7 +61,7 @@ public class PeopleTest {
 
     @Test
     public void anAttendeeShowsTheContactDataAndTheScanButton() {
-        Flow flow = open(Flow.eventHome(), "Attendants").tap("Ana Alonso");
+        Flow flow = Flow.eventHome().module("Attendants").tap("Ana Alonso");
         assertTrue(flow.screens.describe(), flow.current() instanceof AsistenteDetailActivity);
         assertEquals("ana@example.com", flow.text("email"));
         assertEquals("Iberia Congress", flow.text("company"));
@@ -82,7 +70,7 @@ public class PeopleTest {
 
     @Test
     public void aContactHandsOnToTheDialerAndToMail() {
-        Flow flow = open(Flow.eventHome(), "Contacts").row("rView", 0);
+        Flow flow = Flow.eventHome().module("Contacts").row("rView", 0);
         assertTrue(flow.screens.describe(), flow.current() instanceof ContactDetailActivity);
         assertEquals("Front desk", flow.text("name"));
         flow.tap("phone");
@@ -97,13 +85,13 @@ public class PeopleTest {
 
     @Test
     public void badgeAndScanCardShowTheUserAndOpenTheScanner() {
-        Flow flow = open(Flow.eventHome(), "Badge");
+        Flow flow = Flow.eventHome().module("Badge");
         assertEquals("Carlos Ruiz", flow.text("username"));
         assertNotNull(((ImageView) flow.view("qrimageview")).getDrawable());
         flow.tap("scanoutbutton");
         assertTrue(flow.screens.describe(), flow.current() instanceof ScanActivity);
         flow.tap("backbutton").tap("flecha");
-        open(flow, "Scan card");
+        flow.module("Scan card");
         assertEquals("Carlos Ruiz", flow.text("username"));
         flow.tap("scanbutton");
         assertTrue(flow.screens.describe(), flow.current() instanceof ScanActivity);
@@ -119,7 +107,7 @@ public class PeopleTest {
 
     @Test
     public void aScannedBadgeIsLetInAndAnUnknownOneIsNotFound() throws Exception {
-        Flow flow = open(Flow.eventHome(), "Badge").tap("scaninbutton");
+        Flow flow = Flow.eventHome().module("Badge").tap("scaninbutton");
         ScanActivity scanner = flow.current();
         scan(flow, scanner, "QR-U61-ana");
         assertEquals(flow.screens.describe(), "Ana Alonso", flow.text("rol"));

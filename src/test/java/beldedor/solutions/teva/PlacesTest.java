@@ -2,7 +2,6 @@ package beldedor.solutions.teva;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +26,6 @@ import host.Screens;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 
@@ -44,27 +42,13 @@ public class PlacesTest {
         assertTrue(text + " not on\n" + flow.screens.describe(), flow.screens.find(text) != null);
     }
 
-    /** The event home, paged on to the module's button, then the module. */
-    private static Flow open(Flow flow, String module) {
-        for (int i = 0; i < 3 && flow.screens.find(module) == null; i++) {
-            flow.tap("More");
-            // the home takes the next tap on "More" half a second after a flip
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        return flow.tap(module);
-    }
-
-    private static Flow open(String module) {
-        return open(Flow.eventHome(), module);
-    }
-
     private static String loaded(Flow flow) {
         return shadowOf((WebView) flow.view("webview")).getLastLoadedUrl();
     }
 
     @Test
     public void myTravelShowsTheTripsAndTheTransferContactAndOpensAChatWithIt() throws Exception {
-        Flow flow = open("My travel");
+        Flow flow = Flow.eventHome().module("My travel");
         assertEquals("Iberia", flow.text("companyname"));
         assertEquals("Diego Martin", flow.text("persona"));
         assertShows(flow, "infotext");
@@ -76,14 +60,14 @@ public class PlacesTest {
 
     @Test
     public void hotelShowsTheHotelAndTheUsersRoom() {
-        Flow flow = open("Hotel");
+        Flow flow = Flow.eventHome().module("Hotel");
         assertShows(flow, "Hotel Mirador");
         assertShows(flow, "Room: 412");
     }
 
     @Test
     public void locationsAreListedByCategoryAndOpenTheirDetail() {
-        Flow flow = open("Locations");
+        Flow flow = Flow.eventHome().module("Locations");
         assertShows(flow, "Venue");
         assertShows(flow, "Transport");
         flow.tap("Room A");
@@ -94,7 +78,7 @@ public class PlacesTest {
 
     @Test
     public void aDocumentTapHandsItsFileToAViewer() {
-        Flow flow = open("Documents");
+        Flow flow = Flow.eventHome().module("Documents");
         assertShows(flow, "Venue map");
         flow.row("rView", 1);
         Intent viewer = flow.screens.outside.get(flow.screens.outside.size() - 1);
@@ -104,7 +88,7 @@ public class PlacesTest {
 
     @Test
     public void galleryShowsTheThumbnailsOpensTheFullPictureAndSavesIt() {
-        Flow flow = open("Gallery");
+        Flow flow = Flow.eventHome().module("Gallery");
         RecyclerView grid = (RecyclerView) flow.view("rview");
         assertEquals(5, grid.getAdapter().getItemCount());
         Screens.tap(grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imagen));
@@ -122,7 +106,7 @@ public class PlacesTest {
     @Test
     @SuppressWarnings("unchecked")
     public void parkingReadsTheEventsMarkers() throws Exception {
-        Flow flow = open("Parking");
+        Flow flow = Flow.eventHome().module("Parking");
         ParkingActivity parking = flow.current();
         // Without Play services the map never calls onMapReady, which sends the request: it is sent here as the screen would.
         Almacen almacen = (Almacen) parking.getApplication();
@@ -142,7 +126,7 @@ public class PlacesTest {
     public void socialPagesOpenTheEventsAddresses() {
         Flow flow = Flow.eventHome();
         for (String net : new String[]{"Twitter", "Facebook", "Instagram", "LinkedIn", "YouTube"}) {
-            open(flow, net);
+            flow.module(net);
             assertEquals(Data.base() + "social/" + net.toLowerCase() + "?eid=1", loaded(flow));
             flow.tap("flecha");
         }
@@ -150,7 +134,7 @@ public class PlacesTest {
 
     @Test
     public void aSponsorTapOpensItsDetail() {
-        Flow flow = open("Sponsors");
+        Flow flow = Flow.eventHome().module("Sponsors");
         flow.row("rView", 1);
         assertTrue(flow.screens.describe(), flow.current() instanceof PatrocinadoresDetailActivity);
         assertEquals("Casa Verde Catering", flow.text("name"));
@@ -159,7 +143,7 @@ public class PlacesTest {
 
     @Test
     public void packagesShowPaidAmountsAndPendingOnesOpenTheirPaymentPage() throws Exception {
-        Flow flow = open("Packages");
+        Flow flow = Flow.eventHome().module("Packages");
         assertEquals("170.00 EUR", flow.text("totamount"));
         flow.tap("paybutton");
         assertTrue(flow.screens.describe(), flow.current() instanceof PayActivity);

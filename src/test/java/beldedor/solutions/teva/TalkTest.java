@@ -1,6 +1,5 @@
 package beldedor.solutions.teva;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,28 +16,15 @@ import beldedor.solutions.teva.activities.modules.ChatsActivity;
 import beldedor.solutions.teva.activities.modules.QuestionsActivity;
 import host.Screens;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Chats, forum, wall, polls and news, from the staff user's event home. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest {
-
-    /** The staff user's event home, paged on with "More" until the module's button shows, then the module. */
-    private static Flow open(String module) {
-        Flow flow = Flow.eventHome();
-        for (int page = 0; page < 4 && flow.screens.find(module) == null; page++) {
-            flow.tap("More");
-            // the home takes the next tap on "More" half a second after a flip
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        return flow.tap(module);
-    }
 
     /** Scrolls a list to its last row, as a user would to see the newest entry. */
     private static Flow toEnd(Flow flow, String listId) {
@@ -54,7 +40,7 @@ public class TalkTest {
 
     @Test
     public void aSentChatMessageShowsInTheConversationAndAsTheLastMessage() {
-        Flow flow = open("Chats");
+        Flow flow = Flow.eventHome().module("Chats");
         flow.tap("Laura Gomez");
         assertTrue(flow.screens.describe(), flow.current() instanceof ChatDetailActivity);
         flow.type("sendmessage", "Meet at gate B").tap("sendbutton");
@@ -68,7 +54,7 @@ public class TalkTest {
 
     @Test
     public void aForumQuestionAndItsAnswerShowOnTheNextRead() {
-        Flow flow = open("Forum");
+        Flow flow = Flow.eventHome().module("Forum");
         flow.tap("Travel trends 2027");
         assertTrue(flow.screens.describe(), flow.current() instanceof QuestionsActivity);
         flow.tap("fab").type("question", "Is rail growing too?").tap("okbutton");
@@ -82,14 +68,14 @@ public class TalkTest {
 
     @Test
     public void aWallPostShowsOnTheWall() {
-        Flow flow = open("Wall");
+        Flow flow = Flow.eventHome().module("Wall");
         flow.type("sendmessage", "Coffee in hall B").tap("sendbutton");
         assertShows(flow, "Coffee in hall B");
     }
 
     @Test
     public void aPollRatingAndCommentAreKeptAndShownOnTheNextRead() {
-        Flow flow = open("Polls");
+        Flow flow = Flow.eventHome().module("Polls");
         Screens.tap(((ViewGroup) flow.view("ratingbar")).getChildAt(3));
         flow.settle();
         flow.tap("commentbutton").type("question", "Good rooms").tap("okbutton");
@@ -100,7 +86,7 @@ public class TalkTest {
 
     @Test
     public void newsShowInTheDeviceLanguageAndOpenTheirLink() {
-        Flow flow = open("News");
+        Flow flow = Flow.eventHome().module("News");
         assertShows(flow, "Programme published");
         assertShows(flow, "Shuttle buses");
         assertFalse(flow.screens.describe(), flow.screens.describe().contains("Programa publicado"));

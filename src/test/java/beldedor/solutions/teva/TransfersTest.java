@@ -49,11 +49,7 @@ public class TransfersTest {
         for (int i = 0; i < 20 && flow.screens.find("More") == null; i++) {
             flow.settle(); // settle can return between two calls of the login's chain
         }
-        for (int i = 0; i < 3 && flow.screens.find(module) == null; i++) {
-            flow.tap("More");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the next "More" is taken 500 ms after a flip
-        }
-        return flow.tap(module);
+        return flow.module(module);
     }
 
     /** The transfer list keeps its progress dialog up for ten seconds after each build. */
