@@ -26,11 +26,10 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_activity);
 
-        // No event is chosen yet on the login screen, so the toolbar takes the app colour.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
-        toolbar.setBackgroundColor(getColor(R.color.frontcolor));
+        toolbar.setBackgroundColor(toolbarColor());
         TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        title.setText(getString(R.string.register));
+        title.setText(getString(titleId()));
         ImageView flecha = (ImageView) toolbar.findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,5 +44,14 @@ public class RegisterActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(getIntent().getExtras().getString("url"));
+    }
+
+    /** No event is chosen yet on the login screen, so the toolbar takes the app colour. */
+    protected int toolbarColor() {
+        return getColor(R.color.frontcolor);
+    }
+
+    protected int titleId() {
+        return R.string.register;
     }
 }
