@@ -102,6 +102,8 @@ public final class Backend {
                     reply = Reply.error(401, Data.sessionExpired());
                 } catch (Data.BadRequest e) {
                     reply = Reply.error(400, e.getMessage());
+                } catch (Data.Forbidden e) {
+                    reply = Reply.error(403, e.getMessage());
                 }
             }
         } catch (Exception e) {

@@ -27,6 +27,13 @@ public final class Data {
     public static final class Unauthorized extends RuntimeException {
     }
 
+    /** The user may not do what the request asks: the reply is 403 with the message. */
+    public static final class Forbidden extends RuntimeException {
+        public Forbidden(String message) {
+            super(message);
+        }
+    }
+
     /** The request lacks what the route needs: the reply is 400. */
     public static final class BadRequest extends RuntimeException {
         public BadRequest(String message) {

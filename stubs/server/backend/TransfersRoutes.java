@@ -41,8 +41,10 @@ public final class TransfersRoutes {
     // ---- transfers ----
 
     /** Role 4 sees the transfers but may not change them. */
-    private static Reply readOnly(JSONObject user) {
-        return user.optInt("role") == 4 ? Reply.error(403, "Transfers are read-only for this user") : null;
+    private static void readOnly(JSONObject user) {
+        if (user.optInt("role") == 4) {
+            throw new Data.Forbidden("Transfers are read-only for this user");
+        }
     }
 
     /** The event's vehicle with that id, or null. */
@@ -146,10 +148,7 @@ public final class TransfersRoutes {
         for (java.util.Iterator<String> keys = posted.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (!String.valueOf(v.get(key)).equals(String.valueOf(posted.get(key)))) {
-                Reply refused = readOnly(user);
-                if (refused != null) {
-                    return refused;
-                }
+                readOnly(user);
                 v.put(key, posted.get(key));
             }
         }
@@ -160,10 +159,7 @@ public final class TransfersRoutes {
     private static Reply newVehicle(Request request) throws Exception {
         JSONObject user = Data.user(request);
         int eid = Data.event(request).getInt("id");
-        Reply refused = readOnly(user);
-        if (refused != null) {
-            return refused;
-        }
+        readOnly(user);
         JSONObject p = passenger(eid, request.param("id"));
         if (p == null || !p.getString("idProposal").equals(request.param("keyid"))) {
             return Reply.error(404, "No passenger " + request.param("id") + " with key " + request.param("keyid"));
@@ -185,10 +181,7 @@ public final class TransfersRoutes {
     private static Reply editPassenger(Request request) throws Exception {
         JSONObject user = Data.user(request);
         int eid = Data.event(request).getInt("id");
-        Reply refused = readOnly(user);
-        if (refused != null) {
-            return refused;
-        }
+        readOnly(user);
         JSONObject p = passenger(eid, request.param("id"));
         if (p == null) {
             return Reply.error(404, "No passenger " + request.param("id"));
@@ -214,10 +207,7 @@ public final class TransfersRoutes {
         // the app posts the unchanged status again whenever it redraws a row (for role 4 too): only a
         // change is refused to role 4 or gets a new time
         if (status != p.getInt("status")) {
-            Reply refused = readOnly(user);
-            if (refused != null) {
-                return refused;
-            }
+            readOnly(user);
             p.put("status", status).put("statusTime", new SimpleDateFormat("HH:mm", Locale.US).format(new Date()));
         }
         return Reply.json(p);
@@ -227,10 +217,7 @@ public final class TransfersRoutes {
     private static Reply movePassenger(Request request) throws Exception {
         JSONObject user = Data.user(request);
         int eid = Data.event(request).getInt("id");
-        Reply refused = readOnly(user);
-        if (refused != null) {
-            return refused;
-        }
+        readOnly(user);
         JSONObject p = passenger(eid, request.param("id"));
         if (p == null || !p.getString("vid").equals(request.param("otvid"))) {
             return Reply.error(404, "No passenger " + request.param("id") + " in vehicle " + request.param("otvid"));
