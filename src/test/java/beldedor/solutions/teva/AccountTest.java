@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.Gravity;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -39,11 +40,13 @@ import beldedor.solutions.teva.activities.RegisterActivity;
 import beldedor.solutions.teva.activities.SplashActivity;
 import beldedor.solutions.teva.activities.modules.ChatDetailActivity;
 import beldedor.solutions.teva.activities.modules.NotificationsActivity;
+import beldedor.solutions.teva.activities.modules.SpeakersActivity;
 import beldedor.solutions.teva.utils.Almacen;
 import host.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +100,12 @@ public class AccountTest {
         assertEquals(Flow.STAFF, flow.text("emailtv"));
         flow.tap("sharecontactswitch");
         assertTrue(carlos().getBoolean("share"));
+        // opened again, it shows what was set and sends nothing
+        flow.back();
+        drawer(flow, "rlmicuenta");
+        account = flow.current();
+        assertTrue(((Checkable) flow.view("sharecontactswitch")).isChecked());
+        assertTrue(carlos().getBoolean("share"));
         flow.tap("sharecontactswitch");
         assertFalse(carlos().getBoolean("share"));
 
@@ -149,6 +158,11 @@ public class AccountTest {
         assertNotSame(home, again);
         assertEquals("es", again.getResources().getConfiguration().locale.getLanguage());
         assertEquals("es", again.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("lang", null));
+        // the Spanish labels still open their modules
+        flow.tap("Ponentes");
+        assertTrue(flow.screens.describe(), flow.current() instanceof SpeakersActivity);
+        assertNotNull(flow.screens.find("Ponentes"));
+        flow.back();
         drawer(flow, "closesession");
         assertTrue(flow.screens.describe(), flow.current() instanceof MainActivity);
     }

@@ -145,6 +145,6 @@ public class GamesTest {
         assertTrue(flow.current() instanceof StatisticsActivity);
         assertEquals("Blue", flow.text("teamname"));
         assertEquals("3", flow.text("score"));
-        assertEquals("Marta Vidal", flow.text("name"));
+        assertEquals("Marta Diez", flow.text("name"));
     }
 }

@@ -153,15 +153,16 @@ public class MyAccountActivity extends AppCompatActivity {
         shareContactSwitch = (Switch) findViewById(R.id.sharecontactswitch);
         // Tints the switch thumb with the same theme colour as the toolbar and fab.
         shareContactSwitch.getThumbDrawable().setColorFilter(Color.parseColor(almacen.getColor()), PorterDuff.Mode.MULTIPLY);
+        // The stored value is restored before the change listener is attached, so opening the
+        // screen sends nothing.
+        shareContactSwitch.setChecked(almacen.getUser_2().isShare());
         shareContactSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                almacen.getUser_2().setShare(isChecked);
                 sendChecked();
             }
         });
-        // The change listener is attached above, so restoring a stored true value here already
-        // calls sendChecked once as the screen opens.
-        shareContactSwitch.setChecked(almacen.getUser_2().isShare());
         // The accept button starts hidden and disabled; the two text watchers below reveal it.
         acceptNewPass.setVisibility(View.INVISIBLE);
         acceptNewPass.setEnabled(false);

@@ -239,8 +239,11 @@ public class SpeakerDetailActivity extends AppCompatActivity
                         public void run() {
 
                             // Format is "treatment lastname, name", e.g. "Dr. Pérez, Ana"; a JSON
-                            // null treatment prints as "null".
-                            String nombre=speaker.getTreatment() +" "+speaker.getLastName()+", "+speaker.getName();
+                            // null treatment is left out, as the speakers list does.
+                            String nombre=speaker.getLastName()+", "+speaker.getName();
+                            if (speaker.getTreatment()!=null && !speaker.getTreatment().equalsIgnoreCase("null")) {
+                                nombre=speaker.getTreatment() +" "+nombre;
+                            }
                             speakerName.setText(nombre);
 
                             //Verificar si el parametro de compañia es null
