@@ -29,6 +29,7 @@ public class Session {
 
     @Test
     public void run() throws Exception {
+        Device.install();
         Screens screens = new Screens();
         screens.launch();
         Screens.settle();
@@ -43,7 +44,7 @@ public class Session {
             System.out.println("> " + line);
             try {
                 if (!command(screens, line)) {
-                    System.out.println("commands: show | type ID TEXT | tap ID-or-text | row LISTID N | back | shot FILE.png | push JSON | open JSON");
+                    System.out.println("commands: show | type ID TEXT | tap ID-or-text | row LISTID N | back | shot FILE.png | push JSON | open JSON | allow | deny | result FILE | scan TEXT | location LAT LON");
                 }
                 Screens.settle();
                 screens.follow();
@@ -100,6 +101,21 @@ public class Session {
                 return true;
             case "open":
                 OneSignal.open(new JSONObject(line.substring(4).trim()));
+                return true;
+            case "allow":
+                Device.answer(screens.current(), true);
+                return true;
+            case "deny":
+                Device.answer(screens.current(), false);
+                return true;
+            case "result":
+                Device.result(screens.current(), line.substring(6).trim());
+                return true;
+            case "scan":
+                Device.scan(screens.current(), line.substring(4).trim());
+                return true;
+            case "location":
+                Device.location(Double.parseDouble(words[1]), Double.parseDouble(words[2].trim()));
                 return true;
             default:
                 return false;

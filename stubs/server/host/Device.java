@@ -1,0 +1,256 @@
+/*
+ * Part of the host, Robolectric, which runs the app on this machine in place of a device: what the
+ * phone gives besides the screen, for the start command's commands (see Session). The permission
+ * dialog's answer, other apps that are installed and answer a request, the camera's decoding of a
+ * QR code and a GPS fix. It adds nothing to the app: each reaches the app through Android.
+ */
+package host;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class Device {
+
+    /** What Activity.requestPermissions asks the permission controller for, and the extras of its answer. */
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+    /** The gallery stand-in's content provider: it serves the files handed out by `result`. */
+    private static final String GALLERY = "com.android.gallery3d.provider";
+
+    /** Requests for a result (requestCode 0 or more) that no one has answered yet, oldest first. */
+    private static final List<IntentForResult> waiting = new ArrayList<>();
+
+    private Device() {
+    }
+
+    /**
+     * Installs the other apps a phone has, each taking the intents the app sends out: browser,
+     * dialer, mail, maps, camera, gallery. The media player plays any sound (a second long), as
+     * the phone's does: the scanners' beep.
+     */
+    public static void install() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        app(pm, "com.android.chrome/com.google.android.apps.chrome.Main", Intent.ACTION_VIEW, "http", "https");
+        app(pm, "com.android.dialer/.DialtactsActivity", Intent.ACTION_DIAL, "tel");
+        app(pm, "com.google.android.gm/.ComposeActivityGmail", Intent.ACTION_SEND, "message/rfc822", "text/plain");
+        app(pm, "com.google.android.gm/.ComposeActivityGmail", Intent.ACTION_SENDTO, "mailto");
+        app(pm, "com.google.android.apps.maps/com.google.android.maps.MapsActivity", Intent.ACTION_VIEW, "geo", "google.navigation");
+        app(pm, "com.android.camera2/com.android.camera.CaptureActivity", MediaStore.ACTION_IMAGE_CAPTURE);
+        app(pm, "com.android.gallery3d/.app.GalleryActivity", Intent.ACTION_GET_CONTENT, "image/*");
+    }
+
+    /** Adds an activity of another app with one intent filter: the action, and data schemes or MIME types (with a slash). */
+    private static void app(ShadowPackageManager pm, String component, String action, String... data) {
+        ComponentName name = ComponentName.unflattenFromString(component);
+        pm.addActivityIfNotPresent(name);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_OPENABLE);
+        try {
+            for (String d : data) {
+                if (d.contains("/")) {
+                    filter.addDataType(d);
+                } else {
+                    filter.addDataScheme(d);
+                }
+            }
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalArgumentException(e);
+        }
+        pm.addIntentFilterForActivity(name, filter);
+    }
+
+    /**
+     * Answers the newest waiting permission request as a tap on Allow (or Deny) in the system's
+     * dialog does: the permissions are granted (or stay denied) and the permission controller's
+     * result goes back to the activity, whose onRequestPermissionsResult then runs.
+     */
+    public static void answer(Activity activity, boolean allow) {
+        IntentForResult request = take(activity, true);
+        if (request == null) {
+            System.out.println("! no permission request is waiting");
+            return;
+        }
+        String[] names = request.intent.getStringArrayExtra(NAMES);
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> denied = new ArrayList<>();
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            if (allow) {
+                shadowOf(app).grantPermissions(names[i]);
+            } else if (app.checkSelfPermission(names[i]) != PackageManager.PERMISSION_GRANTED) {
+                denied.add(names[i]);
+            }
+            results[i] = app.checkSelfPermission(names[i]);
+        }
+        shadowOf(app).denyPermissions(denied.toArray(new String[0]));
+        Intent answer = new Intent(REQUEST_PERMISSIONS).putExtra(NAMES, names).putExtra(RESULTS, results);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
+    }
+
+    /**
+     * Answers the newest waiting request to another app with RESULT_OK and the picture FILE, as the
+     * gallery does (a content Uri of the gallery's provider, which the app reads through its
+     * ContentResolver) or, for the camera, as its thumbnail bitmap in the "data" extra.
+     */
+    public static void result(Activity activity, String path) {
+        File file = new File(path);
+        if (!file.isFile()) {
+            System.out.println("! no such file: " + path);
+            return;
+        }
+        IntentForResult request = take(activity, false);
+        if (request == null) {
+            System.out.println("! no other app is waiting to answer");
+            return;
+        }
+        Intent asked = request.intent;
+        if (Intent.ACTION_CHOOSER.equals(asked.getAction()) && asked.getParcelableExtra(Intent.EXTRA_INTENT) != null) {
+            asked = asked.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        Intent data = new Intent();
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            data.putExtra("data", BitmapFactory.decodeFile(file.getAbsolutePath()));
+        } else {
+            Uri uri = new Uri.Builder().scheme("content").authority(GALLERY).appendPath("picture")
+                    .appendPath(String.valueOf(file.getAbsolutePath().hashCode() & 0x7fffffff)).build();
+            shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> open(file));
+            data.setData(uri);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
+    }
+
+    private static FileInputStream open(File file) {
+        try {
+            return new FileInputStream(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * The newest waiting request to the permission controller (permissions true) or to another app
+     * (false), taken off the list; null when there's none. Requests started since the last call
+     * are moved from Robolectric's record of started activities into the list first.
+     */
+    private static IntentForResult take(Activity activity, boolean permissions) {
+        List<IntentForResult> started = new ArrayList<>();
+        for (IntentForResult r; (r = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (r.requestCode >= 0) {
+                started.add(0, r);
+            }
+        }
+        waiting.addAll(started);
+        for (int i = waiting.size() - 1; i >= 0; i--) {
+            if (REQUEST_PERMISSIONS.equals(waiting.get(i).intent.getAction()) == permissions) {
+                return waiting.remove(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The camera's decoding of a QR code showing TEXT: as ZXingScannerView does with a decoded
+     * frame, its result handler is taken off, the preview stops and the handler gets the result
+     * on the main thread. Only a scanner whose camera runs (with the CAMERA permission granted)
+     * and that has a handler reads a code.
+     */
+    public static void scan(Activity activity, String text) {
+        ZXingScannerView scanner = scanner(activity.getWindow().getDecorView());
+        if (scanner == null) {
+            System.out.println("! no scanner on the screen");
+            return;
+        }
+        ZXingScannerView.ResultHandler handler = (ZXingScannerView.ResultHandler) field(ZXingScannerView.class, "mResultHandler", scanner);
+        boolean camera = activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        if (!camera || handler == null || field(BarcodeScannerView.class, "mCameraWrapper", scanner) == null) {
+            System.out.println("! the scanner is not reading (camera off or no handler)");
+            return;
+        }
+        Result result = new Result(text, text.getBytes(StandardCharsets.UTF_8), new ResultPoint[0], BarcodeFormat.QR_CODE);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            scanner.setResultHandler(null);
+            scanner.stopCameraPreview();
+            handler.handleResult(result);
+        });
+    }
+
+    private static ZXingScannerView scanner(View v) {
+        if (v instanceof ZXingScannerView && v.isShown()) {
+            return (ZXingScannerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ZXingScannerView s = scanner(((ViewGroup) v).getChildAt(i));
+                if (s != null) {
+                    return s;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Reads a private field of a library class (the scanner keeps its handler and camera to itself). */
+    private static Object field(Class<?> type, String name, Object owner) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A fix from the GPS at LAT, LON, handed to the platform LocationManager, which tells the listeners of the GPS provider. */
+    public static void location(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+}
