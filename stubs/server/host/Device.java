@@ -1,8 +1,9 @@
 /*
  * Part of the host, Robolectric, which runs the app on this machine in place of a device: what the
  * phone gives besides the screen, for the start command's commands (see Session). The permission
- * dialog's answer, other apps that are installed and answer a request, the camera's decoding of a
- * QR code and a GPS fix. It adds nothing to the app: each reaches the app through Android.
+ * dialog's answer, other apps that are installed and answer a request, the phone's media storage,
+ * the camera's decoding of a QR code and a GPS fix. It adds nothing to the app: each reaches the
+ * app through Android.
  */
 package host;
 
@@ -10,9 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
@@ -28,14 +33,20 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -53,8 +64,6 @@ public final class Device {
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
-    /** The gallery stand-in's content provider: it serves the files handed out by `result`. */
-    private static final String GALLERY = "com.android.gallery3d.provider";
 
     /** Requests for a result (requestCode 0 or more) that no one has answered yet, oldest first. */
     private static final List<IntentForResult> waiting = new ArrayList<>();
@@ -65,9 +74,10 @@ public final class Device {
     /**
      * Installs the other apps a phone has, each taking the intents the app sends out: browser,
      * dialer, mail, maps, camera, gallery. The media player plays any sound (a second long), as
-     * the phone's does: the scanners' beep.
+     * the phone's does: the scanners' beep. The phone's media storage keeps saved pictures.
      */
     public static void install() {
+        Robolectric.setupContentProvider(MediaStorage.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         app(pm, "com.android.chrome/com.google.android.apps.chrome.Main", Intent.ACTION_VIEW, "http", "https");
@@ -131,7 +141,7 @@ public final class Device {
 
     /**
      * Answers the newest waiting request to another app with RESULT_OK and the picture FILE, as the
-     * gallery does (a content Uri of the gallery's provider, which the app reads through its
+     * gallery does (the picture's media storage Uri, which the app reads through its
      * ContentResolver) or, for the camera, as its thumbnail bitmap in the "data" extra.
      */
     public static void result(Activity activity, String path) {
@@ -153,19 +163,73 @@ public final class Device {
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
             data.putExtra("data", BitmapFactory.decodeFile(file.getAbsolutePath()));
         } else {
-            Uri uri = new Uri.Builder().scheme("content").authority(GALLERY).appendPath("picture")
-                    .appendPath(String.valueOf(file.getAbsolutePath().hashCode() & 0x7fffffff)).build();
-            shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> open(file));
-            data.setData(uri);
+            data.setData(MediaStorage.add(file));
         }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
     }
 
-    private static FileInputStream open(File file) {
-        try {
-            return new FileInputStream(file);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+    /**
+     * The phone's media storage (MediaStore's provider): each picture is a file, a new one in a
+     * temporary folder for a picture the app saves; the app reads and writes it through its
+     * ContentResolver at the picture's Uri.
+     */
+    public static final class MediaStorage extends ContentProvider {
+
+        private static final List<File> pictures = new ArrayList<>();
+
+        /** Adds a picture kept in FILE and answers its Uri. */
+        static synchronized Uri add(File file) {
+            pictures.add(file);
+            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures.size());
+            ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+            resolver.registerInputStreamSupplier(uri, () -> (InputStream) stream(file, false));
+            resolver.registerOutputStreamSupplier(uri, () -> (OutputStream) stream(file, true));
+            return uri;
+        }
+
+        private static Closeable stream(File file, boolean write) {
+            try {
+                return write ? new FileOutputStream(file) : new FileInputStream(file);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        /** A new picture the app saves: an empty file that it then writes at the Uri answered. */
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            try {
+                File file = File.createTempFile("picture-", ".jpg");
+                System.out.println("-> saved in the phone's pictures: " + file);
+                return add(file);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
         }
     }
 
