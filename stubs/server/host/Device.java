@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -36,6 +37,7 @@ import com.google.zxing.ResultPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -64,8 +66,10 @@ public final class Device {
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+    /** The requester's name under which Activity started the request and takes its result. */
+    private static final String PERMISSIONS_WHO = "@android:requestPermissions:";
 
-    /** Requests for a result (requestCode 0 or more) that no one has answered yet, oldest first. */
+    /** Requests to other apps for a result (requestCode 0 or more) that no one has answered yet, oldest first. */
     private static final List<IntentForResult> waiting = new ArrayList<>();
 
     private Device() {
@@ -112,17 +116,17 @@ public final class Device {
     }
 
     /**
-     * Answers the newest waiting permission request as a tap on Allow (or Deny) in the system's
-     * dialog does: the permissions are granted (or stay denied) and the permission controller's
-     * result goes back to the activity, whose onRequestPermissionsResult then runs.
+     * Answers the permission request the current activity waits on as a tap on Allow (or Deny) in
+     * the system's dialog does: the permissions are granted (or stay denied) and the permission
+     * controller's result goes back to the activity, whose onRequestPermissionsResult then runs.
      */
     public static void answer(Activity activity, boolean allow) {
-        IntentForResult request = take(activity, true);
-        if (request == null) {
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !(Boolean) field(Activity.class, "mHasCurrentPermissionsRequest", activity)) {
             System.out.println("! no permission request is waiting");
             return;
         }
-        String[] names = request.intent.getStringArrayExtra(NAMES);
+        String[] names = request.requestedPermissions;
         Application app = RuntimeEnvironment.getApplication();
         List<String> denied = new ArrayList<>();
         int[] results = new int[names.length];
@@ -136,7 +140,7 @@ public final class Device {
         }
         shadowOf(app).denyPermissions(denied.toArray(new String[0]));
         Intent answer = new Intent(REQUEST_PERMISSIONS).putExtra(NAMES, names).putExtra(RESULTS, results);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
+        shadowOf(activity).internalCallDispatchActivityResult(PERMISSIONS_WHO, request.requestCode, Activity.RESULT_OK, answer);
     }
 
     /**
@@ -150,7 +154,7 @@ public final class Device {
             System.out.println("! no such file: " + path);
             return;
         }
-        IntentForResult request = take(activity, false);
+        IntentForResult request = take(activity);
         if (request == null) {
             System.out.println("! no other app is waiting to answer");
             return;
@@ -161,11 +165,15 @@ public final class Device {
         }
         Intent data = new Intent();
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
-            data.putExtra("data", BitmapFactory.decodeFile(file.getAbsolutePath()));
+            try (InputStream in = new FileInputStream(file)) {
+                data.putExtra("data", BitmapFactory.decodeStream(in));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         } else {
             data.setData(MediaStorage.add(file));
         }
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
+        shadowOf(activity).internalCallDispatchActivityResult(null, request.requestCode, Activity.RESULT_OK, data);
     }
 
     /**
@@ -234,24 +242,19 @@ public final class Device {
     }
 
     /**
-     * The newest waiting request to the permission controller (permissions true) or to another app
-     * (false), taken off the list; null when there's none. Requests started since the last call
-     * are moved from Robolectric's record of started activities into the list first.
+     * The newest waiting request to another app, taken off the list; null when there's none.
+     * Requests started since the last call are moved from Robolectric's record of started
+     * activities into the list first (permission requests are answered by `allow` instead).
      */
-    private static IntentForResult take(Activity activity, boolean permissions) {
+    private static IntentForResult take(Activity activity) {
         List<IntentForResult> started = new ArrayList<>();
         for (IntentForResult r; (r = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            if (r.requestCode >= 0) {
+            if (r.requestCode >= 0 && !REQUEST_PERMISSIONS.equals(r.intent.getAction())) {
                 started.add(0, r);
             }
         }
         waiting.addAll(started);
-        for (int i = waiting.size() - 1; i >= 0; i--) {
-            if (REQUEST_PERMISSIONS.equals(waiting.get(i).intent.getAction()) == permissions) {
-                return waiting.remove(i);
-            }
-        }
-        return null;
+        return waiting.isEmpty() ? null : waiting.remove(waiting.size() - 1);
     }
 
     /**
@@ -295,7 +298,7 @@ public final class Device {
         return null;
     }
 
-    /** Reads a private field of a library class (the scanner keeps its handler and camera to itself). */
+    /** Reads a private field (the scanner keeps its handler and camera to itself, an activity whether it waits on a permission request). */
     private static Object field(Class<?> type, String name, Object owner) {
         try {
             Field f = type.getDeclaredField(name);
@@ -315,6 +318,6 @@ public final class Device {
         fix.setAccuracy(5f);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 }
