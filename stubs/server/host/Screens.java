@@ -14,17 +14,24 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -50,8 +57,19 @@ public final class Screens {
     /** Intents for other apps (dialer, mail, browser, viewers), newest last. */
     public final List<Intent> outside = new ArrayList<>();
 
-    /** Lets the main looper, the back end and the app's network threads finish. */
+    /**
+     * Lets the main looper, the back end and the app's network and image threads finish, then the
+     * clock run on a second, and what that second started (Picasso hands its images over 200 ms late).
+     */
     public static void settle() {
+        Looper main = Looper.getMainLooper();
+        quiet();
+        shadowOf(main).idleFor(Duration.ofSeconds(1));
+        quiet();
+    }
+
+    /** Runs the main looper until it, the back end and the app's threads stay idle a little while. */
+    private static void quiet() {
         Looper main = Looper.getMainLooper();
         int quietRounds = 0;
         for (int i = 0; i < 400 && quietRounds < 3; i++) {
@@ -59,13 +77,45 @@ public final class Screens {
             sleep(25);
             quietRounds = Backend.quiet(150) && !calling() && shadowOf(main).isIdle() ? quietRounds + 1 : 0;
         }
-        shadowOf(main).idleFor(Duration.ofSeconds(1));
     }
 
-    /** True while an OkHttp call runs: its worker thread carries the URL in its name then. */
+    /**
+     * A user's short pause after a command: the clock runs on twelve seconds, one at a time, and
+     * what each second starts (a delayed step, a call, an image) is let finish.
+     */
+    public void pause() {
+        for (int s = 0; s < 12; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            frame();
+            sleep(10);
+            if (!Backend.quiet(0) || calling() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet();
+            }
+        }
+    }
+
+    /**
+     * Draws the screen once, as the display does every frame; Robolectric draws nothing by itself,
+     * so what moves on while drawn (a drawer sliding open, a scroller) gets its next step here.
+     */
+    private void frame() {
+        View root = root();
+        if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /**
+     * True while an OkHttp call runs (its worker thread carries the URL in its name then) or an
+     * image loader's thread works (Picasso names its hunters after the image, Glide's pools wait when idle).
+     */
     private static boolean calling() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("OkHttp http")) {
+            String name = t.getName();
+            boolean working = t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED;
+            if (name.startsWith("OkHttp http")
+                    || working && name.startsWith("glide-")
+                    || working && name.startsWith("Picasso-") && !name.equals("Picasso-Idle")) {
                 return true;
             }
         }
@@ -183,11 +233,12 @@ public final class Screens {
         }
     }
 
-    /** The open dialog, or null. */
+    /** The open dialog of the activity in front, or null; a lower screen's dialogs stay behind it. */
     public static Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            Context owner = owner(shown.get(i));
+            if (shown.get(i).isShowing() && owner instanceof Activity && ((Activity) owner).isResumed()) {
                 return shown.get(i);
             }
         }
@@ -221,9 +272,13 @@ public final class Screens {
         return current() == null ? null : current().getWindow().getDecorView();
     }
 
-    /** A view under the root by id name, else by its visible text; null when there's none. */
+    /** A view under the root by id name, else by its visible text or description; null when there's none. */
     public View find(String idOrText) {
-        View root = root();
+        return find(root(), idOrText);
+    }
+
+    /** A view under the given one by id name, else by its visible text or description; null when there's none. */
+    public static View find(View root, String idOrText) {
         if (root == null) {
             return null;
         }
@@ -254,7 +309,8 @@ public final class Screens {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) {
+        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())
+                || text.equalsIgnoreCase(plain(v.getContentDescription()))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -268,28 +324,106 @@ public final class Screens {
         return null;
     }
 
-    /** Taps a view: itself when it listens, else the nearest parent that does. */
-    public static void tap(View v) {
+    /** A description as read out, without the invisible direction marks some strings carry. */
+    private static String plain(CharSequence description) {
+        return String.valueOf(description).replaceAll("\\p{Cf}", "").trim();
+    }
+
+    /**
+     * Taps a view: itself when it listens, else the nearest parent that does. A disabled one takes
+     * the finger and does nothing: then false.
+     */
+    public static boolean tap(View v) {
         View target = v;
         while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        (target != null && target.hasOnClickListeners() ? target : v).performClick();
+        target = target != null && target.hasOnClickListeners() ? target : v;
+        if (!target.isEnabled() || !v.isEnabled() && v.isClickable()) {
+            return false;
+        }
+        target.performClick();
+        return true;
     }
 
     /** Taps row n of a list (ListView, GridView, Spinner-less AdapterView or RecyclerView). */
     public static void row(View list, int n) {
         if (list instanceof AdapterView) {
             AdapterView<?> a = (AdapterView<?>) list;
-            View child = a.getChildAt(n - a.getFirstVisiblePosition());
-            a.performItemClick(child, n, a.getItemIdAtPosition(n));
+            a.performItemClick(rowView(list, n), n, a.getItemIdAtPosition(n));
         } else if (list instanceof RecyclerView) {
-            RecyclerView r = (RecyclerView) list;
-            r.scrollToPosition(n);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = r.findViewHolderForAdapterPosition(n);
-            tap(holder.itemView);
+            tap(rowView(list, n));
         }
+    }
+
+    /** The list that shows a view found by id, text or description: that view, or the nearest list around it. */
+    public View list(String idOrText) {
+        View v = find(idOrText);
+        while (v != null && !(v instanceof AdapterView || v instanceof RecyclerView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v;
+    }
+
+    /** Row n of a list, scrolled into view. */
+    public static View rowView(View list, int n) {
+        if (list instanceof AdapterView) {
+            AdapterView<?> a = (AdapterView<?>) list;
+            if (a.getChildAt(n - a.getFirstVisiblePosition()) == null) {
+                a.setSelection(n);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return a.getChildAt(n - a.getFirstVisiblePosition());
+        }
+        RecyclerView r = (RecyclerView) list;
+        r.scrollToPosition(n);
+        shadowOf(Looper.getMainLooper()).idle();
+        return r.findViewHolderForAdapterPosition(n).itemView;
+    }
+
+    /** Picks item n of a Spinner as its popup does; false when the spinner is disabled. */
+    public static boolean pick(Spinner spinner, int n) {
+        if (!spinner.isEnabled()) {
+            return false;
+        }
+        spinner.setSelection(n);
+        return true;
+    }
+
+    /**
+     * A finger's fling across a view, to the left or right: down at one side of its middle, ten
+     * moves 15 ms apart over 60 % of its width, up; through the window as a touch screen sends it.
+     */
+    public static void swipe(View v, boolean left) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        float from = at[0] + v.getWidth() * (left ? 0.8f : 0.2f);
+        float to = at[0] + v.getWidth() * (left ? 0.2f : 0.8f);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, from + (to - from) * Math.min(i, 10) / 10, y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+        }
+    }
+
+    /** Starts the app's registered activity of that simple class name, as `am start` does; false when there's none. */
+    public boolean start(String simpleName) {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                if (a.name.equals(simpleName) || a.name.endsWith("." + simpleName)) {
+                    start(new Intent().setClassName(app, a.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    return true;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return false;
     }
 
     /** The screen as text: the activity, its visible views top-down, the open dialog and the latest toast. */
@@ -329,11 +463,17 @@ public final class Screens {
             CharSequence t = ((TextView) v).getText();
             text = t == null || t.length() == 0 ? (v instanceof EditText ? "[" + ((EditText) v).getHint() + "]" : null) : t.toString();
         }
-        boolean worth = !id.isEmpty() || text != null || v instanceof ImageView || v instanceof AdapterView || v instanceof RecyclerView;
+        boolean worth = !id.isEmpty() || text != null || v instanceof ImageView || v instanceof AdapterView || v instanceof RecyclerView || v instanceof WebView;
         if (worth) {
             out.append("  ".repeat(Math.min(depth, 12))).append(id.isEmpty() ? "-" : id).append(' ').append(v.getClass().getSimpleName());
             if (text != null) {
                 out.append(" \"").append(text.replace('\n', ' ')).append('"');
+            }
+            if (text == null && v.getContentDescription() != null) {
+                out.append(" '").append(plain(v.getContentDescription())).append('\'');
+            }
+            if (v instanceof WebView) {
+                out.append(' ').append(shadowOf((WebView) v).getLastLoadedUrl());
             }
             if (v instanceof Checkable) {
                 out.append(((Checkable) v).isChecked() ? " [on]" : " [off]");

@@ -6,6 +6,7 @@ package host;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.onesignal.OneSignal;
@@ -21,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /** One session of the start command: the app under Robolectric, driven by typed commands. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +45,12 @@ public class Session {
             System.out.println("> " + line);
             try {
                 if (!command(screens, line)) {
-                    System.out.println("commands: show | type ID TEXT | tap ID-or-text | row LISTID N | back | shot FILE.png | push JSON | open JSON");
+                    System.out.println("commands: show | type ID TEXT | tap ID-or-text | row LISTID N [ID-or-text] | pick [LISTID N] ID ITEM"
+                            + " | swipe ID left|right | start CLASS | back | shot FILE.png | push JSON | open JSON");
                 }
                 Screens.settle();
+                screens.follow();
+                screens.pause();
                 screens.follow();
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
@@ -70,17 +75,44 @@ public class Session {
                 ((TextView) v).setText(words.length > 2 ? words[2] : "");
                 return true;
             }
-            case "tap": {
-                View v = screens.find(line.substring(4).trim());
-                if (v == null) {
-                    System.out.println("! nothing shown by that id or text");
+            case "tap":
+                tap(screens.find(line.substring(4).trim()));
+                return true;
+            case "row": {
+                String[] w = line.split(" +");
+                View list = screens.list(String.join(" ", Arrays.copyOfRange(w, 1, Math.max(1, w.length - 1))));
+                if (number(w, 2) == w.length - 1 && list == null) {
+                    System.out.println("! no list shown by that id or text");
+                } else if (number(w, 2) == w.length - 1) {
+                    Screens.row(list, Integer.parseInt(w[w.length - 1]));
                 } else {
-                    Screens.tap(v);
+                    tap(named(screens, Arrays.copyOfRange(w, 1, w.length)));
                 }
                 return true;
             }
-            case "row":
-                Screens.row(screens.find(words[1]), Integer.parseInt(words[2].trim()));
+            case "pick": {
+                String[] w = line.split(" +");
+                View v = named(screens, Arrays.copyOfRange(w, 1, w.length - 1));
+                if (!(v instanceof Spinner)) {
+                    System.out.println("! no spinner shown by that id");
+                } else if (!Screens.pick((Spinner) v, Integer.parseInt(w[w.length - 1]))) {
+                    System.out.println("! disabled");
+                }
+                return true;
+            }
+            case "swipe": {
+                View v = screens.find(line.substring(5, line.lastIndexOf(' ')).trim());
+                if (v == null) {
+                    System.out.println("! nothing shown by that id or text");
+                } else {
+                    Screens.swipe(v, line.endsWith(" left"));
+                }
+                return true;
+            }
+            case "start":
+                if (!screens.start(words[1].trim())) {
+                    System.out.println("! no activity " + words[1] + " in the manifest");
+                }
                 return true;
             case "back":
                 screens.back();
@@ -104,5 +136,33 @@ public class Session {
             default:
                 return false;
         }
+    }
+
+    /** Taps a view as a finger does, or says why not. */
+    private static void tap(View v) {
+        if (v == null) {
+            System.out.println("! nothing shown by that id or text");
+        } else if (!Screens.tap(v)) {
+            System.out.println("! disabled");
+        }
+    }
+
+    /** Index of the first whole number among the words from that index on, else their length. */
+    private static int number(String[] w, int from) {
+        int i = from;
+        while (i < w.length && !w[i].matches("\\d+")) {
+            i++;
+        }
+        return i;
+    }
+
+    /** The view the words name: "ID-or-text", or "LISTID N ID-or-text", inside row N of that list (or of the list showing that text). */
+    private static View named(Screens screens, String[] w) {
+        int n = number(w, 1);
+        if (n >= w.length - 1) {
+            return screens.find(String.join(" ", w));
+        }
+        View list = screens.list(String.join(" ", Arrays.copyOfRange(w, 0, n)));
+        return list == null ? null : Screens.find(Screens.rowView(list, Integer.parseInt(w[n])), String.join(" ", Arrays.copyOfRange(w, n + 1, w.length)));
     }
 }
