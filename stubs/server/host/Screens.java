@@ -346,26 +346,32 @@ public final class Screens {
         return true;
     }
 
-    /** Taps row n of a list (ListView, GridView, Spinner-less AdapterView or RecyclerView). */
+    /** Taps row n of a list (ListView, GridView, Spinner-less AdapterView or RecyclerView), or child n of another group. */
     public static void row(View list, int n) {
         if (list instanceof AdapterView) {
             AdapterView<?> a = (AdapterView<?>) list;
             a.performItemClick(rowView(list, n), n, a.getItemIdAtPosition(n));
-        } else if (list instanceof RecyclerView) {
+        } else {
             tap(rowView(list, n));
         }
     }
 
-    /** The list that shows a view found by id, text or description: that view, or the nearest list around it. */
-    public View list(String idOrText) {
-        View v = find(idOrText);
+    /**
+     * The rows a view found under the root by id, text or description belongs to: that view when
+     * it is a group (a list, or a layout whose children are its rows), else the nearest list around it.
+     */
+    public static View list(View root, String idOrText) {
+        View v = find(root, idOrText);
+        if (v instanceof ViewGroup) {
+            return v;
+        }
         while (v != null && !(v instanceof AdapterView || v instanceof RecyclerView)) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
         return v;
     }
 
-    /** Row n of a list, scrolled into view. */
+    /** Row n of a list, scrolled into view, or child n of another group. */
     public static View rowView(View list, int n) {
         if (list instanceof AdapterView) {
             AdapterView<?> a = (AdapterView<?>) list;
@@ -374,11 +380,13 @@ public final class Screens {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             return a.getChildAt(n - a.getFirstVisiblePosition());
+        } else if (list instanceof RecyclerView) {
+            RecyclerView r = (RecyclerView) list;
+            r.scrollToPosition(n);
+            shadowOf(Looper.getMainLooper()).idle();
+            return r.findViewHolderForAdapterPosition(n).itemView;
         }
-        RecyclerView r = (RecyclerView) list;
-        r.scrollToPosition(n);
-        shadowOf(Looper.getMainLooper()).idle();
-        return r.findViewHolderForAdapterPosition(n).itemView;
+        return ((ViewGroup) list).getChildAt(n);
     }
 
     /** Picks item n of a Spinner as its popup does; false when the spinner is disabled. */

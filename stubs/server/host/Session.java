@@ -79,20 +79,22 @@ public class Session {
                 tap(screens.find(line.substring(4).trim()));
                 return true;
             case "row": {
-                String[] w = line.split(" +");
-                View list = screens.list(String.join(" ", Arrays.copyOfRange(w, 1, Math.max(1, w.length - 1))));
-                if (number(w, 2) == w.length - 1 && list == null) {
-                    System.out.println("! no list shown by that id or text");
-                } else if (number(w, 2) == w.length - 1) {
-                    Screens.row(list, Integer.parseInt(w[w.length - 1]));
+                String[] w = Arrays.copyOfRange(line.split(" +"), 1, line.split(" +").length);
+                if (w[w.length - 1].matches("\\d+")) {
+                    View list = named(screens.root(), Arrays.copyOfRange(w, 0, w.length - 1), true);
+                    if (list == null) {
+                        System.out.println("! no list shown by that id or text");
+                    } else {
+                        Screens.row(list, Integer.parseInt(w[w.length - 1]));
+                    }
                 } else {
-                    tap(named(screens, Arrays.copyOfRange(w, 1, w.length)));
+                    tap(named(screens.root(), w, false));
                 }
                 return true;
             }
             case "pick": {
                 String[] w = line.split(" +");
-                View v = named(screens, Arrays.copyOfRange(w, 1, w.length - 1));
+                View v = named(screens.root(), Arrays.copyOfRange(w, 1, w.length - 1), false);
                 if (!(v instanceof Spinner)) {
                     System.out.println("! no spinner shown by that id");
                 } else if (!Screens.pick((Spinner) v, Integer.parseInt(w[w.length - 1]))) {
@@ -156,13 +158,17 @@ public class Session {
         return i;
     }
 
-    /** The view the words name: "ID-or-text", or "LISTID N ID-or-text", inside row N of that list (or of the list showing that text). */
-    private static View named(Screens screens, String[] w) {
+    /**
+     * The view (or with list, the rows) the words name under base: "ID-or-text", or "LISTID N ..."
+     * for what the rest names inside row N of that list (or of the list showing that text).
+     */
+    private static View named(View base, String[] w, boolean list) {
         int n = number(w, 1);
         if (n >= w.length - 1) {
-            return screens.find(String.join(" ", w));
+            String name = String.join(" ", w);
+            return list ? Screens.list(base, name) : Screens.find(base, name);
         }
-        View list = screens.list(String.join(" ", Arrays.copyOfRange(w, 0, n)));
-        return list == null ? null : Screens.find(Screens.rowView(list, Integer.parseInt(w[n])), String.join(" ", Arrays.copyOfRange(w, n + 1, w.length)));
+        View rows = Screens.list(base, String.join(" ", Arrays.copyOfRange(w, 0, n)));
+        return rows == null ? null : named(Screens.rowView(rows, Integer.parseInt(w[n])), Arrays.copyOfRange(w, n + 1, w.length), list);
     }
 }
