@@ -26,10 +26,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -62,9 +62,8 @@ public final class Screens {
      * clock run on a second, and what that second started (Picasso hands its images over 200 ms late).
      */
     public static void settle() {
-        Looper main = Looper.getMainLooper();
         quiet();
-        shadowOf(main).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         quiet();
     }
 
