@@ -98,10 +98,17 @@ public final class Screens {
      * so what moves on while drawn (a drawer sliding open, a scroller) gets its next step here.
      */
     private void frame() {
-        View root = root();
-        if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        if (root() != null) {
+            picture();
         }
+    }
+
+    /** A picture of the screen: the root view drawn once. */
+    public Bitmap picture() {
+        View root = root();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /**

@@ -82,7 +82,8 @@ public class Session {
                 tap(screens.find(line.substring(4).trim()));
                 return true;
             case "row": {
-                String[] w = Arrays.copyOfRange(line.split(" +"), 1, line.split(" +").length);
+                String[] all = line.split(" +");
+                String[] w = Arrays.copyOfRange(all, 1, all.length);
                 if (w[w.length - 1].matches("\\d+")) {
                     View list = named(screens.root(), Arrays.copyOfRange(w, 0, w.length - 1), true);
                     if (list == null) {
@@ -123,11 +124,8 @@ public class Session {
                 screens.back();
                 return true;
             case "shot": {
-                View root = screens.root();
-                Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-                root.draw(new android.graphics.Canvas(bitmap));
                 try (FileOutputStream out = new FileOutputStream(words[1])) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    screens.picture().compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 System.out.println("saved " + words[1]);
                 return true;
