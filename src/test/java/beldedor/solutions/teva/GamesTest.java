@@ -1,5 +1,7 @@
 package beldedor.solutions.teva;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,6 +49,18 @@ public class GamesTest {
         list.scrollToPosition(n);
         flow.settle();
         return list.findViewHolderForAdapterPosition(n).itemView.findViewById(id);
+    }
+
+    /** A finger's tap, down and up on the view, with the screen drawn after it, so its touch ripple runs as on a phone. */
+    private static void touch(Flow flow, View view) {
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, down, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        flow.settle();
+        flow.screens.picture();
     }
 
     private static String text(View view) {
@@ -107,10 +121,14 @@ public class GamesTest {
         Screens.tap(row(flow, 0, R.id.button));
         flow.settle();
         View send = row(flow, 1, R.id.button);
-        flow.tap("1998");
+        touch(flow, flow.view("1998"));
         Screens.tap(send);
         flow.settle();
         assertEquals("Incorrect", text(row(flow, 1, R.id.answered)));
+        ViewGroup options = (ViewGroup) row(flow, 1, R.id.rg);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            assertTrue(text(options.getChildAt(i)), !options.getChildAt(i).isEnabled());
+        }
         assertEquals("Correct", text(row(flow, 0, R.id.answered)));
         assertEquals(2, Data.where("activityanswers", "uid", 2).length());
     }

@@ -231,19 +231,24 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                             }
                         }
                     }
-                    // This loop changes views from the OkHttp callback thread, outside
-                    // runOnUiThread, unlike the label update above it.
-                    for(int i=0; i<rgSel.getChildCount(); i++){
-                        rb = (RadioButton) rgSel.getChildAt(i);
-                        rb.setEnabled(false);
-                        if(autoEvaluation) {
-                            if (rb.getText().toString().equalsIgnoreCase(text)) {
-                                rb.setTextColor(ctx.getColor(R.color.rightgreen));
-                            } else {
-                                rb.setTextColor(ctx.getColor(R.color.red));
+                    // This loop changes views, so it runs on the UI thread like the label update
+                    // above it.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for(int i=0; i<rgSel.getChildCount(); i++){
+                                rb = (RadioButton) rgSel.getChildAt(i);
+                                rb.setEnabled(false);
+                                if(autoEvaluation) {
+                                    if (rb.getText().toString().equalsIgnoreCase(text)) {
+                                        rb.setTextColor(ctx.getColor(R.color.rightgreen));
+                                    } else {
+                                        rb.setTextColor(ctx.getColor(R.color.red));
+                                    }
+                                }
                             }
                         }
-                    }
+                    });
                     // Recargar is called after every successful answer, whether or not it was
                     // correct.
                     activity.Recargar();
