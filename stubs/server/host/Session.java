@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -150,6 +151,10 @@ public class Session {
                 return true;
             case "location":
                 Device.location(Double.parseDouble(words[1]), Double.parseDouble(words[2].trim()));
+                return true;
+            case "model":
+                ShadowBuild.setManufacturer(words[1]);
+                ShadowBuild.setModel(words[2].trim());
                 return true;
             default:
                 return false;
