@@ -2,11 +2,11 @@ package beldedor.solutions.teva;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,18 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Data;
 import beldedor.solutions.teva.activities.modules.ChatDetailActivity;
 import beldedor.solutions.teva.activities.modules.LocationDetailActivity;
-import beldedor.solutions.teva.activities.modules.ParkingActivity;
 import beldedor.solutions.teva.activities.modules.PatrocinadoresDetailActivity;
 import beldedor.solutions.teva.activities.modules.PayActivity;
-import beldedor.solutions.teva.model.MarkerModel;
-import beldedor.solutions.teva.utils.Almacen;
 import host.Screens;
-
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -104,22 +95,11 @@ public class PlacesTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void parkingReadsTheEventsMarkers() throws Exception {
+    public void parkingReadsTheEventsMarkers() {
         Flow flow = Flow.eventHome().module("Parking");
-        ParkingActivity parking = flow.current();
-        // Without Play services the map never calls onMapReady, which sends the request: it is sent here as the screen would.
-        Almacen almacen = (Almacen) parking.getApplication();
-        HttpURLConnection call = (HttpURLConnection) new URL(parking.getString(R.string.getmarkersurl)).openConnection();
-        call.setRequestProperty("token", almacen.getToken());
-        call.setRequestProperty("eid", String.valueOf(almacen.getEvento().getId()));
-        String reply = new Scanner(call.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        Method getMarkers = ParkingActivity.class.getDeclaredMethod("getMarkers", JSONArray.class);
-        getMarkers.setAccessible(true);
-        List<MarkerModel> markers = (List<MarkerModel>) getMarkers.invoke(parking, new JSONObject(reply).getJSONArray("data"));
-        assertEquals(3, markers.size());
-        assertTrue(markers.get(0).isMaster());
-        assertEquals("Parking Norte", markers.get(1).getName());
+        ViewGroup map = (ViewGroup) flow.view("Palacio de Congresos").getParent(); // the master's marker
+        assertEquals(3, map.getChildCount());
+        assertShows(flow, "Parking Norte");
     }
 
     @Test
