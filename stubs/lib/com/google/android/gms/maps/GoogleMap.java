@@ -16,7 +16,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * A plain map: a light background with each marker's icon, described by its title, at its place
  * around the camera's target (a linear projection, 256 dp times 2^zoom per 360 degrees, the same
  * for latitude), its bottom centre on the point. A tap on a marker shows the info window the
- * adapter makes (getInfoWindow, else getInfoContents) above it; a tap on the map closes it.
+ * adapter makes (getInfoWindow, else getInfoContents) above it, inside the map; a tap on the map closes it.
  */
 public final class GoogleMap {
 
@@ -34,13 +34,13 @@ public final class GoogleMap {
     private View infoMarker;
 
     GoogleMap(Context context) {
-        view = new FrameLayout(context) {
+        view = new FrameLayout(context);
+        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-                super.onLayout(changed, left, top, right, bottom);
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 place();
             }
-        };
+        });
         view.setBackgroundColor(Color.parseColor("#ECEAE4"));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,8 @@ public final class GoogleMap {
             }
         }
         if (infoWindow != null) {
-            infoWindow.setTranslationX(infoMarker.getTranslationX() + (infoMarker.getWidth() - infoWindow.getWidth()) / 2f);
+            float x = infoMarker.getTranslationX() + (infoMarker.getWidth() - infoWindow.getWidth()) / 2f;
+            infoWindow.setTranslationX(Math.max(0, Math.min(x, view.getWidth() - infoWindow.getWidth())));
             infoWindow.setTranslationY(infoMarker.getTranslationY() - infoWindow.getHeight());
         }
     }
