@@ -49,7 +49,7 @@ public class Session {
                 if (!command(screens, line)) {
                     System.out.println("commands: show | type ID TEXT | tap ID-or-text | row LISTID N [ID-or-text] | pick [LISTID N] ID ITEM"
                             + " | swipe ID left|right | start CLASS | back | shot FILE.png | push JSON | open JSON"
-                            + " | allow | deny | result FILE | scan TEXT | location LAT LON");
+                            + " | allow | deny | result FILE | scan TEXT | location LAT LON | model MAKER MODEL");
                 }
                 Screens.settle();
                 screens.follow();

@@ -45,10 +45,7 @@ public class GamesTest {
 
     /** A view of row n of the list, scrolled into sight. */
     private static View row(Flow flow, int n, int id) {
-        RecyclerView list = (RecyclerView) flow.view("rview");
-        list.scrollToPosition(n);
-        flow.settle();
-        return list.findViewHolderForAdapterPosition(n).itemView.findViewById(id);
+        return Screens.rowView(flow.view("rview"), n).findViewById(id);
     }
 
     /** A finger's tap, down and up on the view, with the screen drawn after it, so its touch ripple runs as on a phone. */
