@@ -11,6 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +64,17 @@ public class GamesTest {
         flow.screens.picture();
     }
 
+    /** A gincana team page top to bottom: "date" for a date label, else a card's title and time. */
+    private static List<String> page(Flow flow, int n) {
+        ViewGroup ll = ((ViewGroup) flow.view("vflipper")).getChildAt(n).findViewById(R.id.ll);
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < ll.getChildCount(); i++) {
+            View title = ll.getChildAt(i).findViewById(R.id.title);
+            lines.add(title == null ? "date" : text(title) + " " + text(ll.getChildAt(i).findViewById(R.id.time)));
+        }
+        return lines;
+    }
+
     private static String text(View view) {
         return String.valueOf(((TextView) view).getText());
     }
@@ -105,6 +120,11 @@ public class GamesTest {
         Flow flow = Flow.eventHome().module("Gincana");
         ViewGroup stars = (ViewGroup) await(flow, "ratingbar");
         assertEquals("Blue", flow.text("team"));
+        for (int i = 0; i < 20 && ((ViewGroup) flow.view("vflipper")).getChildCount() < 2; i++) {
+            flow.settle();
+        }
+        assertEquals(Arrays.asList("date", "Photo hunt 10:00", "date", "Tapas trail 12:30"), page(flow, 0));
+        assertEquals(Arrays.asList("date", "Tapas trail 11:00", "date", "Photo hunt 13:00"), page(flow, 1));
         Screens.tap(stars.getChildAt(3));
         flow.settle();
         assertEquals(4, Data.find("gincana", "rid", 1).getInt("rating"));

@@ -396,7 +396,8 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                 // Passing the content view as parent with attachToRoot false only supplies layout
                 // params; the page is added to the flipper later.
                 View v= LayoutInflater.from(ActivitiesAgendaActivity.this).inflate(R.layout.agenda_activity_page,(ViewGroup)findViewById(android.R.id.content),false);
-                ll=v.findViewById(R.id.ll);
+                // Local to this page: its posted runnables may run after the loop has moved on.
+                LinearLayout ll=v.findViewById(R.id.ll);
                 sv=v.findViewById(R.id.sv);
                 TextView team= v.findViewById(R.id.team);
                 team.setText(equipos.get(i));
