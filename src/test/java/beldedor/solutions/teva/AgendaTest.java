@@ -2,6 +2,9 @@ package beldedor.solutions.teva;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import backend.Data;
 import beldedor.solutions.teva.activities.modules.AgendaActivity;
 import beldedor.solutions.teva.activities.modules.AgendaDetailActivity;
 import beldedor.solutions.teva.activities.modules.Agendav2;
+import beldedor.solutions.teva.activities.modules.LocationDetailActivity;
 import beldedor.solutions.teva.activities.modules.VideoActivity;
 import beldedor.solutions.teva.utils.Utils;
 import host.Screens;
@@ -49,6 +53,17 @@ public class AgendaTest {
         return until(flow, () -> flow.screens.find(id) != null);
     }
 
+    /** A finger's tap on the middle of the view: down and up, no move. */
+    private static void touch(Flow flow, View view) {
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, down, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        flow.settle();
+    }
+
     private static boolean active(int answer) {
         return Data.find("activityanswers", "id", answer).optBoolean("active");
     }
@@ -74,6 +89,25 @@ public class AgendaTest {
 
         until(flow.tap("flecha").tap("Agenda"), "date");
         assertNotEquals(star(flow, 4).getCurrentTextColor(), star(flow, 5).getCurrentTextColor());
+    }
+
+    @Test
+    public void aTapOnASessionsPlaceAfterSwipesOpensThePlace() {
+        Flow flow = until(Flow.eventHome().tap("Agenda"), "date");
+        Screens.swipe(flow.view("vflipper"), true);
+        Screens.swipe(flow.view("vflipper"), false);
+        flow.settle();
+        assertEquals(Utils.getFecha(), flow.text("date"));
+        touch(flow, flow.view("Main hall"));
+        assertTrue(flow.screens.describe(), flow.current() instanceof LocationDetailActivity);
+    }
+
+    @Test
+    public void agendaOpensOnTodayPastADayWithNoSessionInTheLanguageAndShowsASpeakerWithoutLastName() {
+        // event 2: yesterday has only a Spanish session; today's "Partner stories" has speaker Nuria, no last name, no image
+        Flow flow = until(new Flow().login(Flow.ATTENDEE, Flow.ATTENDEE_PASS, 1).tap("Agenda"), "date");
+        assertEquals(Utils.getFecha(), flow.text("date"));
+        assertEquals("Nuria", flow.text("speaker"));
     }
 
     @Test

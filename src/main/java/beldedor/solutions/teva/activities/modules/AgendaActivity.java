@@ -86,7 +86,7 @@ public class AgendaActivity extends AppCompatActivity {
     private ActionBar actionBar;
     /**
      * The X values come from getX, relative to the touched view, and the Y values from getRawY,
-     * relative to the screen; endX is written only on ACTION_MOVE.
+     * relative to the screen; endX starts at startX on ACTION_DOWN and follows ACTION_MOVE.
      */
     private float startX, endX, startY, endY;
     private Dialog dialog;
@@ -96,8 +96,8 @@ public class AgendaActivity extends AppCompatActivity {
      */
     private int pageIndex = 1;
     /**
-     * 999 means today's date was not found in numberOfDays; any other value is a position in that
-     * list.
+     * 999 means today's date was not found in numberOfDays; any other value is the position of
+     * its page, which counts the pages of dates without sessions too.
      */
     private int index = 999;
     /**
@@ -144,6 +144,7 @@ public class AgendaActivity extends AppCompatActivity {
                 switch (event.getActionMasked()){
                     case MotionEvent.ACTION_DOWN:
                         startX = event.getX();
+                        endX = event.getX();
                         startY=event.getRawY();
                         break;
 
@@ -590,8 +591,8 @@ public class AgendaActivity extends AppCompatActivity {
                         }
                         else{
                             // With no image, the badge shows the first letter of the speaker's
-                            // last name on the event colour.
-                            String letra=agenda.getSpeakerLastName().substring(0,1);
+                            // last name, if any, on the event colour.
+                            String letra=agenda.getSpeakerLastName().substring(0,Math.min(1,agenda.getSpeakerLastName().length()));
                             Drawable drawable=TextDrawable.builder().buildRound(letra,Color.parseColor(almacen.getColor()));
                             imagen2.setImageDrawable(drawable);
                         }
@@ -680,11 +681,11 @@ public class AgendaActivity extends AppCompatActivity {
         // that has sessions.
         fechaDeHoy=Utils.getFecha();
         if (numberOfDays.size()!=0){
-            // The loop does not stop at a match; if a date string repeats, the last matching
-            // position is kept.
+            // The loop does not stop at a match; if a date string repeats, the last match is kept.
+            // Its page is its position in the server's date list.
             for(int p=0;p<numberOfDays.size();p++){
                 if(fechaDeHoy.equalsIgnoreCase(numberOfDays.get(p))){
-                    index=p;
+                    index=listAgenda.get(0).getDates().indexOf(numberOfDays.get(p));
                 }
             }
         }
