@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import beldedor.solutions.teva.activities.modules.StatisticsActivity;
 import host.Screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The games of event 1 as the staff user (role 1) plays and follows them. */
@@ -125,6 +128,9 @@ public class GamesTest {
         }
         assertEquals(Arrays.asList("date", "Photo hunt 10:00", "date", "Tapas trail 12:30"), page(flow, 0));
         assertEquals(Arrays.asList("date", "Tapas trail 11:00", "date", "Photo hunt 13:00"), page(flow, 1));
+        // a tap on the first page's list, with no move, leaves the page where it is
+        touch(flow, ((ViewFlipper) flow.view("vflipper")).getChildAt(0).findViewById(R.id.ll));
+        assertEquals(0, ((ViewFlipper) flow.view("vflipper")).getDisplayedChild());
         Screens.tap(stars.getChildAt(3));
         flow.settle();
         assertEquals(4, Data.find("gincana", "rid", 1).getInt("rating"));
@@ -148,6 +154,32 @@ public class GamesTest {
         }
         assertEquals("Correct", text(row(flow, 0, R.id.answered)));
         assertEquals(2, Data.where("activityanswers", "uid", 2).length());
+    }
+
+    @Test
+    public void aQuizsEmptyNoticeShowsOnceAndGoesWhenAReloadBringsQuestions() throws Exception {
+        JSONArray quiz = Data.where("quiz", "cid", 2);
+        for (int i = 0; i < quiz.length(); i++) {
+            quiz.getJSONObject(i).put("cid", 0);
+        }
+        try {
+            Flow flow = Flow.eventHome().module("Questions");
+            ViewGroup rl = (ViewGroup) flow.view("rl");
+            assertNotNull(flow.screens.describe(), flow.screens.find(flow.screens.current().getString(R.string.activityavailablesoon)));
+            int withNotice = rl.getChildCount();
+            flow.tap("reload");
+            assertEquals(withNotice, rl.getChildCount());
+            for (int i = 0; i < quiz.length(); i++) {
+                quiz.getJSONObject(i).put("cid", 2);
+            }
+            flow.tap("reload");
+            assertEquals(withNotice - 2, rl.getChildCount());
+            assertEquals(2, ((RecyclerView) flow.view("rview")).getAdapter().getItemCount());
+        } finally {
+            for (int i = 0; i < quiz.length(); i++) {
+                quiz.getJSONObject(i).put("cid", 2);
+            }
+        }
     }
 
     @Test

@@ -106,8 +106,8 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
 
     /**
      * X values come from getX (relative to the touched view) while Y values come from getRawY
-     * (screen coordinates); the start pair is taken on ACTION_DOWN and the end pair on
-     * ACTION_MOVE.
+     * (screen coordinates); the start pair is taken on ACTION_DOWN, where endX starts at startX,
+     * and the end pair on ACTION_MOVE.
      */
     private float startX;
     private float startY;
@@ -158,6 +158,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                 switch (motionEvent.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         startX = motionEvent.getX();
+                        endX = motionEvent.getX();
                         startY = motionEvent.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -166,8 +167,8 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                         endY = motionEvent.getRawY();
                         break;
                     case MotionEvent.ACTION_UP:
-                        // endX is the last ACTION_MOVE position; a tap with no move keeps the
-                        // value from the previous gesture.
+                        // endX is the last ACTION_MOVE position; a tap with no move leaves it at
+                        // startX, so it flips no page.
                         if((startX-endX)<0.0f){
                             float difX=Math.abs(startX-endX);
                             float difY;

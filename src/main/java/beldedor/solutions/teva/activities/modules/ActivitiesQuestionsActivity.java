@@ -71,10 +71,11 @@ public class ActivitiesQuestionsActivity extends AppCompatActivity {
     private String team;
     private TextView teamTv;
     /**
-     * Empty-state message created by generateLayout; it stays null while every load has returned
-     * items, hence the null checks before hiding it.
+     * Empty-state message and icon created by generateLayout; they stay null while every load has
+     * returned items, and a reload takes them out of the layout again.
      */
     private TextView tv;
+    private ImageView iv;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -97,10 +98,11 @@ public class ActivitiesQuestionsActivity extends AppCompatActivity {
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reload hides a message left by an earlier empty load and clears the list's child
-                // views before refetching; the new adapter replaces the old one when the response
-                // arrives.
-                if(tv!=null) tv.setVisibility(View.GONE);
+                // Reload removes the message and icon left by an earlier empty load and clears the
+                // list's child views before refetching; the new adapter replaces the old one when
+                // the response arrives.
+                rl.removeView(tv);
+                rl.removeView(iv);
                 rView.removeAllViews();
                 getQuestions();
             }
@@ -189,6 +191,7 @@ public class ActivitiesQuestionsActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams ivParams = new RelativeLayout.LayoutParams(250, 250);
             ivParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             ImageView imageview = new ImageView(this);
+            iv = imageview;
             Drawable noActivity = getResources().getDrawable(R.drawable.actividad, getTheme());
             noActivity.setColorFilter(getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);//using SRC_ATOP to retain alpha and blend the color nicely
             imageview.setImageDrawable(noActivity);
@@ -217,6 +220,7 @@ public class ActivitiesQuestionsActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         teamTv.setText(team.toUpperCase());
+                        teamTv.setVisibility(View.VISIBLE);
                     }
                 });
             } else {
