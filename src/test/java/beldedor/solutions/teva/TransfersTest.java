@@ -131,6 +131,32 @@ public class TransfersTest {
     }
 
     @Test
+    public void theDragDialogClosesAfterADropOutsideTheListsAndAfterAReloadWithoutTheDropsVehicle() throws Exception {
+        try {
+            Flow flow = terminal(Flow.eventHome(), "arrivals", 0);
+            ViewGroup ll = (ViewGroup) flow.view("ll");
+            ListView pablo = (ListView) vehicle(flow, "Driver Pablo, taxi rank", 2);
+            drag(ll, ((TransferAdapter) pablo.getAdapter()).getItem(0), null);
+            loaded(flow);
+            assertNull(Screens.dialog());
+
+            ListView rosa = (ListView) vehicle(flow, "Driver Rosa, platform 5", 2);
+            drag(ll, ((TransferAdapter) ((ListView) vehicle(flow, "Driver Pablo, taxi rank", 2)).getAdapter()).getItem(0), rosa);
+            loaded(flow);
+            assertEquals(4, Data.find("passengers", "id", 6).getInt("vid"));
+            // another coordinator moves Rosa's passengers to Pablo's car
+            Data.find("passengers", "id", 6).put("vid", 3);
+            Data.find("passengers", "id", 7).put("vid", 3);
+            loaded(flow.tap("refresh"));
+            assertNull(flow.screens.find("Driver Rosa, platform 5"));
+            assertNull(Screens.dialog());
+        } finally {
+            Data.find("passengers", "id", 6).put("vid", 3);
+            Data.find("passengers", "id", 7).put("vid", 4);
+        }
+    }
+
+    @Test
     public void signsShowTheLogoAndThePassengersName() {
         Flow flow = terminal(Flow.eventHome(), "departures", 0);
         assertEquals(flow.screens.current().getString(R.string.allterminals), flow.text("toolbar_title"));

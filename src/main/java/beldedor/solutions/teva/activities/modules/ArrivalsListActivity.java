@@ -112,8 +112,8 @@ public class ArrivalsListActivity extends AppCompatActivity {
     /**
      * Drag flags. dragStarted keeps the origin vehicle id from being overwritten mid-drag, and
      * dropEnded makes only the first ACTION_DRAG_ENDED delivery do the post-drop work. dragDone
-     * makes generateLayout scroll to the destination list and stops the 10 second timer from
-     * dismissing the dialog.
+     * makes the next generateLayout scroll to the destination list and keeps that build's 10
+     * second timer from dismissing the dialog; that build clears it.
      */
     private boolean dragStarted = false;
     private boolean dragDone = false;
@@ -505,8 +505,9 @@ public class ArrivalsListActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // Ten seconds after each build, loading is marked finished. The dialog is
-                // dismissed here only when no drag has happened; after a drag, the 200 ms scroll
-                // task below dismisses it instead.
+                // dismissed here only when the build followed no drag, or when the build after
+                // a drag found no header to scroll to; otherwise the 200 ms scroll task below
+                // dismisses it instead.
                 almacen.setFinishedLoading(true);
 
                 if (!dragDone) {
@@ -532,6 +533,7 @@ public class ArrivalsListActivity extends AppCompatActivity {
         // it scrolls to that vehicle's list and dismisses the dialog; the delay lets layout assign
         // the new views their positions before getTop is read.
         if (dragDone) {
+            dragDone = false;
 
             ArrayList<VehicleModel> vehicles2 = new ArrayList<>();
             for (int i = 0; i < vehicles.size(); i++) {
@@ -1192,8 +1194,8 @@ public class ArrivalsListActivity extends AppCompatActivity {
                     // sets the flags and looks up the destination. ACTION_DROP has already added
                     // the passenger to the drop target's list, which is what lets the destination
                     // found here differ from the origin. A drag released outside any list leaves
-                    // the passenger where it was, so the ids match and nothing is posted or
-                    // rebuilt.
+                    // the passenger where it was, so the ids match and nothing is posted; the
+                    // rebuild still follows, which closes the dialog and clears dropEnded.
                     if (!dropEnded) {
                         ShowDialog();
                         showingDialog = true;
@@ -1215,16 +1217,16 @@ public class ArrivalsListActivity extends AppCompatActivity {
 
                         if (idVehiculoDestino != idVehiculoOrigen) {
                             SendNewVehiclesData();
-                            // Rebuilds 500 ms after posting, without waiting for the server reply,
-                            // from the in-memory lists that ACTION_DROP already changed.
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    ll.removeAllViews();
-                                    generateLayout();
-                                }
-                            }, 500);
                         }
+                        // Rebuilds 500 ms later, after posting any move and without waiting for
+                        // the server reply, from the in-memory lists that ACTION_DROP changed.
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                ll.removeAllViews();
+                                generateLayout();
+                            }
+                        }, 500);
                         break;
                     }
                     // Once the drop has been handled, falls through to the scroll handling
