@@ -2,6 +2,7 @@ package beldedor.solutions.teva;
 
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.SearchView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import backend.Data;
 import beldedor.solutions.teva.activities.modules.AsistenteDetailActivity;
+import beldedor.solutions.teva.activities.modules.AsistentesActivity;
 import beldedor.solutions.teva.activities.modules.ContactDetailActivity;
 import beldedor.solutions.teva.activities.modules.ScanActivity;
 import beldedor.solutions.teva.activities.modules.SpeakerDetailActivity;
@@ -66,6 +68,16 @@ public class PeopleTest {
         assertEquals("ana@example.com", flow.text("email"));
         assertEquals("Iberia Congress", flow.text("company"));
         assertNotNull(flow.screens.describe(), flow.screens.find("scanbutton"));
+    }
+
+    @Test
+    public void aSearchTypedBeforeTheAttendeesArriveLeavesTheListToCome() {
+        Flow flow = Flow.eventHome();
+        // typed at once, while the list's request is still on its way
+        AsistentesActivity screen = (AsistentesActivity) flow.screens.start(new Intent(RuntimeEnvironment.getApplication(), AsistentesActivity.class));
+        ((SearchView) screen.findViewById(R.id.searchview)).setQuery("ana", false);
+        flow.settle();
+        assertNotNull(flow.screens.describe(), flow.screens.find("Ana Alonso"));
     }
 
     @Test

@@ -57,10 +57,10 @@ public class AsistentesActivity extends AppCompatActivity
      */
     private Almacen almacen;
     /**
-     * Full list from the last successful fetch, assigned on the OkHttp callback thread; the search
-     * filter always reads from this list, never from the filtered one.
+     * Full list from the last successful fetch, assigned on the OkHttp callback thread and empty
+     * until then; the search filter always reads from this list, never from the filtered one.
      */
-    private ArrayList<AsistenteModel> listAsistentes;
+    private ArrayList<AsistenteModel> listAsistentes = new ArrayList<>();
     /**
      * Container that generateLayout empties and refills on every rebuild.
      */
@@ -297,9 +297,9 @@ public class AsistentesActivity extends AppCompatActivity
      * Groups attendees under letter headers. For last names "Diaz", "Alonso" and "diez", the
      * initials become A, D, D, which dedupe to A, D. Header A gets Alonso, and header D gets Diaz
      * and diez. Views are created on the calling thread, while every add to ll is posted to the UI
-     * thread in order.
+     * thread in order; one call at a time, so a search and a load never mix their rebuilds.
      */
-    private void generateLayout(final ArrayList<AsistenteModel> listasistentes)
+    private synchronized void generateLayout(final ArrayList<AsistenteModel> listasistentes)
     {
         runOnUiThread(new Runnable()
         {
@@ -345,9 +345,9 @@ public class AsistentesActivity extends AppCompatActivity
                 for(int u= 0;u< listasistentes.size();u++)
                 {
                     // An attendee goes under a header when the lower-cased first character of its
-                    // last name equals the lower-cased header. A last name must be non-empty, or
-                    // substring throws.
-                    String inicial =listasistentes.get(u).getLastName().substring(0,1).toLowerCase();
+                    // last name equals the lower-cased header; an empty last name goes under an
+                    // empty header.
+                    String inicial =listasistentes.get(u).getLastName().substring(0,Math.min(1,listasistentes.get(u).getLastName().length())).toLowerCase();
                     if(inicial.equals(finaliitials.get(i).toLowerCase()))
                     {
                         final AssistantComponent asistantComponent = new AssistantComponent(this,listasistentes.get(u),
@@ -413,7 +413,7 @@ public class AsistentesActivity extends AppCompatActivity
         ArrayList<String> finaliitials = new ArrayList<>();
         for(int i = 0; i< listasistentes.size();i++)
         {
-            String inicial =listasistentes.get(i).getLastName().toUpperCase().substring(0,1);
+            String inicial =listasistentes.get(i).getLastName().toUpperCase().substring(0,Math.min(1,listasistentes.get(i).getLastName().length()));
             finaliitials.add(inicial);
         }
         Collections.sort(finaliitials, String.CASE_INSENSITIVE_ORDER);
