@@ -199,9 +199,9 @@ public class AnswersActivity extends AppCompatActivity {
                                     // getAnswers only enqueues a request, so the new list arrives
                                     // later through generateLayout. At this point
                                     // notifyDataSetChanged only redraws the adapter already
-                                    // attached.
+                                    // attached, if the first load has attached one.
                                     getAnswers();
-                                    rView.getAdapter().notifyDataSetChanged();
+                                    if(rView.getAdapter()!=null) rView.getAdapter().notifyDataSetChanged();
                                 }
                             });
                         }else{
@@ -269,10 +269,13 @@ public class AnswersActivity extends AppCompatActivity {
                 if(response.isSuccessful()){
                     String json = response.body().string();
                     // getAnswersFromJSON writes the answers field directly rather than returning
-                    // the list, so it must run before sortAnswers reads that field.
-                    getAnswersFromJSON(json);
-                    answers = sortAnswers(answers);
-                    generateLayout();
+                    // the list, so it must run before sortAnswers reads that field; two loads
+                    // that overlap take these steps one after the other.
+                    synchronized (AnswersActivity.this) {
+                        getAnswersFromJSON(json);
+                        answers = sortAnswers(answers);
+                        generateLayout();
+                    }
                 }else {
                     // Unlike the posting path, here the error body must equal the sessionexpired
                     // string exactly to trigger the login dialog.
