@@ -298,6 +298,7 @@ public class ChatDetailActivity extends AppCompatActivity
 						}
 						else
 						{
+							response.close();
 							runOnUiThread(new Runnable()
 							{
 								@Override
@@ -375,6 +376,7 @@ public class ChatDetailActivity extends AppCompatActivity
 						}
 						else
 						{
+							response.close();
 							runOnUiThread(new Runnable()
 							{
 								@Override
@@ -392,9 +394,9 @@ public class ChatDetailActivity extends AppCompatActivity
 
 	/**
 	 * Replaces listMensajes each time. If parsing fails midway, the items parsed so far are still
-	 * shown and the error is only printed.
+	 * shown and the error is only printed. Overlapping loads parse one after the other.
 	 */
-	private void getMessagesFromJson(String response)
+	private synchronized void getMessagesFromJson(String response)
 	{
 		listMensajes = new ArrayList<>();
 
@@ -480,16 +482,18 @@ public class ChatDetailActivity extends AppCompatActivity
 
 	private void generateLayout()
 	{
-		// Called from a background thread, so the adapter swap is posted to the main thread.
+		// Called from a background thread, so the adapter swap is posted to the main thread. It
+		// takes this load's list, which another load's thread no longer fills.
+		final ArrayList<ChatMessageModel> lista = listMensajes;
 		runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				ChatDetailAdapter adapterAux = new ChatDetailAdapter(listMensajes, ChatDetailActivity.this, almacen, ChatDetailActivity.this, imageSpeaker);
+				ChatDetailAdapter adapterAux = new ChatDetailAdapter(lista, ChatDetailActivity.this, almacen, ChatDetailActivity.this, imageSpeaker);
 				rView.setAdapter(adapterAux);
 				// Jumps to the newest message, the last item of the list.
-				rView.scrollToPosition(listMensajes.size() - 1);
+				rView.scrollToPosition(lista.size() - 1);
 			}
 		});
 

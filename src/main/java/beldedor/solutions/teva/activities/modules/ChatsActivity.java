@@ -281,8 +281,10 @@ public class ChatsActivity extends AppCompatActivity {
 
     public void playSound()
     {
-        // Each call creates a new MediaPlayer, so overlapping calls play simultaneously.
+        // Each call creates a new MediaPlayer, so overlapping calls play simultaneously; each one
+        // is released when its sound ends.
         MediaPlayer mediaPlayerAux = MediaPlayer.create(ChatsActivity.this,R.raw.pop);
+        mediaPlayerAux.setOnCompletionListener(MediaPlayer::release);
         mediaPlayerAux.start();
     }
 }
