@@ -66,11 +66,14 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.ViewHo
 
 
         // Throws if the status payment is null; any value other than "pending", ignoring case, is
-        // shown as paid.
+        // shown as paid. Holders are recycled, so each branch shows again the views the other
+        // one hides.
         if (datos.get(position).getStatusPayment().equalsIgnoreCase("pending")) {
             holder.totAmountTv.setVisibility(View.GONE);
             holder.totAmount.setVisibility(View.GONE);
             holder.qr.setVisibility(View.GONE);
+            holder.status.setVisibility(View.VISIBLE);
+            holder.payButton.setVisibility(View.VISIBLE);
 
             holder.status.setText(activity.getString(R.string.pending));
             // Overrides the payment date set above, so pending rows show the creation date
@@ -91,6 +94,9 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.ViewHo
             holder.status.setVisibility(View.GONE);
 
             holder.payButton.setVisibility(View.GONE);
+            holder.totAmountTv.setVisibility(View.VISIBLE);
+            holder.totAmount.setVisibility(View.VISIBLE);
+            holder.qr.setVisibility(View.VISIBLE);
 
             holder.totAmount.setText(datos.get(position).getAmoutPayment());
 
