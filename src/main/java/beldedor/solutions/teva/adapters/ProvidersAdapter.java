@@ -83,15 +83,21 @@ public class ProvidersAdapter extends RecyclerView.Adapter<ProvidersAdapter.View
         Uri uri = Uri.parse(model.getLogo());
 
         // The server may send the literal text "null", so both a real null and that string leave
-        // the field unset; on a recycled holder the previous provider's text then remains.
+        // the field empty, clearing the previous provider's text from a recycled holder.
         if (model.getTitle() != null && !model.getTitle().equalsIgnoreCase("null"))
             holder.title.setText(model.getTitle());
+        else
+            holder.title.setText("");
 
         if (model.getStall() != null && !model.getStall().equalsIgnoreCase("null"))
             holder.stall.setText(model.getStall());
+        else
+            holder.stall.setText("");
 
         if (model.getZone() != null && !model.getZone().equalsIgnoreCase("null"))
             holder.zone.setText(model.getZone());
+        else
+            holder.zone.setText("");
 
         Picasso.get().load(uri).into(holder.imagen);
 
@@ -199,12 +205,12 @@ public class ProvidersAdapter extends RecyclerView.Adapter<ProvidersAdapter.View
                                     Toast.makeText(ctx, ctx.getString(R.string.commentsent), Toast.LENGTH_LONG).show();
                                 }
                             });
+                            response.close();
 
 
 
                         } else {
-                            // The body is read only on failure; on success the response body is
-                            // never closed.
+                            // The body is read only on failure; on success it is closed unread.
                             final String r = response.body().string();
                             if (r.equals(ctx.getString(R.string.sessionexpired))) {
 
