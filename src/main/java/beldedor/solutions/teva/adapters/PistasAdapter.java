@@ -63,7 +63,7 @@ public class PistasAdapter extends RecyclerView.Adapter<PistasAdapter.ViewHolder
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
 
         // A new TextView is built and added to the row on every bind; because holders are
-        // recycled, a reused row keeps the labels from earlier binds and gains another each time.
+        // recycled, the label an earlier bind added is removed first.
         final TextView textView = new TextView(context);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -130,6 +130,8 @@ public class PistasAdapter extends RecyclerView.Adapter<PistasAdapter.ViewHolder
 
 
         holder.title.setText(datos.get(position).getTitulo());
+        holder.rl.removeView(holder.label);
+        holder.label = textView;
         holder.rl.addView(textView, lp);
 
 
@@ -153,6 +155,7 @@ public class PistasAdapter extends RecyclerView.Adapter<PistasAdapter.ViewHolder
         private RelativeLayout dummy;
 
         private RelativeLayout rl;
+        private TextView label;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
