@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import backend.Backend;
 import backend.Data;
 import beldedor.solutions.teva.activities.modules.AgendaActivity;
 import beldedor.solutions.teva.activities.modules.AgendaDetailActivity;
@@ -103,6 +105,23 @@ public class AgendaTest {
         assertEquals(Utils.getFecha(), flow.text("toolbar_title"));
         String screen = flow.screens.describe();
         assertTrue(screen, screen.contains("Digital events") && !screen.contains("Closing"));
+    }
+
+    @Test
+    public void aDaysSessionsShowASpeakerWithAnEmptyNameAndNoPicture() throws Exception {
+        Backend.start();
+        JSONObject tomas = Data.find("speakers", "id", 4);
+        tomas.put("name", "");
+        try {
+            Flow flow = Flow.eventHome();
+            flow.screens.start(new Intent(RuntimeEnvironment.getApplication(), Agendav2.class));
+            flow.settle();
+            flow.tap(Utils.getFecha());
+            String screen = flow.screens.describe();
+            assertTrue(screen, screen.contains("Workshop: better badges") && screen.contains("Badge Works"));
+        } finally {
+            tomas.put("name", "Tomas");
+        }
     }
 
     @Test

@@ -71,15 +71,17 @@ public class SpeakersAdapter extends RecyclerView.Adapter<SpeakersAdapter.ViewHo
         if(speaker.getName()!=null && !speaker.getName().equals("null")) {
             holder.name.setText(speaker.getName());
             holder.name.setTextColor(Color.parseColor(almacen.getColor()));
-            // The subtitle is only set when present, so a recycled holder may still show the
-            // previous speaker's subtitle.
+            // A missing subtitle is cleared, so a recycled holder does not show the previous
+            // speaker's subtitle.
             if(speaker.getSubTitle() != null && !speaker.getSubTitle().equalsIgnoreCase("null")) {
                 holder.subTitle.setText(speaker.getSubTitle());
                 holder.subTitle.setTextColor(Color.parseColor(almacen.getColor()));
+            }else{
+                holder.subTitle.setText("");
             }
             if(speaker.getImageUrl() == null || speaker.getImageUrl().equals("null")) {
-                // No picture: show the first letter of the name instead
-                String letra = speaker.getName().substring(0, 1);
+                // No picture: show the first letter of the name instead (none for an empty name)
+                String letra = speaker.getName().substring(0, Math.min(1, speaker.getName().length()));
                 TextDrawable drawable = TextDrawable.builder()
                         .buildRound(letra, Color.parseColor(almacen.getColor()));
                 holder.imagen.setImageDrawable(drawable);
