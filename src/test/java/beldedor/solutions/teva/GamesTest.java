@@ -134,6 +134,9 @@ public class GamesTest {
     public void quizAnswersAreJudgedAndKept() {
         Flow flow = Flow.eventHome().module("Questions");
         assertEquals("RED", flow.text("team"));
+        Screens.tap(row(flow, 0, R.id.button)); // no option chosen yet: nothing is sent
+        flow.settle();
+        assertEquals(0, Data.where("activityanswers", "uid", 2).length());
         flow.tap("Madrid");
         Screens.tap(row(flow, 0, R.id.button));
         flow.settle();

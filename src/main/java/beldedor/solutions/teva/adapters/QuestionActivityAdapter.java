@@ -42,7 +42,6 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
     private Context ctx;
     private Almacen almacen;
     private ActivitiesQuestionsActivity activity;
-    private String text;
     private RadioButton rb;
     private boolean autoEvaluation;
 
@@ -93,9 +92,12 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
             }
         }
 
-        // The button is disabled at once so repeated taps can't send the same answer twice; it is
-        // only enabled again by a new bind of an unanswered question.
+        // With no option checked, a tap sends nothing. Otherwise the button is disabled at once so
+        // repeated taps can't send the same answer twice; it is only enabled again by a new bind
+        // of an unanswered question.
         viewHolder.button.setOnClickListener(view -> {
+            if (viewHolder.rg.getCheckedRadioButtonId() == -1)
+                return;
             viewHolder.button.setEnabled(false);
             String token = almacen.getToken();
             String eid = questionModel.geteId();
@@ -103,8 +105,7 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
             String cid = questionModel.getcId();
             String rid = "";
             String selectedText = "";
-            // With nothing checked, getCheckedRadioButtonId returns -1, no button matches, and
-            // selectedText stays empty.
+            // The checked button's text is the selected option.
             for(int i=0; i<viewHolder.rg.getChildCount(); i++) {
                 RadioButton rb = (RadioButton) viewHolder.rg.getChildAt(i);
                 if (rb.getId() == viewHolder.rg.getCheckedRadioButtonId()) {
@@ -112,7 +113,7 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                 }
             }
             // The option is found by its text, ignoring case; if two sub-items have the same text,
-            // the last one wins. With nothing selected, rid stays empty and is sent that way.
+            // the last one wins.
             for(int i=0; i<questionModel.getArrayQuestions().size(); i++){
                 if(questionModel.getArrayQuestions().get(i).getText().equalsIgnoreCase(selectedText)) {
                     rid = String.valueOf(questionModel.getArrayQuestions().get(i).getId());
@@ -220,8 +221,9 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                         }
                     });
                     // Finds the correct-option text of the answered question by matching aid. It
-                    // is stored in the shared field text, so two responses arriving close together
-                    // can overwrite each other.
+                    // is kept in this response's own copy, so a second response can't change it
+                    // before the loop below colours the options.
+                    String text = "";
                     for(int u=0; u<questions.size(); u++){
                         if(questions.get(u).getaId().equalsIgnoreCase(aid)){
                             for(int y=0; y<questions.get(u).getArrayQuestions().size(); y++){
@@ -231,6 +233,7 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                             }
                         }
                     }
+                    String finalText = text;
                     // This loop changes views, so it runs on the UI thread like the label update
                     // above it.
                     activity.runOnUiThread(new Runnable() {
@@ -240,7 +243,7 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                                 rb = (RadioButton) rgSel.getChildAt(i);
                                 rb.setEnabled(false);
                                 if(autoEvaluation) {
-                                    if (rb.getText().toString().equalsIgnoreCase(text)) {
+                                    if (rb.getText().toString().equalsIgnoreCase(finalText)) {
                                         rb.setTextColor(ctx.getColor(R.color.rightgreen));
                                     } else {
                                         rb.setTextColor(ctx.getColor(R.color.red));
