@@ -112,6 +112,8 @@ public class TransfersTest {
 
         Screens.tap(passenger(flow, "Sofia Leon").findViewById(R.id.newcarbutton));
         loaded(flow.tap("newcar"));
+        // the rebuilt rows send no status: Laura's keeps the time of her last change
+        assertEquals("09:05", ((TextView) passenger(flow, "Laura Gomez").findViewById(R.id.statustime)).getText().toString());
 
         ViewGroup ll = (ViewGroup) flow.view("ll");
         ListView luis = (ListView) vehicle(flow, "Driver Luis, meeting point exit 2", 2);

@@ -95,9 +95,10 @@ public class TransferAdapter extends ArrayAdapter<PassengerModel> {
             status.setEnabled(false);
         }
         status.setAdapter(adapter);
-        // setSelection can fire onItemSelected during layout. The isFinishedLoading check below is
-        // the only thing that stops that initial selection from being sent as a status update.
-        status.setSelection(datos.get(position).getStatus());
+        // Selecting at once, before the listener is set, keeps this initial selection from firing
+        // onItemSelected at the spinner's first layout, so a row built again after loading (as
+        // when a new car rebuilds the lists) sends no status update.
+        status.setSelection(datos.get(position).getStatus(), false);
         status.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position1, long l) {
