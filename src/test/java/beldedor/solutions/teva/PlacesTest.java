@@ -103,6 +103,13 @@ public class PlacesTest {
     }
 
     @Test
+    public void aParkingMarkerTapShowsThatMarkersOwnInfoWindow() {
+        Flow flow = Flow.eventHome().module("Parking");
+        assertEquals("Parking Norte", flow.tap("Parking Norte").text("title"));
+        assertEquals("Palacio de Congresos", flow.tap("Palacio de Congresos").text("title"));
+    }
+
+    @Test
     public void socialPagesOpenTheEventsAddresses() {
         Flow flow = Flow.eventHome();
         for (String net : new String[]{"Twitter", "Facebook", "Instagram", "LinkedIn", "YouTube"}) {

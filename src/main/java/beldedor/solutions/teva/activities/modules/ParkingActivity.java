@@ -28,6 +28,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import beldedor.solutions.teva.R;
@@ -172,6 +173,20 @@ public class ParkingActivity extends AppCompatActivity implements OnMapReadyCall
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A GoogleMap holds a single info window adapter, so this one
+                                    // answers every marker with the adapter built from that
+                                    // marker's own entry, kept as the marker's tag.
+                                    googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+                                        @Override
+                                        public View getInfoWindow(Marker marker) {
+                                            return ((InfoWindowAdapter) marker.getTag()).getInfoWindow(marker);
+                                        }
+
+                                        @Override
+                                        public View getInfoContents(Marker marker) {
+                                            return null;
+                                        }
+                                    });
                                     // First pass adds every marker; the only difference between
                                     // master and other entries is the icon resource.
                                     for(int i = 0; i<listaMarkers.size();i++)
@@ -179,23 +194,19 @@ public class ParkingActivity extends AppCompatActivity implements OnMapReadyCall
                                         if(listaMarkers.get(i).isMaster())
                                         {
                                             MarkerModel master = listaMarkers.get(i);
-                                            googleMap.addMarker(new MarkerOptions().position(new LatLng(master.getLat(), master.getLon())).title(master.getName())
+                                            Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(master.getLat(), master.getLon())).title(master.getName())
                                                     .snippet("Address: "+master.getAddress())
                                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.greenpatio)));
-                                            // A GoogleMap holds a single info window adapter, so
-                                            // each call replaces the previous one; after the loop
-                                            // the adapter built from the last list entry serves
-                                            // the info windows of all markers.
-                                            googleMap.setInfoWindowAdapter(new InfoWindowAdapter(LayoutInflater.from(ParkingActivity.this),
+                                            marker.setTag(new InfoWindowAdapter(LayoutInflater.from(ParkingActivity.this),
                                                     master.getImagen(), master.getName(), master.getAddress(), ParkingActivity.this,listaMarkers.get(i).isMaster()));
                                         }
                                         else
                                         {
                                             MarkerModel master = listaMarkers.get(i);
-                                            googleMap.addMarker(new MarkerOptions().position(new LatLng(master.getLat(), master.getLon())).title(master.getName())
+                                            Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(master.getLat(), master.getLon())).title(master.getName())
                                                     .snippet("Address: "+master.getAddress())
                                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.parkingmarker)));
-                                            googleMap.setInfoWindowAdapter(new InfoWindowAdapter(LayoutInflater.from(ParkingActivity.this),
+                                            marker.setTag(new InfoWindowAdapter(LayoutInflater.from(ParkingActivity.this),
                                                     master.getImagen(), master.getName(), master.getAddress(), ParkingActivity.this,listaMarkers.get(i).isMaster()));
                                         }
                                     }
