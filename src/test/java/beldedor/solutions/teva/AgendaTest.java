@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.Data;
@@ -128,5 +130,28 @@ public class AgendaTest {
         PlayerView view = (PlayerView) flow.view("andExoPlayerView");
         String url = String.valueOf(view.getPlayer().getCurrentMediaItem().playbackProperties.uri);
         assertEquals(Data.url("video/welcome.mp4"), url);
+    }
+
+    private static Set<Thread> playbackThreads() {
+        Set<Thread> found = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("ExoPlayer:Playback")) {
+                found.add(t);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void closingTheVideoReleasesItsPlayer() throws Exception {
+        Set<Thread> before = playbackThreads();
+        Flow flow = Flow.eventHome().module("Videos").row("rview", 0);
+        Set<Thread> playing = playbackThreads();
+        playing.removeAll(before);
+        assertEquals(1, playing.size());
+        flow.tap("flecha");
+        Thread playback = playing.iterator().next();
+        playback.join(2000);
+        assertFalse(playback.isAlive());
     }
 }

@@ -2,7 +2,7 @@
  * Plays one video with ExoPlayer, taking its address, type and description from the intent extras
  * "url", "type" and "desc". onCreate reads the extras, InitializePlayer creates the player and
  * builds the media source from url, and only then does the switch on type prepare and start
- * playback.
+ * playback. onDestroy releases the player.
  */
 package beldedor.solutions.teva.activities.modules;
 
@@ -102,6 +102,15 @@ public class VideoActivity extends AppCompatActivity {
         andExoPlayerView.setPlayer(player);
         // Uri.parse rejects null with a NullPointerException, so a missing "url" extra fails here.
         mediaSource = buildMediaSource(Uri.parse(url));
+    }
+
+    /**
+     * Releases the player, with its decoders, threads and audio, when the screen closes.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 
     private MediaSource buildMediaSource(Uri url) {
