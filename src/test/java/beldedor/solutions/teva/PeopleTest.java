@@ -1,11 +1,14 @@
 package beldedor.solutions.teva;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.Data;
+import beldedor.solutions.teva.activities.EventActivity;
 import beldedor.solutions.teva.activities.modules.AsistenteDetailActivity;
 import beldedor.solutions.teva.activities.modules.ContactDetailActivity;
 import beldedor.solutions.teva.activities.modules.ScanActivity;
@@ -57,6 +62,27 @@ public class PeopleTest {
         assertEquals(Intent.ACTION_VIEW, outside(flow).getAction());
         HttpURLConnection file = (HttpURLConnection) new URL(outside(flow).getDataString()).openConnection();
         assertEquals("application/pdf", file.getContentType());
+    }
+
+    @Test
+    public void aSpeakerWithAnEmptyLastNameIsListedAndOpens() {
+        Flow flow = Flow.eventHome().module("Speakers").tap("Nuria");
+        assertTrue(flow.screens.describe(), flow.current() instanceof SpeakerDetailActivity);
+        assertEquals("Sound Studio", flow.text("speakercompany"));
+    }
+
+    @Test
+    public void aSpeakerDetailClosedBeforeItsReplyLoadsNoPicture() throws Exception {
+        Flow flow = Flow.eventHome();
+        Looper main = Looper.getMainLooper();
+        Activity detail = flow.screens.start(new Intent(flow.current(), SpeakerDetailActivity.class).putExtra("idSpeaker", 1));
+        shadowOf(main).idle();
+        for (int i = 0; i < 200 && shadowOf(main).isIdle(); i++) {
+            Thread.sleep(25); // until the reply's steps are posted to the main thread
+        }
+        detail.finish();
+        flow.screens.follow();
+        assertTrue(flow.screens.describe(), flow.current() instanceof EventActivity);
     }
 
     @Test
@@ -116,5 +142,29 @@ public class PeopleTest {
         flow.tap("nextbutton");
         scan(flow, scanner, "QR-U99-nobody");
         assertEquals(scanner.getString(R.string.usernotfound), flow.text("rol"));
+    }
+
+    @Test
+    public void aScanReleasesTheBeepsPlayer() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Flow flow = Flow.eventHome().module("Badge").tap("scaninbutton");
+        scan(flow, flow.current(), "QR-U99-nobody");
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
+    public void aScanReplyWithoutACodeShowsTheRequestError() throws Exception {
+        Flow flow = Flow.eventHome().module("Badge").tap("scaninbutton");
+        ScanActivity scanner = flow.current();
+        JSONObject bruno = Data.find("users", "uid", 62);
+        Object badge = bruno.remove("qrtoken"); // the back end then fails every scan with a plain-text error
+        try {
+            scan(flow, scanner, "QR-U61-ana");
+        } finally {
+            bruno.put("qrtoken", badge);
+        }
+        assertTrue(flow.screens.describe(), flow.screens.describe().contains(scanner.getString(R.string.errorinrequest)));
     }
 }

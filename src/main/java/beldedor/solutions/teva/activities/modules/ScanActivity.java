@@ -155,8 +155,14 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
     public void handleResult(Result rawResult) {
 
         // The beep plays as soon as a code is read, before the action is mapped or any network
-        // check is made.
+        // check is made; its player is released once the beep ends.
         final MediaPlayer mp = MediaPlayer.create(this, R.raw.beep);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
 
         String qrToken;
@@ -255,8 +261,8 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
 
                 JSONObject responseJSON = null;
                 // -1 is a sentinel meaning no usable code. Example: a body of plain text throws
-                // JSONException, responseCode stays -1, the switch is skipped and nothing is
-                // shown.
+                // JSONException, responseCode stays -1, and the switch's default shows the generic
+                // error and restarts the camera.
                 int responseCode = -1;
                 try {
                     responseJSON = new JSONObject(responseString);
@@ -264,8 +270,6 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                if (responseCode != -1) {
 
                     // Codes handled: 0 pending package, 1 login needed, 2 already scanned, 3 and
                     // 10 attendee data, 4 server message, 5 user not found, 6 scan error; anything
@@ -426,8 +430,8 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
                             break;
 
 
-                        // Example: a well-formed reply with code 7 lands here and shows the
-                        // generic request error.
+                        // Example: a well-formed reply with code 7, or a reply without a usable
+                        // code, lands here and shows the generic request error.
                         default:
 
                             runOnUiThread(new Runnable() {
@@ -446,7 +450,6 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
                             break;
 
                     }
-                }
             }
 
         });

@@ -203,12 +203,13 @@ public class SpeakerDetailActivity extends AppCompatActivity
                     String image = speaker.getImageUrl();
 
                     // "null", "NULL" and "" all mean no image; only a real URL is loaded through
-                    // Glide, cropped to a circle.
+                    // Glide, cropped to a circle, unless the screen was closed before the reply.
                     if(image!=null && !SpeakerDetailActivity.this.speaker.getImageUrl().equals("null") && !SpeakerDetailActivity.this.speaker.getImageUrl().equals("NULL") && !SpeakerDetailActivity.this.speaker.getImageUrl().equals("")) {
                         Uri uri = Uri.parse(SpeakerDetailActivity.this.speaker.getImageUrl());
                         SpeakerDetailActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed()) return;
                                 Glide.with(SpeakerDetailActivity.this)
                                         .load(uri)
                                         .apply(RequestOptions.bitmapTransform(new CircleCrop()))
@@ -218,10 +219,10 @@ public class SpeakerDetailActivity extends AppCompatActivity
 
                     else
                     {
-                        // Monogram fallback from the first letter of the last name; substring(0,1)
-                        // throws on an empty last name and getLastName() may be null after a
-                        // failed parse.
-                        String firstLetter =  SpeakerDetailActivity.this.speaker.getLastName().substring(0,1);
+                        // Monogram fallback from the first letter of the last name; an empty last
+                        // name, or one left null by a failed parse, gives an empty monogram.
+                        String lastName = SpeakerDetailActivity.this.speaker.getLastName() != null ? SpeakerDetailActivity.this.speaker.getLastName() : "";
+                        String firstLetter =  lastName.substring(0, Math.min(1, lastName.length()));
                         TextDrawable drawable = TextDrawable.builder()
                                 .buildRound(firstLetter.toUpperCase(), Color.parseColor(almacen.getColor()));
 

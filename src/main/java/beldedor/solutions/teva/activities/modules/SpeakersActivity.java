@@ -259,7 +259,7 @@ public class SpeakersActivity extends AppCompatActivity
                 // within each letter; cost is initials × speakers.
                 for (int x = 0; x < speakers.size(); x++) {
                     //Hacer el filter con esa inicial
-                    if (speakers.get(x).getLastName().toLowerCase().substring(0, 1).equals(uniqueList.get(i).toLowerCase())) {
+                    if (speakers.get(x).getLastName().toLowerCase().substring(0, Math.min(1, speakers.get(x).getLastName().length())).equals(uniqueList.get(i).toLowerCase())) {
                         //Obtener los datos del ponente
 
                         final SpeakerComponent speaker = new SpeakerComponent(this, speakers.get(x).getId(), this, almacen);
@@ -316,7 +316,7 @@ public class SpeakersActivity extends AppCompatActivity
         for(int i=0;i<lista.size();i++)
         {
             //Obtener la primera inicial de la lista
-            String primera = lista.get(i).getLastName().substring(0,1);
+            String primera = lista.get(i).getLastName().substring(0, Math.min(1, lista.get(i).getLastName().length()));
             resultado.add(primera.toUpperCase());
         }
         // Case-insensitive sort of single upper-case letters decides the order of the section
