@@ -55,7 +55,7 @@ public class NotificationsActivity extends AppCompatActivity
     private Almacen almacen;
     /**
      * Notifications from the latest load. The list is replaced whole on each successful parse, on
-     * the OkHttp worker thread.
+     * the OkHttp worker thread, one parse at a time.
      */
     private ArrayList<NotificationsModel> listNotifications;
     /**
@@ -208,9 +208,11 @@ public class NotificationsActivity extends AppCompatActivity
                         @Override
                         public void onResponse(Call call, Response response) throws IOException
                         {
-                            // On success the body is not read; only the status code decides.
+                            // On success the body is not read, only closed; the status code
+                            // decides.
                             if(response.isSuccessful())
                             {
+                                response.close();
                                 runOnUiThread(new Runnable()
                                 {
                                     @Override
@@ -352,7 +354,7 @@ public class NotificationsActivity extends AppCompatActivity
         });
     }
 
-    private void getNotificationsFromJson(String responseString)
+    private synchronized void getNotificationsFromJson(String responseString)
     {
         listNotifications = new ArrayList<>();
 

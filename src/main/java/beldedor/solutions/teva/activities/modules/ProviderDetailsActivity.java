@@ -139,6 +139,7 @@ public class ProviderDetailsActivity extends AppCompatActivity {
 
     private void SendComment(final int sid) {
 
+            final String texto = comment.getText().toString();
             String url= HttpUrl.parse(getString(R.string.sendcommenturl))
                     .newBuilder()
                     .build()
@@ -148,7 +149,7 @@ public class ProviderDetailsActivity extends AppCompatActivity {
             MultipartBody body = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("sid",String.valueOf(sid))
-                    .addFormDataPart("comment",comment.getText().toString())
+                    .addFormDataPart("comment",texto)
                     .addFormDataPart("eid",String.valueOf(almacen.getEvento().getId()))
                     .addFormDataPart("operatingsystem","Android")
                     .addFormDataPart("mobilemodel", Utils.getDeviceName())
@@ -174,14 +175,13 @@ public class ProviderDetailsActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
+                        response.close();
                         ProviderDetailsActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Runs on the UI thread because it touches another activity and
-                                // reads the EditText. The text is read again at response time, so
-                                // it is whatever the field holds now, not necessarily what was
-                                // posted.
-                                almacen.getpActivity().updateComment(sid, comment.getText().toString());
+                                // Runs on the UI thread because it touches another activity. It
+                                // gets the text that was posted, even if the field changed since.
+                                almacen.getpActivity().updateComment(sid, texto);
                                 // The toast confirms success only after the other activity has
                                 // been updated.
                                 Toast.makeText(ProviderDetailsActivity.this, getString(R.string.commentsent), Toast.LENGTH_LONG).show();

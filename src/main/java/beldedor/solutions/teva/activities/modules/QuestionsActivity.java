@@ -214,6 +214,7 @@ public class QuestionsActivity extends AppCompatActivity {
                     public void onResponse(Call call, Response response) throws IOException {
 
                         if(response.isSuccessful()){
+                            response.close();
                             // On success this starts a new load and at once notifies the current
                             // adapter; the refreshed list arrives later, when the load's own
                             // callback swaps in a new adapter.
@@ -300,10 +301,13 @@ public class QuestionsActivity extends AppCompatActivity {
 
                     // These steps run on the OkHttp thread in this order: parsing fills the
                     // questions field, sorting reorders it, and generateLayout posts the new
-                    // adapter to the main thread.
-                    getQuestionsFromJSON(respuesta);
-                    questions = sortQuestions(questions);
-                    generateLayout();
+                    // adapter to the main thread. Overlapping loads take them in turn, so each
+                    // adapter gets its own list.
+                    synchronized (QuestionsActivity.this) {
+                        getQuestionsFromJSON(respuesta);
+                        questions = sortQuestions(questions);
+                        generateLayout();
+                    }
                 }else{
                     if(response.body().string().contains(getString(R.string.sessionexpired))){
                         QuestionsActivity.this.runOnUiThread(new Runnable() {

@@ -3,7 +3,7 @@
  * and a toolbar colored from the frontcolor resource, then getSalas sends an asynchronous GET with
  * the token and event id. A successful response is parsed into listaSalas on the OkHttp thread,
  * and populateLayout posts a new SalasAdapter to the main thread. An error status shows a login or
- * error dialog, while a network failure is only logged.
+ * error dialog, and a network failure the error dialog.
  */
 package beldedor.solutions.teva.activities.modules;
 
@@ -104,9 +104,15 @@ public class SalasActivity extends AppCompatActivity {
         cliente.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A network failure is only logged under SalasLog; no dialog is shown and no
-                // adapter is set, so the list stays blank.
+                // A network failure is logged under SalasLog and shown with the generic error
+                // dialog.
                 Log.i("SalasLog", "OnFailure");
+                SalasActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.ShowAlertDialogClose(getString(R.string.errorinrequest), SalasActivity.this, SalasActivity.this);
+                    }
+                });
             }
 
             @Override

@@ -143,6 +143,7 @@ public class VideoListActivity extends AppCompatActivity
                 else
                 {
                     Log.i("Marcos", "Not succesful");
+                    response.close();
                 }
             }
         });
