@@ -1,8 +1,6 @@
 package beldedor.solutions.teva;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
@@ -12,8 +10,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Data;
-import beldedor.solutions.teva.activities.EventActivity;
 import beldedor.solutions.teva.activities.modules.AsistenteDetailActivity;
 import beldedor.solutions.teva.activities.modules.ContactDetailActivity;
 import beldedor.solutions.teva.activities.modules.ScanActivity;
@@ -32,6 +31,7 @@ import host.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,17 +72,15 @@ public class PeopleTest {
     }
 
     @Test
-    public void aSpeakerDetailClosedBeforeItsReplyLoadsNoPicture() throws Exception {
+    public void aSpeakerDetailClosedBeforeItsReplyLoadsNoPicture() {
         Flow flow = Flow.eventHome();
-        Looper main = Looper.getMainLooper();
-        Activity detail = flow.screens.start(new Intent(flow.current(), SpeakerDetailActivity.class).putExtra("idSpeaker", 1));
-        shadowOf(main).idle();
-        for (int i = 0; i < 200 && shadowOf(main).isIdle(); i++) {
-            Thread.sleep(25); // until the reply's steps are posted to the main thread
+        Intent intent = new Intent(flow.current(), SpeakerDetailActivity.class).putExtra("idSpeaker", 1);
+        ActivityController<SpeakerDetailActivity> detail = Robolectric.buildActivity(SpeakerDetailActivity.class, intent);
+        synchronized (Data.class) { // the back end answers under this lock, so only after the screen has closed
+            detail.setup().pause().stop().destroy();
         }
-        detail.finish();
-        flow.screens.follow();
-        assertTrue(flow.screens.describe(), flow.current() instanceof EventActivity);
+        flow.settle();
+        assertNull(((ImageView) detail.get().findViewById(R.id.profile)).getDrawable());
     }
 
     @Test
