@@ -7,16 +7,20 @@ import android.widget.SearchView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.Data;
@@ -29,6 +33,7 @@ import host.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +64,25 @@ public class PeopleTest {
         assertEquals(Intent.ACTION_VIEW, outside(flow).getAction());
         HttpURLConnection file = (HttpURLConnection) new URL(outside(flow).getDataString()).openConnection();
         assertEquals("application/pdf", file.getContentType());
+    }
+
+    @Test
+    public void aSpeakerWithAnEmptyLastNameIsListedAndOpens() {
+        Flow flow = Flow.eventHome().module("Speakers").tap("Nuria");
+        assertTrue(flow.screens.describe(), flow.current() instanceof SpeakerDetailActivity);
+        assertEquals("Sound Studio", flow.text("speakercompany"));
+    }
+
+    @Test
+    public void aSpeakerDetailClosedBeforeItsReplyLoadsNoPicture() {
+        Flow flow = Flow.eventHome();
+        Intent intent = new Intent(flow.current(), SpeakerDetailActivity.class).putExtra("idSpeaker", 1);
+        ActivityController<SpeakerDetailActivity> detail = Robolectric.buildActivity(SpeakerDetailActivity.class, intent);
+        synchronized (Data.class) { // the back end answers under this lock, so only after the screen has closed
+            detail.setup().pause().stop().destroy();
+        }
+        flow.settle();
+        assertNull(((ImageView) detail.get().findViewById(R.id.profile)).getDrawable());
     }
 
     @Test
@@ -128,5 +152,29 @@ public class PeopleTest {
         flow.tap("nextbutton");
         scan(flow, scanner, "QR-U99-nobody");
         assertEquals(scanner.getString(R.string.usernotfound), flow.text("rol"));
+    }
+
+    @Test
+    public void aScanReleasesTheBeepsPlayer() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Flow flow = Flow.eventHome().module("Badge").tap("scaninbutton");
+        scan(flow, flow.current(), "QR-U99-nobody");
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
+    public void aScanReplyWithoutACodeShowsTheRequestError() throws Exception {
+        Flow flow = Flow.eventHome().module("Badge").tap("scaninbutton");
+        ScanActivity scanner = flow.current();
+        JSONObject bruno = Data.find("users", "uid", 62);
+        Object badge = bruno.remove("qrtoken"); // the back end then fails every scan with a plain-text error
+        try {
+            scan(flow, scanner, "QR-U61-ana");
+        } finally {
+            bruno.put("qrtoken", badge);
+        }
+        assertTrue(flow.screens.describe(), flow.screens.describe().contains(scanner.getString(R.string.errorinrequest)));
     }
 }
