@@ -191,7 +191,9 @@ public class HotelActivity extends AppCompatActivity
                         }
                         else
                         {
-                            if((abs<10)&&(abs!=0))
+                            // A rightward movement under 10 pixels counts as a tap; a small
+                            // leftward one was already taken as a tap above.
+                            if((abs<10)&&(startX<endX))
                                 v.performClick();
                         }
 
@@ -980,18 +982,20 @@ public class HotelActivity extends AppCompatActivity
 
             aux6.addView(contacttitle2, aux1300);
 
-            // An email view is added only when the email is non-null and not the text "NULL".
+            // An email view is added under the phone number only when the email is non-null and
+            // not the text "NULL" or "null".
             if(aux.getEmail()!=null)
             {
-                if ((!aux.getEmail().equals("NULL"))&&(!aux.getEmail().equals("NULL")))
+                if ((!aux.getEmail().equals("NULL"))&&(!aux.getEmail().equals("null")))
                 {
                     TextView correo = new TextView(this);
                     RelativeLayout.LayoutParams correorules = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     correorules.addRule(RelativeLayout.BELOW, contacttitle2.getId());
                     correorules.addRule(RelativeLayout.ALIGN_START, contacttitle2.getId());
+                    correo.setText(aux.getEmail());
                     correo.setTextColor(getColor(R.color.white));
                     correo.setLayoutParams(correorules);
-                    cardView2.addView(correo, correorules);
+                    aux6.addView(correo, correorules);
 
                 }
             }
@@ -1127,7 +1131,7 @@ public class HotelActivity extends AppCompatActivity
     /**
      * Opens a full-screen translucent dialog showing the image at url in a zoomable PhotoView
      * loaded by Picasso. Both guard flags are set at the start and cleared when the image or the
-     * close button is tapped.
+     * close button is tapped or the back key closes the viewer.
      */
     public void showImage(String url)
     {
@@ -1176,6 +1180,17 @@ public class HotelActivity extends AppCompatActivity
                 isImageShowing=false;
                 isMapClicked=false;
                 customDialog.dismiss();
+            }
+        });
+
+        // The back key cancels the viewer, which clears both flags as well.
+        customDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+            @Override
+            public void onCancel(DialogInterface dialog)
+            {
+                isImageShowing=false;
+                isMapClicked=false;
             }
         });
         customDialog.show();
