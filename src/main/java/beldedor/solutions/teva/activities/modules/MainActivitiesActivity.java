@@ -48,7 +48,7 @@ public class MainActivitiesActivity extends AppCompatActivity
 {
     /**
      * Category filter from the intent, "" when absent; after parsing it holds the type of the last
-     * entry in the response, active or not.
+     * active entry in the response.
      */
     private String cat;
     private Almacen almacen;
@@ -238,7 +238,7 @@ public class MainActivitiesActivity extends AppCompatActivity
      * type of that active entry, picks the destination; the first activity's cid is passed as
      * "cid", and finish() removes this screen from the back stack. Example: one active entry of
      * type "Questions" sends a role 1 user to ActivitiesQuestionsActivity and anyone else to
-     * StatisticsActivity. For any other type no branch matches and nothing is started.
+     * StatisticsActivity. For any other type nothing is started and the progress dialog is closed.
      */
     private void generateLayout()
     {
@@ -309,6 +309,12 @@ public class MainActivitiesActivity extends AppCompatActivity
                 i.putExtra("cid",activities.get(0).getcId());
                 startActivity(i);
                 finish();
+            }
+            else
+            {
+                // Any other type opens nothing, so only the progress dialog is closed.
+                if(dialog.isShowing())
+                    dialog.dismiss();
             }
         }
     }
