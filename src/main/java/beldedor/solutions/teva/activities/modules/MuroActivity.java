@@ -11,6 +11,7 @@ package beldedor.solutions.teva.activities.modules;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,8 +71,8 @@ public class MuroActivity extends AppCompatActivity {
     private ImageView sendButton;
     private Dialog customDialog;
     /**
-     * Set when the full-screen image dialog opens and cleared by its image or close button, so
-     * taps on other thumbnails are ignored while it is open.
+     * Set when the full-screen image dialog opens and cleared by its image or close button or the
+     * back key, so taps on other thumbnails are ignored while it is open.
      */
     private boolean isImageShowing = false;
 
@@ -191,6 +192,7 @@ public class MuroActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -353,8 +355,7 @@ public class MuroActivity extends AppCompatActivity {
     }
 
     /**
-     * Inner class so its holders can use the activity's listPosts, isImageShowing and
-     * customDialog.
+     * Inner class so its holders can use the activity's isImageShowing and customDialog.
      */
     public class WallViewAdapter extends RecyclerView.Adapter<WallViewAdapter.WallPostsViewHolder>{
         public WallViewAdapter(ArrayList<WallPost> listPosts){
@@ -373,14 +374,14 @@ public class MuroActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull WallPostsViewHolder holder, int position) {
-            // Reads the activity's listPosts rather than the posts field. getWallPosts assigns
-            // listPosts before creating the adapter, so both refer to the same list.
-            holder.bindWallPosts(listPosts.get(position));
+            // Reads the adapter's own posts, so a refresh that replaces the activity's listPosts
+            // on the network thread does not change the list this adapter shows.
+            holder.bindWallPosts(posts.get(position));
         }
 
         @Override
         public int getItemCount() {
-            return listPosts.size();
+            return posts.size();
         }
 
         /*--------------------------------------------------------------------
@@ -494,6 +495,14 @@ public class MuroActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         isImageShowing = false;
                         customDialog.dismiss();
+                    }
+                });
+
+                // The back key cancels the viewer, which clears the guard flag too.
+                customDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        isImageShowing = false;
                     }
                 });
 
