@@ -13,6 +13,7 @@ package beldedor.solutions.teva.activities.modules;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -89,8 +90,9 @@ public class MyTravelActivity extends AppCompatActivity {
      */
     private int pageIndex = 1, totalPages;
     /**
-     * Gesture coordinates. startX/startY are captured on ACTION_DOWN, and endX/endY are updated on
-     * every ACTION_MOVE, so endX holds the last move position when the finger lifts.
+     * Gesture coordinates. startX/startY are captured on ACTION_DOWN, where endX starts equal to
+     * startX, and endX/endY are updated on every ACTION_MOVE, so endX holds the last move
+     * position when the finger lifts, or the down position after a tap without a move.
      */
     private float startX, startY, endX, endY;
     /**
@@ -156,6 +158,7 @@ public class MyTravelActivity extends AppCompatActivity {
                 switch (motionEvent.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         startX = motionEvent.getX();
+                        endX = motionEvent.getX();
                         startY = motionEvent.getRawY();
                         break;
                     // Direction comes from the sign of startX - endX. For example, startX 300 and
@@ -544,14 +547,15 @@ public class MyTravelActivity extends AppCompatActivity {
                         }
                         if (mailTransfer != null && !mailTransfer.equalsIgnoreCase("null")) {
                             mail.setVisibility(View.VISIBLE);
+                        } else {
+                            mail.setVisibility(View.GONE);
                         }
                         // A picture URL is loaded through Picasso. Without one, a round black
-                        // badge shows the first letter of the name, which relies on the name being
-                        // at least one character long.
+                        // badge shows the first letter of the name, or nothing for an empty name.
                         if (imageTransfer != null && !imageTransfer.equalsIgnoreCase("null")) {
                             Picasso.get().load(Uri.parse(imageTransfer)).into(imagenRecogida);
                         } else {
-                            TextDrawable drawable = TextDrawable.builder().buildRound(nameTransfer.substring(0, 1), Color.BLACK);
+                            TextDrawable drawable = TextDrawable.builder().buildRound(nameTransfer.substring(0, Math.min(1, nameTransfer.length())), Color.BLACK);
                             imagenRecogida.setImageDrawable(drawable);
                         }
 
@@ -648,7 +652,7 @@ public class MyTravelActivity extends AppCompatActivity {
 
     /**
      * Shows the given image URL in a full-screen zoomable PhotoView dialog. The flag set here
-     * blocks a second dialog until the photo or the close button clears it.
+     * blocks a second dialog until the photo, the close button or the back key clears it.
      */
     public void showImage (String street) {
         isImageShowing = true;
@@ -685,6 +689,13 @@ public class MyTravelActivity extends AppCompatActivity {
             public void onClick(View v) {
                 isImageShowing = false;
                 customDialog.dismiss();
+            }
+        });
+        // The back key cancels the viewer, which clears isImageShowing too.
+        customDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                isImageShowing = false;
             }
         });
         customDialog.show();
