@@ -4,8 +4,8 @@
  * player sees. The reply's cantNegative value sets how many of three hearts stay visible. Its
  * data.image URL is either drawn in a transparent overlay dialog or handed to
  * FullScreenVideoActivity when it names an .mp4. The overlay's image and next button re-arm the
- * scanner, its arrow closes the screen, and the flash follows the activity: on in onResume, off in
- * onPause.
+ * scanner, its arrow closes the screen, and the camera and flash follow the activity: on in
+ * onResume, off in onPause.
  */
 package beldedor.solutions.teva.activities.modules;
 
@@ -167,7 +167,8 @@ public class GameScanActivity extends AppCompatActivity implements ZXingScannerV
      * Posts one scanned code as a multipart form, with the user token as a header, then updates
      * the hearts and overlay from the reply. The URL comes straight from a string resource with
      * nothing added. Both callbacks run off the UI thread, so view changes go through
-     * runOnUiThread. A transport failure is only logged.
+     * runOnUiThread. A transport failure or an error reply shows the request error, whose OK
+     * closes the screen.
      */
     private void sendQr(String qrtoken, String usertoken, int eid){
 
@@ -196,6 +197,12 @@ public class GameScanActivity extends AppCompatActivity implements ZXingScannerV
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("Alex", "OnFailure");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.ShowAlertDialogClose(getString(R.string.errorinrequest), GameScanActivity.this, GameScanActivity.this);
+                    }
+                });
             }
 
             @Override
@@ -297,10 +304,17 @@ public class GameScanActivity extends AppCompatActivity implements ZXingScannerV
                     }
 
                 } else {
-                    // Error replies are only logged; the overlay and hearts keep their last state.
+                    // Error replies show the request error, whose OK closes the screen; the
+                    // overlay and hearts keep their last state.
                     Log.i("Alex", "NO Succesful");
                     String code = response.body().string();
                     Log.i("Alex",code);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Utils.ShowAlertDialogClose(getString(R.string.errorinrequest), GameScanActivity.this, GameScanActivity.this);
+                        }
+                    });
                 }
             }
         });
@@ -394,13 +408,15 @@ public class GameScanActivity extends AppCompatActivity implements ZXingScannerV
     }
 
     /**
-     * Turns the flash off whenever the activity leaves the foreground, for example while
-     * FullScreenVideoActivity plays; onResume lights it again.
+     * Turns the flash off and stops the camera whenever the activity leaves the foreground, for
+     * example while FullScreenVideoActivity plays; onResume starts the camera and lights the flash
+     * again.
      */
     @Override
     public void onPause() {
         super.onPause();
         scannerView.setFlash(false);
+        scannerView.stopCamera();
     }
 
     /**
