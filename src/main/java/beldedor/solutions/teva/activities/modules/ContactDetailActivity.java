@@ -59,7 +59,7 @@ public class ContactDetailActivity extends AppCompatActivity {
     private int idContacto; // el id del contacto seleccionado
     /**
      * Written on the OkHttp callback thread and read by generateLayout on the UI thread. It stays
-     * null until a successful response is parsed, so generateLayout must never run before that.
+     * null until a successful response is parsed, so generateLayout runs only when it is set.
      */
     private ContactModel contact; // para almacenar al contacto con el que estamos trabajando
     private ActionBar actionBar; // para actualizar la barra de acciones
@@ -151,6 +151,7 @@ public class ContactDetailActivity extends AppCompatActivity {
                 ContactDetailActivity.this.runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed()) return;
                         Utils.ShowAlertDialogClose( getString(R.string.errorinrequest), ContactDetailActivity.this, ContactDetailActivity.this);
                     }
                 });
@@ -164,14 +165,19 @@ public class ContactDetailActivity extends AppCompatActivity {
                     // string() reads and closes the whole body, so it can be read only once. The
                     // JSON parsing that follows also runs on the worker thread.
                     String respuesta = response.body().string(); // obtenemos el body de la respuesta
-                    // JSON errors are caught inside getContactFromJSON, so contact is never null
-                    // here, although some of its fields may be unset.
+                    // JSON errors are caught inside getContactFromJSON, which then returns null, and
+                    // the request error is shown instead of the layout.
                     contact = getContactFromJSON(respuesta);
                     // generar el layout con la info
                     ContactDetailActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            generateLayout();
+                            // The user may have left before the reply arrived.
+                            if (isDestroyed()) return;
+                            if (contact != null)
+                                generateLayout();
+                            else
+                                Utils.ShowAlertDialogClose( getString(R.string.errorinrequest), ContactDetailActivity.this, ContactDetailActivity.this);
                         }
                     });
                 } else  {
@@ -183,6 +189,7 @@ public class ContactDetailActivity extends AppCompatActivity {
                         ContactDetailActivity.this.runOnUiThread( new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed()) return;
                                 Utils.ShowAlertDialogLogin(ContactDetailActivity.this, ContactDetailActivity.this);
                             }
                         });
@@ -190,6 +197,7 @@ public class ContactDetailActivity extends AppCompatActivity {
                         ContactDetailActivity.this.runOnUiThread( new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed()) return;
                                 Utils.ShowAlertDialogClose( getString(R.string.errorinrequest), ContactDetailActivity.this, ContactDetailActivity.this);
                             }
                         });
@@ -213,8 +221,8 @@ public class ContactDetailActivity extends AppCompatActivity {
                     .into(imagen);
         } else {
             // Builds the avatar from the first character of the name, so "Ana" becomes a round "A"
-            // badge in the event color. substring throws on an empty name.
-            String letter = contact.getName().substring(0, 1);
+            // badge in the event color; an empty name gives an empty badge.
+            String letter = contact.getName().substring(0, Math.min(1, contact.getName().length()));
             TextDrawable drawable = TextDrawable.builder()
                     .buildRound(letter, Color.parseColor(almacen.getColor()));
             imagen.setImageDrawable(drawable);
@@ -269,12 +277,11 @@ public class ContactDetailActivity extends AppCompatActivity {
     /**
      * Toma el JSON recibido en el request y lo convierte en un objeto Contact
      * @param string : el JSON con la respuesta del contacto
-     * @return el contacto con los datos leidos
+     * @return el contacto con los datos leidos, o null si el JSON no se pudo leer
      */
     private ContactModel getContactFromJSON(String string) {
-        // A ContactModel is returned even when parsing fails. Fields are set in order, so if
-        // "phone" is missing, id through category keep their parsed values and phone, description
-        // and image keep their defaults.
+        // Null is returned when parsing fails, for example when "data" or one of its keys such as
+        // "phone" is missing, so a partly read contact is never shown.
         ContactModel contacto = new ContactModel();
         try {
             JSONObject respuesta = new JSONObject(string);
@@ -294,6 +301,7 @@ public class ContactDetailActivity extends AppCompatActivity {
             contacto.setImage(data.getString("image"));
         } catch (JSONException e) {
             e.printStackTrace();
+            contacto = null;
         }
         return contacto;
     }
