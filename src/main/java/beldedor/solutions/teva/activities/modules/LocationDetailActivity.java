@@ -174,8 +174,8 @@ public class LocationDetailActivity extends AppCompatActivity {
 
     /**
      * Fills a Location from the first element of the data array, in the order shown. On a JSON
-     * error the trace is printed and filling stops at the failing key, leaving later fields unset,
-     * and the views are still updated from whatever was read.
+     * error, such as an empty array or a missing key, the trace is printed and the request error
+     * is shown instead of the views.
      */
     private void createLayout(String response){
         Location location = new Location();
@@ -192,6 +192,8 @@ public class LocationDetailActivity extends AppCompatActivity {
             location.setImageUrl(item.getString("image"));
         } catch (JSONException e) {
             e.printStackTrace();
+            Utils.ShowAlertDialogClose(getString(R.string.errorinrequest), LocationDetailActivity.this, LocationDetailActivity.this);
+            return;
         }
 
         LocationDetailActivity.this.setTitle(location.getName());
@@ -214,13 +216,14 @@ public class LocationDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try{
-                    // Spaces become '+' in the query, so "Main St 5" gives "geo:0,0?q=Main+St+5".
-                    String url = location.getAddress().replace(" ", "+");
+                    // The address is encoded whole for the query, so "Main St 5 #2" gives
+                    // "geo:0,0?q=Main%20St%205%20%232".
+                    String url = Uri.encode(location.getAddress());
                     Intent gmIntentUri = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + url));
                     startActivity(gmIntentUri);
                 } catch (Exception e){
                     Toast.makeText(LocationDetailActivity.this, getString(R.string.nogooglemaps), Toast.LENGTH_LONG).show();
-                    String url = location.getAddress().replace(" ", "+");
+                    String url = Uri.encode(location.getAddress());
                     Intent gmIntentUri = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=" + url));
                     startActivity(gmIntentUri);
                 }
