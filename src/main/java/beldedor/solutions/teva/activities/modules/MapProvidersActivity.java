@@ -4,7 +4,8 @@
  * it to the map address and loads that page only when a token was found. The WebViewClient blocks
  * link navigation and, each time a page finishes loading, reads the original address's fragment. A
  * fragment of the form "id-name" starts ProviderDetailsActivity with those values. A shared
- * progress dialog is shown in onCreate and dismissed when a page finishes.
+ * progress dialog is shown in onCreate and dismissed when a page finishes, or at once when no
+ * token was found.
  */
 package beldedor.solutions.teva.activities.modules;
 
@@ -95,10 +96,12 @@ public class MapProvidersActivity extends AppCompatActivity {
         webView.getSettings().setBuiltInZoomControls(true);
 
         // The client is attached before loadUrl, so the first page load also goes through
-        // onPageFinished.
+        // onPageFinished. Without a token no page loads, so the dialog is closed here.
         if(!tokenEvento.equalsIgnoreCase("")){
             webView.setWebViewClient(new MyWebViewClient());
             webView.loadUrl(url);
+        }else{
+            Utils.DismissDialog();
         }
     }
 
