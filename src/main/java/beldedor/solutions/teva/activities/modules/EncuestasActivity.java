@@ -5,7 +5,7 @@
  * callback parses the body with getPollsFromJSON into arrayEncuestas, then either hands that list
  * to generateLayout or swaps the screen for an empty-state layout. Network callbacks run off the
  * main thread, so view changes are posted through runOnUiThread, and the progress dialog is
- * dismissed only on the success paths.
+ * dismissed on every path, before any error alert.
  */
 package beldedor.solutions.teva.activities.modules;
 
@@ -59,8 +59,8 @@ public class EncuestasActivity extends AppCompatActivity {
      */
     private ArrayList<PollModel> arrayEncuestas;
     /**
-     * Progress dialog opened in onCreate; it must exist before getEncuestas runs because both
-     * success paths call isShowing on it.
+     * Progress dialog opened in onCreate; it must exist before getEncuestas runs because every
+     * path of its reply closes it.
      */
     private Dialog dialog;
 
@@ -71,8 +71,8 @@ public class EncuestasActivity extends AppCompatActivity {
 
         setContentView(R.layout.polls_layout);
 
-        // Shown before the layout setup so it covers the whole load; the error paths leave it open
-        // and show their own alert on top.
+        // Shown before the layout setup so it covers the whole load; the error paths close it
+        // before showing their own alert.
         ShowDialog();
 
         rView = (RecyclerView)findViewById(R.id.rview);
@@ -153,6 +153,7 @@ public class EncuestasActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        dialog.dismiss();
                         Utils.ShowAlertDialogClose(getString(R.string.errorinrequest),EncuestasActivity.this,EncuestasActivity.this);
                     }
                 });
@@ -214,6 +215,7 @@ public class EncuestasActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dialog.dismiss();
                                 Utils.ShowAlertDialogLogin(EncuestasActivity.this,EncuestasActivity.this);
                             }
                         });
@@ -221,6 +223,7 @@ public class EncuestasActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dialog.dismiss();
                                 Utils.ShowAlertDialogClose(getString(R.string.errorinrequest), EncuestasActivity.this,EncuestasActivity.this);
                             }
                         });

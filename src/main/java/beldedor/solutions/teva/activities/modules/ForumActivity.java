@@ -72,7 +72,7 @@ public class ForumActivity extends AppCompatActivity {
 
         setContentView(R.layout.forum_layout);
 
-        // On the no-internet branch and on request errors this dialog stays open beneath the alert
+        // On the no-internet branch and on request errors this dialog is closed before the alert
         // that Utils shows.
         ShowDialog();
 
@@ -102,6 +102,7 @@ public class ForumActivity extends AppCompatActivity {
         }else{
             // Shown directly, without runOnUiThread, since onCreate already runs on the main
             // thread.
+            dialog.dismiss();
             Utils.ShowAlertDialogClose(getString(R.string.nointernet),this,ForumActivity.this);
         }
 
@@ -149,6 +150,7 @@ public class ForumActivity extends AppCompatActivity {
                     public void run() {
                         // Failures before a response, such as an unreachable host, show the
                         // generic request error.
+                        dialog.dismiss();
                         Utils.ShowAlertDialogClose(getString(R.string.errorinrequest),ForumActivity.this, ForumActivity.this);
                     }
                 });
@@ -207,6 +209,7 @@ public class ForumActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dialog.dismiss();
                                 Utils.ShowAlertDialogLogin(ForumActivity.this,ForumActivity.this);
                             }
                         });
@@ -214,6 +217,7 @@ public class ForumActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dialog.dismiss();
                                 Utils.ShowAlertDialogClose(getString(R.string.errorinrequest), ForumActivity.this,ForumActivity.this);
                             }
                         });
