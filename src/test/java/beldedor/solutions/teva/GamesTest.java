@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,9 +31,13 @@ import beldedor.solutions.teva.activities.modules.FullScreenVideoActivity;
 import beldedor.solutions.teva.activities.modules.GameScanActivity;
 import beldedor.solutions.teva.activities.modules.PistasActivity;
 import beldedor.solutions.teva.activities.modules.StatisticsActivity;
+import beldedor.solutions.teva.utils.Almacen;
 import host.Screens;
+import me.dm7.barcodescanner.core.BarcodeScannerView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The games of event 1 as the staff user (role 1) plays and follows them. */
@@ -82,12 +87,24 @@ public class GamesTest {
     /** The treasure quest's scanner reads a code (the host's media player is told the beep is a short sound). */
     private static Flow scan(String code) {
         Flow flow = Flow.eventHome().module("Treasure quest").tap("scanbutton");
-        GameScanActivity scanner = flow.current();
+        read(flow, flow.current(), code);
+        return flow;
+    }
+
+    private static void read(Flow flow, GameScanActivity scanner, String code) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + scanner.getPackageName() + "/" + R.raw.beep),
                 new ShadowMediaPlayer.MediaInfo(100, 0));
         scanner.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         flow.settle();
-        return flow;
+    }
+
+    /** The camera the scanner holds, or null (the scanner view keeps it to itself). */
+    private static Object camera(GameScanActivity scanner) throws Exception {
+        Field view = GameScanActivity.class.getDeclaredField("scannerView");
+        Field camera = BarcodeScannerView.class.getDeclaredField("mCameraWrapper");
+        view.setAccessible(true);
+        camera.setAccessible(true);
+        return camera.get(view.get(scanner));
     }
 
     @Test
@@ -112,6 +129,25 @@ public class GamesTest {
         } finally {
             gincana.put("active", true);
             quest.put("active", true);
+        }
+    }
+
+    @Test
+    public void aSingleActiveGameOfAnotherTypeClosesTheProgress() throws Exception {
+        Backend.start();
+        JSONObject gincana = Data.find("games", "cid", 1);
+        JSONObject quiz = Data.find("games", "cid", 2);
+        JSONObject quest = Data.find("games", "cid", 3);
+        gincana.put("active", false);
+        quest.put("active", false);
+        quiz.put("type", "Bingo");
+        try {
+            Flow flow = Flow.eventHome().module("Activities");
+            assertNull(flow.screens.describe(), Screens.dialog());
+        } finally {
+            gincana.put("active", true);
+            quest.put("active", true);
+            quiz.put("type", "Questions");
         }
     }
 
@@ -165,6 +201,26 @@ public class GamesTest {
     public void aGameCodeUnlocksItsVideo() {
         FullScreenVideoActivity video = scan("TQ-TOWER").current();
         assertEquals(Data.base() + "gamevideo/tower.mp4", video.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void theScannerLetsTheCameraGoWhileTheVideoPlaysAndTakesItBackAfter() throws Exception {
+        Flow flow = Flow.eventHome().module("Treasure quest").tap("scanbutton");
+        GameScanActivity scanner = flow.current();
+        read(flow, scanner, "TQ-TOWER");
+        assertTrue(flow.screens.describe(), flow.current() instanceof FullScreenVideoActivity);
+        assertNull(camera(scanner));
+        flow.back();
+        assertNotNull(camera(scanner));
+    }
+
+    @Test
+    public void aCodeTheServerRefusesShowsTheRequestError() {
+        Flow flow = Flow.eventHome().module("Treasure quest").tap("scanbutton");
+        GameScanActivity scanner = flow.current();
+        ((Almacen) scanner.getApplication()).setToken("a-session-the-server-ended"); // so the server refuses the code
+        read(flow, scanner, "TQ-TOWER");
+        assertNotNull(flow.screens.describe(), flow.screens.find(scanner.getString(R.string.errorinrequest)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package beldedor.solutions.teva;
 
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -9,8 +10,10 @@ import com.google.zxing.Result;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +84,17 @@ public class PeopleTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         flow.tap("email");
         assertEquals(flow.screens.current().getString(R.string.nomailconfigured), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aContactLeftBeforeItsReplyArrivesIsNotDrawn() {
+        Flow flow = Flow.eventHome().module("Contacts");
+        ActivityController<ContactDetailActivity> detail = Robolectric.buildActivity(ContactDetailActivity.class,
+                new Intent(flow.current(), ContactDetailActivity.class).putExtra("id", 1)).create().start().resume();
+        detail.get().onBackPressed();
+        detail.pause().stop().destroy();
+        flow.settle(); // the reply arrives
+        assertEquals("", ((TextView) detail.get().findViewById(R.id.name)).getText().toString());
     }
 
     @Test

@@ -1,18 +1,25 @@
 package beldedor.solutions.teva;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import backend.Data;
 import beldedor.solutions.teva.activities.modules.ChatDetailActivity;
 import beldedor.solutions.teva.activities.modules.LocationDetailActivity;
@@ -50,10 +57,56 @@ public class PlacesTest {
     }
 
     @Test
+    public void myTravelStaysOnItsPageForATapAndShowsAContactWithoutNameOrPicture() throws Exception {
+        Backend.start();
+        JSONObject diego = Data.find("users", "uid", 21);
+        diego.put("fullname", "").put("image", "null");
+        try {
+            Flow flow = Flow.eventHome().module("My travel");
+            assertEquals("", flow.text("persona"));
+            touch(flow, flow.view("vflipper"), 0);
+            assertEquals("Iberia", flow.text("companyname"));
+        } finally {
+            diego.put("fullname", "Diego Martin").put("image", "image/user-21?c=00897B");
+        }
+    }
+
+    /** A finger down on the middle of a view and up dx pixels to the right (left when negative). */
+    private static void touch(Flow flow, View view, float dx) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, down, action, action == MotionEvent.ACTION_UP ? x + dx : x, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        flow.settle();
+    }
+
+    private static long dialogsShown() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+    }
+
+    @Test
     public void hotelShowsTheHotelAndTheUsersRoom() {
         Flow flow = Flow.eventHome().module("Hotel");
         assertShows(flow, "Hotel Mirador");
         assertShows(flow, "Room: 412");
+    }
+
+    @Test
+    public void hotelCardsOpenOnceForATapAndTheMapOpensAgainAfterBack() {
+        Flow flow = Flow.eventHome().module("Hotel");
+        View info = flow.view("Information");
+        while (!(info instanceof CardView)) {
+            info = (View) info.getParent();
+        }
+        touch(flow, info, -3); // the finger drifts a little to the left
+        assertEquals(1, dialogsShown());
+        flow.back();
+        String map = flow.screens.current().getString(R.string.pushtoviewmap);
+        flow.tap(map).back().tap(map);
+        assertNotNull("the map's viewer opens again", Screens.dialog());
     }
 
     @Test

@@ -19,6 +19,7 @@ import host.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -71,6 +72,22 @@ public class TalkTest {
         Flow flow = Flow.eventHome().module("Wall");
         flow.type("sendmessage", "Coffee in hall B").tap("sendbutton");
         assertShows(flow, "Coffee in hall B");
+    }
+
+    @Test
+    public void aWallPictureOpensAgainAfterItsViewerIsClosedWithBack() {
+        Flow flow = toEnd(Flow.eventHome().module("Wall"), "rView");
+        View row = flow.view("Welcome to the Spring Summit wall! Share your photos and thoughts here.");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        View picture = row.findViewById(R.id.image);
+        Screens.tap(picture);
+        flow.settle();
+        flow.back();
+        Screens.tap(picture);
+        flow.settle();
+        assertNotNull("the viewer opens again", Screens.dialog());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,9 +29,11 @@ import java.util.regex.Pattern;
 import backend.Data;
 import beldedor.solutions.teva.activities.modules.LogoActivity;
 import beldedor.solutions.teva.activities.modules.LogoNameActivity;
+import beldedor.solutions.teva.activities.modules.MapProvidersActivity;
 import beldedor.solutions.teva.activities.modules.ProviderDetailsActivity;
 import beldedor.solutions.teva.adapters.TransferAdapter;
 import beldedor.solutions.teva.components.HeaderComponent;
+import beldedor.solutions.teva.utils.Almacen;
 import host.Screens;
 
 import static org.junit.Assert.assertEquals;
@@ -157,6 +160,16 @@ public class TransfersTest {
             v = (View) v.getParent();
         }
         return v;
+    }
+
+    @Test
+    public void theProvidersMapWithoutARegistrationOfTheEventClosesItsProgress() {
+        Flow flow = open(Flow.eventHome(), "Providers");
+        // as when the splash screen could not read the registrations
+        ((Almacen) flow.screens.current().getApplication()).setRegisterData(new ArrayList<>());
+        flow.tap("mapicon");
+        assertTrue(flow.screens.describe(), flow.current() instanceof MapProvidersActivity);
+        assertNull(flow.screens.describe(), Screens.dialog());
     }
 
     @Test
