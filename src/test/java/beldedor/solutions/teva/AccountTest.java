@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -128,6 +129,9 @@ public class AccountTest {
     public void changePasswordNeedsTheOldOneAndTheNextLoginTheNewOne() throws Exception {
         Flow flow = Flow.eventHome();
         try {
+            // the login keeps the password's SHA-512 hex, never the password
+            SharedPreferences prefs = flow.screens.current().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+            assertEquals(Data.sha512(Flow.STAFF_PASS), prefs.getString("pass", null));
             drawer(flow, "rlmicuenta");
             flow.type("oldpasset", "wrong").type("newpasset", "carlos2025").tap("acceptnewpass");
             assertFalse(carlos().has("passhash"));
@@ -135,6 +139,7 @@ public class AccountTest {
             drawer(flow, "rlmicuenta");
             flow.type("oldpasset", Flow.STAFF_PASS).type("newpasset", "carlos2025").tap("acceptnewpass");
             assertEquals(Data.sha512("carlos2025"), carlos().getString("passhash"));
+            assertEquals(Data.sha512("carlos2025"), prefs.getString("pass", null));
             flow.tap(flow.screens.current().getString(R.string.ok)).tap("flecha");
             drawer(flow, "closesession");
             flow.login(Flow.STAFF, Flow.STAFF_PASS, 0);

@@ -375,13 +375,18 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    // save login and pass in prefs
+                    // save login and the pass's SHA-512 hex in prefs
                     // proceed to get data in success
 
 
                     final String respuesta = response.body().string();
                     storeCredentials(loginString, passString);
                     parseJson(respuesta);
+                    // a reply without a token is no login: the events request needs it
+                    if(token == null){
+                        onFailure(call, new IOException("no token in the login reply"));
+                        return;
+                    }
 
                     // ---------- okthttp request para pedir lista de eventos
 
@@ -465,7 +470,7 @@ public class MainActivity extends AppCompatActivity {
                                             Intent intent1 = new Intent(MainActivity.this, EventActivity.class);
                                             int idEvento = eventosValidos.get(0).getId();
                                             almacen.setColor(eventosValidos.get(0).getColor());
-                                            almacen.setBgColor(eventosValidos.get(0).getColor());
+                                            almacen.setBgColor(eventosValidos.get(0).getBgColor());
                                             Bundle extras = new Bundle();
                                             extras.putInt("idEvento", idEvento);
                                             intent1.putExtras(extras);
@@ -502,7 +507,7 @@ public class MainActivity extends AppCompatActivity {
         prefs = getSharedPreferences("prefs", MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("username", loginString);
-        edit.putString("pass", passString);
+        edit.putString("pass", encodeString(passString));
         edit.apply();
     }
 

@@ -336,13 +336,14 @@ public class MyAccountActivity extends AppCompatActivity {
                         });
                     }
                 }
+                response.close();
             }
         });
     }
 
     /**
      * Both passwords are sent as SHA-512 hex digests from encodeString, never as typed. On
-     * success, any stored password in the "prefs" file is replaced with the new plain value.
+     * success, any stored password in the "prefs" file is replaced with the new one's digest.
      */
     private void sendNewPass(final String passWord, String oldpassword) {
 
@@ -384,7 +385,7 @@ public class MyAccountActivity extends AppCompatActivity {
                     // The stored password is overwritten only if one is already saved and
                     // non-empty, so a user who never stored it keeps having none.
                     if (!pref_pass.equals("")) {
-                        pref.edit().putString("pass", passWord).apply();
+                        pref.edit().putString("pass", encodeString(passWord)).apply();
 
                     }
                     // Safe to call from this background callback, because ShowAlertDialog posts
@@ -669,6 +670,7 @@ public class MyAccountActivity extends AppCompatActivity {
                             }
                         }
                     });
+                    response.close();
                 } else {
                     // The error body is read and dropped; every non-success status gives the same
                     // message.
