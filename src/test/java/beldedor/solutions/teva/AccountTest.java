@@ -215,6 +215,19 @@ public class AccountTest {
     }
 
     @Test
+    public void aPushWithoutDataIsNotifiedAndItsOpeningKeepsTheScreen() throws Exception {
+        Flow flow = Flow.eventHome();
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject plain = new JSONObject().put("title", "Staff").put("body", "Doors open at 9");
+        OneSignal.receive(app, plain);
+        flow.settle();
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        OneSignal.open(plain);
+        flow.settle();
+        assertTrue(flow.screens.describe(), flow.current() instanceof EventActivity);
+    }
+
+    @Test
     public void openingAPushShowsItsScreen() throws Exception {
         Flow flow = new Flow();
         OneSignal.open(push("news", 0));

@@ -40,9 +40,11 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                 Log.i("Sam","AditionalData: "+aditionalData);
                 Log.i("Sam","chat activo: "+almacen.getIdChat());
                 try {
-                    // If "idchat" is missing, idChat keeps its previous value because it is a
-                    // field, and that earlier value is then compared.
-                    idChat=aditionalData.getInt("idchat");
+                    // If "idchat" or the additional data is missing, idChat keeps its previous
+                    // value because it is a field, and that earlier value is then compared.
+                    if(aditionalData!=null){
+                        idChat=aditionalData.getInt("idchat");
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

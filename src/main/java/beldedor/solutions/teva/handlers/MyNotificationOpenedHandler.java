@@ -31,21 +31,23 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
             try {
                 // The keys are read in order, so a missing one skips all that follow it. Any
                 // failure clears module and falls through to the dialog branch, keeping earlier
-                // values such as eid.
-                module = data.getString("module");
-                eid = data.getInt("eid");
-                idchat = data.getInt("idchat");
-                // A different chat screen that is open is closed before the new one is launched.
-                if(idchat!=almacen.getIdChat() && almacen.getActivity()!=null){
-                    almacen.getActivity().closeActivity();
+                // values such as eid. A push without additional data reads nothing.
+                if (data!=null) {
+                    module = data.getString("module");
+                    eid = data.getInt("eid");
+                    idchat = data.getInt("idchat");
+                    // A different chat screen that is open is closed before the new one is launched.
+                    if(idchat!=almacen.getIdChat() && almacen.getActivity()!=null){
+                        almacen.getActivity().closeActivity();
+                    }
+                    image = data.getString("image");
                 }
-                image = data.getString("image");
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 module=null;
             }
-            // Because data was already dereferenced above, a null here would have failed earlier.
+            // A push without additional data opens nothing.
             if (data!=null) {
                 // Determine what has to be shown: Chat or Dialog
                 if(module!=null){
