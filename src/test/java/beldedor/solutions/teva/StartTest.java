@@ -1,13 +1,20 @@
 package beldedor.solutions.teva;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.Data;
 import beldedor.solutions.teva.activities.EventActivity;
 import beldedor.solutions.teva.activities.EventListActivity;
 import beldedor.solutions.teva.activities.MainActivity;
@@ -56,6 +63,28 @@ public class StartTest {
         // 34 active modules: the last ones are on the fourth page.
         flow.tap("More").tap("More").tap("More").tap("Virtual rooms");
         assertTrue(flow.screens.describe(), flow.current() instanceof SalasActivity);
+    }
+
+    @Test
+    public void anEventNotAmongTheUsersClosesItsScreen() {
+        Flow flow = Flow.eventHome();
+        // event 3 is in nobody's list; Android starts no finished activity, so only its create runs
+        Intent other = new Intent(flow.screens.current(), EventActivity.class).putExtra("idEvento", 3);
+        assertTrue(Robolectric.buildActivity(EventActivity.class, other).create().get().isFinishing());
+    }
+
+    @Test
+    public void aUserWithNoNameAndNoPictureGetsABadgeWithoutALetter() throws Exception {
+        Flow flow = new Flow();
+        JSONObject laura = Data.find("users", "uid", 1);
+        laura.put("fullname", "");
+        try {
+            flow.login(Flow.ATTENDEE, Flow.ATTENDEE_PASS, 0);
+            ImageView badge = flow.screens.current().findViewById(R.id.profile_image);
+            assertTrue(flow.screens.describe(), badge.getDrawable() instanceof TextDrawable);
+        } finally {
+            laura.put("fullname", "Laura Gomez");
+        }
     }
 
     @Test

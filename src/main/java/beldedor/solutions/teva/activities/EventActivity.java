@@ -483,7 +483,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 vFlipper.setOutAnimation(EventActivity.this, R.anim.transition_out_right);
                                 vFlipper.showPrevious();
                             }
-                        }else if(diff < 10 && diff != 0){
+                        }else if(diff < 10 && startX < endX){
                             // A rightward move under 10 px also counts as a tap.
                             view.performClick();
                         }
@@ -663,6 +663,11 @@ public class EventActivity extends EasyLocationAppCompatActivity{
             }
 
 
+        }else{
+            // An id that is not among the valid events leaves nothing to show, so the screen
+            // closes before anything below reads the event.
+            finish();
+            return;
         }
         start = Utils.getDateFromString(evento.getStartDate());
         end = Utils.getDateFromString(evento.getEndDate());
@@ -1900,7 +1905,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                             try{
                                 // The avatar letter is the first character of the full name,
                                 // upper-cased: a name starting with "j" gives "J".
-                                String nombreColor = usuario.getFullUserName().substring(0, 1).toUpperCase();
+                                String nombreColor = usuario.getFullUserName().substring(0, Math.min(1, usuario.getFullUserName().length())).toUpperCase();
                                 // The letter is drawn on a round TextDrawable filled with the
                                 // store's background color.
                                 final TextDrawable drawable = TextDrawable.builder()
