@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ import beldedor.solutions.teva.activities.modules.LogoNameActivity;
 import beldedor.solutions.teva.activities.modules.ProviderDetailsActivity;
 import beldedor.solutions.teva.adapters.TransferAdapter;
 import beldedor.solutions.teva.components.HeaderComponent;
+import beldedor.solutions.teva.components.HeaderListComponent;
 import host.Screens;
 
 import static org.junit.Assert.assertEquals;
@@ -93,6 +96,12 @@ public class TransfersTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void aVehicleHeaderInflatedFromALayoutShowsEmpty() {
+        HeaderListComponent header = new HeaderListComponent(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        assertNotNull(header.findViewById(R.id.spinnercomponent));
     }
 
     @Test

@@ -1,10 +1,10 @@
 /*
  * Builds the header shown above an arrivals list for one vehicle: its date, its hour, a seat count
  * and a spinner. All inputs are passed to the second constructor and stored before inicializar
- * runs, because inicializar reads them straight away. The date is reformatted, the seat count is
- * worked out from the passenger list and the vehicle type's capacity, and the spinner is given an
- * adapter built from the titles and images together with the seat view, store, activity and
- * vehicle.
+ * runs, because inicializar reads them straight away; inflated from XML it has none and shows the
+ * empty header. The date is reformatted, the seat count is worked out from the passenger list and
+ * the vehicle type's capacity, and the spinner is given an adapter built from the titles and images
+ * together with the seat view, store, activity and vehicle.
  */
 package beldedor.solutions.teva.components;
 
@@ -65,6 +65,9 @@ public class HeaderListComponent extends LinearLayout {
         hourComponent = (DateComponent)findViewById(R.id.hourcomponent);
         plazasComponent = (PlazasComponent)findViewById(R.id.plazascomponent);
         spinnerComponent = (SpinnerComponent)findViewById(R.id.spinnercomponent);
+        if(vehicle == null){
+            return;
+        }
 
         // getDate() is expected as yyyy-MM-dd and is shown as dd-MM-yyyy. If it cannot be parsed,
         // ParseDate returns null and that null is passed to setText.
