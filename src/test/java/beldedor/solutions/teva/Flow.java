@@ -42,7 +42,7 @@ public final class Flow {
 
     /** Pages the event home with "More" until the module's button shows, then taps it. */
     public Flow module(String label) {
-        for (int page = 0; page < 3 && screens.find(label) == null; page++) {
+        for (int page = 0; page < 4 && screens.find(label) == null; page++) {
             tap("More");
         }
         return tap(label);

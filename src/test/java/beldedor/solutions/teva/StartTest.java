@@ -60,8 +60,8 @@ public class StartTest {
     public void eventHomeReachesEveryModuleOfEventOneByPage() {
         Flow flow = Flow.eventHome();
         assertTrue(flow.screens.describe(), flow.current() instanceof EventActivity);
-        // 34 active modules: the last ones are on the fourth page.
-        flow.tap("More").tap("More").tap("More").tap("Virtual rooms");
+        // 34 active modules: the last ones are on the fifth page.
+        flow.tap("More").tap("More").tap("More").tap("More").tap("Virtual rooms");
         assertTrue(flow.screens.describe(), flow.current() instanceof SalasActivity);
     }
 

@@ -729,9 +729,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
     /**
      * Lays out labels on pages of nine cells using a fixed map from index to row. Page 1 holds
      * indexes 0-7 and a "more" button. Each later page starts with a "less" button, holds seven
-     * labels and ends with "more": page 2 has 8-14, page 3 has 15-21, and page 4 has 22-26 in its
-     * first two rows with every index from 27 on in row11. An index that falls on a more or less
-     * cell moves one cell on, which is why 8, 15 and 22 each follow a "less" button.
+     * labels and ends with "more": page 2 has 8-14, page 3 has 15-21, and page 4 has 22-28. Page 5
+     * starts with "less" and holds every index from 29 on. An index that falls on a more or less
+     * cell moves one cell on, which is why 8, 15, 22 and 29 each follow a "less" button.
      */
     private void GenerateFiveTable(final ArrayList<String> textos) {
         table1 = new TableLayout(this);
@@ -1473,8 +1473,69 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                     });
                                                     row10.addView(btn2);
                                                 }else{
-                                                    // Every index from 27 up lands in row11, the last
-                                                    // row of page 4.
+                                                    // Index 29 would be the ninth cell of page 4, so that
+                                                    // cell becomes "more" and the labels from 29 on go to
+                                                    // page 5 behind a "less" button.
+                                                    if(i == 29){
+                                                        final Button btn3 = new Button(this);
+                                                        btn3.setText(getString(R.string.more));
+                                                        btn3.setTextSize(10);
+                                                        btn3.setTextColor(getColor(R.color.black));
+                                                        btn3.setOnClickListener(new View.OnClickListener() {
+                                                            @Override
+                                                            public void onClick(View v) {
+                                                                if(buttonClicked == false){
+                                                                    buttonClicked = true;
+                                                                    pageIndex++;
+                                                                    vFlipper.setInAnimation(EventActivity.this, R.anim.transition_in_left);
+                                                                    vFlipper.setOutAnimation(EventActivity.this, R.anim.transition_out_left);
+                                                                    vFlipper.showNext();
+                                                                }
+                                                            }
+                                                        });
+                                                        btn3.setHeight(height);
+                                                        btn3.setWidth(width);
+                                                        btn3.setOnTouchListener(parentListener);
+                                                        btn3.post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                btn3.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
+                                                                btn3.setPadding(0,35,0,0);
+                                                                btn3.setBackground(gd);
+                                                                btn3.setLayoutParams(rowParams);
+                                                            }
+                                                        });
+                                                        row11.addView(btn3);
+                                                        final Button btn = new Button(this);
+                                                        btn.setText(getString(R.string.less));
+                                                        btn.setTextSize(10);
+                                                        btn.setTextColor(getColor(R.color.black));
+                                                        btn.setOnClickListener(new View.OnClickListener() {
+                                                            @Override
+                                                            public void onClick(View v) {
+                                                                if (buttonClicked == false) {
+                                                                    buttonClicked = true;
+                                                                    pageIndex--;
+                                                                    vFlipper.setInAnimation(EventActivity.this, R.anim.transition_in_right);
+                                                                    vFlipper.setOutAnimation(EventActivity.this, R.anim.transition_out_right);
+                                                                    vFlipper.showPrevious();
+                                                                }
+                                                            }
+                                                        });
+                                                        btn.setHeight(height);
+                                                        btn.setWidth(width);
+                                                        btn.setOnTouchListener(parentListener);
+                                                        btn.post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
+                                                                btn.setPadding(0,35,0,0);
+                                                                btn.setBackground(gd);
+                                                                btn.setLayoutParams(rowParams);
+                                                            }
+                                                        });
+                                                        row12.addView(btn);
+                                                    }
                                                     Button btn2 = new Button(this);
                                                     btn2.setText(textos.get(i));
                                                     if (texto.length() < 14){
@@ -1501,7 +1562,17 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                             btn2.setLayoutParams(rowParams);
                                                         }
                                                     });
-                                                    row11.addView(btn2);
+                                                    // 27 and 28 end row11; page 5 holds 29 and 30 after
+                                                    // "less", then three to a row.
+                                                    if(i < 29){
+                                                        row11.addView(btn2);
+                                                    }else if(i < 31){
+                                                        row12.addView(btn2);
+                                                    }else if(i < 34){
+                                                        row13.addView(btn2);
+                                                    }else{
+                                                        row14.addView(btn2);
+                                                    }
                                                 }
                                             }
                                         }
@@ -1529,6 +1600,11 @@ public class EventActivity extends EasyLocationAppCompatActivity{
         if(cuatroTablas){
             totalPages = 4;
             vFlipper.addView(table4);
+        }
+        // Likewise the preset cincoTables adds page 5 and fixes totalPages at 5.
+        if(cincoTables){
+            totalPages = 5;
+            vFlipper.addView(table5);
         }
         // The flipper gets the same listener, so swipes over empty cells or the gaps between
         // buttons also turn pages.
