@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,7 @@ import beldedor.solutions.teva.activities.modules.MapProvidersActivity;
 import beldedor.solutions.teva.activities.modules.ProviderDetailsActivity;
 import beldedor.solutions.teva.adapters.TransferAdapter;
 import beldedor.solutions.teva.components.HeaderComponent;
+import beldedor.solutions.teva.components.HeaderListComponent;
 import beldedor.solutions.teva.utils.Almacen;
 import host.Screens;
 
@@ -96,6 +99,12 @@ public class TransfersTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void aVehicleHeaderInflatedFromALayoutShowsEmpty() {
+        HeaderListComponent header = new HeaderListComponent(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        assertNotNull(header.findViewById(R.id.spinnercomponent));
     }
 
     @Test
