@@ -73,9 +73,10 @@ public class PeopleTest {
     @Test
     public void aSearchTypedBeforeTheAttendeesArriveLeavesTheListToCome() {
         Flow flow = Flow.eventHome();
-        // typed at once, while the list's request is still on its way
-        AsistentesActivity screen = (AsistentesActivity) flow.screens.start(new Intent(RuntimeEnvironment.getApplication(), AsistentesActivity.class));
-        ((SearchView) screen.findViewById(R.id.searchview)).setQuery("ana", false);
+        synchronized (Data.class) { // the back end answers once the user has typed: a slow network
+            AsistentesActivity screen = (AsistentesActivity) flow.screens.start(new Intent(RuntimeEnvironment.getApplication(), AsistentesActivity.class));
+            ((SearchView) screen.findViewById(R.id.searchview)).setQuery("ana", false);
+        }
         flow.settle();
         assertNotNull(flow.screens.describe(), flow.screens.find("Ana Alonso"));
     }
