@@ -45,8 +45,9 @@ public final class AgendaRoutes {
         return new SimpleDateFormat(pattern, Locale.US).format(calendar.getTime());
     }
 
+    /** The server's timestamp (yyyy-MM-dd HH:mm:ss.SSSSSS) of a row's time, given as HH:mm or whole with its fraction. */
     private static JSONObject time(JSONObject row, String hour) throws Exception {
-        return new JSONObject().put("date", day(row, "yyyy-MM-dd") + " " + hour + ":00.000000")
+        return new JSONObject().put("date", day(row, "yyyy-MM-dd") + " " + (hour.length() > 5 ? hour : hour + ":00.000000"))
                 .put("timezone_type", 3).put("timezone", "Europe/Madrid");
     }
 

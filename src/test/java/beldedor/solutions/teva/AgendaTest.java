@@ -2,9 +2,12 @@ package beldedor.solutions.teva;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -103,6 +106,43 @@ public class AgendaTest {
         assertEquals(Utils.getFecha(), flow.text("toolbar_title"));
         String screen = flow.screens.describe();
         assertTrue(screen, screen.contains("Digital events") && !screen.contains("Closing"));
+    }
+
+    /** Today's sessions, as Agendav2 opens them. */
+    private static Flow today() {
+        Flow flow = Flow.eventHome();
+        flow.screens.start(new Intent(RuntimeEnvironment.getApplication(), Agendav2.class));
+        flow.settle();
+        return flow.tap(Utils.getFecha());
+    }
+
+    @Test
+    public void sessionRowsReusedWhileScrollingShowTheirOwnButtonStarsDescriptionAndPlace() {
+        Flow flow = today();
+        RecyclerView list = (RecyclerView) flow.view("rview");
+        int rows = list.getAdapter().getItemCount();
+        for (int step = 0; step < 2 * rows; step++) { // down the list and back up
+            View row = Screens.rowView(list, step < rows ? step : 2 * rows - 1 - step);
+            String title = String.valueOf(((TextView) row.findViewById(R.id.eventtitle)).getText());
+            boolean coffee = title.equals("Late coffee");
+            boolean noQuestions = title.equals("Workshop: better badges");
+            assertEquals(title, noQuestions ? View.GONE : View.VISIBLE, row.findViewById(R.id.askbutton).getVisibility());
+            assertEquals(title, coffee ? View.GONE : View.VISIBLE, row.findViewById(R.id.ratingbar).getVisibility());
+            if (coffee) {
+                assertEquals("", String.valueOf(((TextView) row.findViewById(R.id.eventsubtitle)).getText()));
+                Screens.tap(row.findViewById(R.id.location));
+                flow.settle();
+                assertTrue(flow.screens.describe(), flow.current() instanceof AgendaDetailActivity);
+            }
+        }
+    }
+
+    @Test
+    public void aStartWithAFractionOfASecondShowsItsOwnMinute() {
+        Flow flow = today();
+        View row = Screens.rowView(flow.view("rview"), 3);
+        assertEquals("Meet the speakers", String.valueOf(((TextView) row.findViewById(R.id.eventtitle)).getText()));
+        assertEquals("18:00", String.valueOf(((TextView) row.findViewById(R.id.timein)).getText()));
     }
 
     @Test

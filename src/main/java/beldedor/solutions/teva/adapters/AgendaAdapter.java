@@ -225,12 +225,14 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.ViewHolder
             }
         });
 
-        // The literal "null", in any letter case, leaves the description view unchanged.
+        // The literal "null", in any letter case, shows an empty description.
         if (!agenda.getDescription().equalsIgnoreCase("null"))
             holder.subTitle.setText(agenda.getDescription());
+        else
+            holder.subTitle.setText("");
         holder.location.setText(agenda.getLocationName());
-        // A location id of 0 means there is no location detail, so no click listener is attached
-        // and the name stays plain text.
+        // A location id of 0 means there is no location detail, so the listener a reused row may
+        // hold is removed and the name stays plain text.
         if (agenda.getLocationId() != 0)
         {
             holder.location.setOnClickListener(new View.OnClickListener()
@@ -245,6 +247,8 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.ViewHolder
                 }
             });
         }
+        else
+            holder.location.setOnClickListener(null);
 
         holder.rView.setHasFixedSize(true);
         LinearLayoutManager lManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
@@ -268,7 +272,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.ViewHolder
         });
 
         // The ask button is hidden when questions are off for the session, or when they are on but
-        // showButton is false; only when both flags are true is its visibility left untouched.
+        // showButton is false; only when both flags are true is it shown.
         if (!agenda.isQuestions())
         {
             // Binding already runs on the main thread, so runOnUiThread executes this immediately.
@@ -284,11 +288,15 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.ViewHolder
         {
             if (!agenda.isShowButton())
                 holder.askButton.setVisibility(View.GONE);
+            else
+                holder.askButton.setVisibility(View.VISIBLE);
         }
 
         // The stars are hidden when the session does not allow rating.
         if (!agenda.isShowStars())
             holder.ratingBar.setVisibility(View.GONE);
+        else
+            holder.ratingBar.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -438,8 +446,9 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.ViewHolder
     private String obtenerHora(String dateTime)
     {
         // A new formatter per call; SimpleDateFormat keeps mutable parse state, so it is not
-        // shared.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
+        // shared. The pattern ends at the seconds: parse ignores the six-digit fraction after them,
+        // which a millisecond field would read as up to 999999 ms.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar hoy = GregorianCalendar.getInstance();
 
         String horaminuto = "";
