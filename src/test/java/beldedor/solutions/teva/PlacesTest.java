@@ -92,6 +92,10 @@ public class PlacesTest {
             flow.settle(); // the picture is saved on a thread of its own
         }
         assertEquals(flow.screens.current().getString(R.string.filedownloaded), ShadowToast.getTextOfLatestToast());
+        // the save closed the dialog, so the next thumbnail opens one again
+        Screens.tap(grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.imagen));
+        flow.settle();
+        assertNotNull(flow.screens.describe(), Screens.dialog());
     }
 
     @Test

@@ -218,8 +218,8 @@ public class ImagenesAdapter extends RecyclerView.Adapter<ImagenesAdapter.ViewHo
     /**
      * Saves the bitmap currently shown in iView, not a fresh download of url. The drawable must
      * already be a BitmapDrawable, so if it has not finished loading or is some other drawable
-     * type, the cast fails. Runs off the UI thread, then closes the dialog and shows a toast on
-     * the UI thread.
+     * type, the cast fails. Runs off the UI thread, then closes the dialog, so another image can
+     * be opened, and shows a toast on the UI thread.
      */
     public void InsertImageInGallery(String url, PhotoView iView) {
         Bitmap bm = ((BitmapDrawable)iView.getDrawable()).getBitmap();
@@ -232,6 +232,8 @@ public class ImagenesAdapter extends RecyclerView.Adapter<ImagenesAdapter.ViewHo
                 // The dialog may already have been closed by the user while the save was running.
                 if (customDialog.isShowing()) {
                     customDialog.dismiss();
+                    almacen.setShowing(false);
+                    almacen.setGalleryImageClicked(false);
                 }
 
                 Toast.makeText(ctx, ctx.getString(R.string.filedownloaded), Toast.LENGTH_LONG).show();
