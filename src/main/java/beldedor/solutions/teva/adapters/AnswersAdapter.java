@@ -102,8 +102,10 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.ViewHold
                 // Takes the first character of the user name, so "admin" gives "a"; getUser() must
                 // not be empty here, because substring(0, 1) throws on an empty string.
                 String letter = nuevo.getUser().substring(0, 1);
-                // The letter is drawn on a round background in the app's backcolor.
+                // The letter is drawn on a round background in the app's backcolor, after any image
+                // load still pending for the reused row is cancelled.
                 TextDrawable drawable = TextDrawable.builder().buildRound(letter, ctx.getColor(R.color.backcolor));
+                Glide.with(activity).clear(holder.image);
                 holder.image.setImageDrawable(drawable);
             }
         }
@@ -111,6 +113,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.ViewHold
         {
             String letter = nuevo.getUser().substring(0, 1);
             TextDrawable drawable = TextDrawable.builder().buildRound(letter, ctx.getColor(R.color.backcolor));
+            Glide.with(activity).clear(holder.image);
             holder.image.setImageDrawable(drawable);
         }
 
@@ -120,9 +123,12 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.ViewHold
         // Date and hour are shown exactly as the model holds them, with no parsing or formatting.
         holder.hour.setText(nuevo.getHour());
 
-        // Only marked answers get a background change; other rows keep the layout's background.
+        // Marked answers get the moderator color; other rows get the layout's empty background back,
+        // which a reused row may have lost.
         if (nuevo.isMarked())
             holder.cvrl.setBackgroundColor(ctx.getColor(R.color.moderatorcolor));
+        else
+            holder.cvrl.setBackground(null);
     }
 
     @Override

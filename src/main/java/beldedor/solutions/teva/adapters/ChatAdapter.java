@@ -59,10 +59,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         final ViewHolder viewHolder = holder;
         final int i = position;
         holder.user.setText(listChat.get(position).getNick());
-        // Both a real null and the literal text "null" (any case) leave the message view
-        // untouched, so a recycled row can keep older text.
+        // Both a real null and the literal text "null" (any case) empty the message view, so a
+        // recycled row keeps no older text.
         if ((listChat.get(position).getLastMessage()!=null) && (!listChat.get(position).getLastMessage().equalsIgnoreCase("null"))){
             holder.lastMessage.setText(listChat.get(position).getLastMessage());
+        } else{
+            holder.lastMessage.setText("");
         }
 
         // The same null / "null" rule decides between loading the image URI through Glide and
@@ -96,10 +98,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         });
         holder.unseenTv.setText(String.valueOf(listChat.get(position).getUnseen()));
 
-        // The badge is hidden only for zero. Nothing here makes it visible again, so a recycled
-        // row that was hidden stays hidden.
+        // The badge is hidden only for zero, and shown again otherwise, since a recycled row may
+        // have hidden it.
         if (listChat.get(position).getUnseen() == 0){
             holder.unseenCv.setVisibility(View.GONE);
+        } else{
+            holder.unseenCv.setVisibility(View.VISIBLE);
         }
 
     }
