@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import beldedor.solutions.teva.R;
@@ -48,7 +49,23 @@ public class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             // A null or empty URL falls back to the parking image.
             if (urlImagen != null && !urlImagen.equalsIgnoreCase("")) {
                 Uri uri = Uri.parse(urlImagen);
-                Picasso.get().load(uri).into(imagen);
+                // The map draws the returned window once, as a picture, so a load that ends later
+                // shows the window again to draw the image; a load from Picasso's memory ends
+                // inside into(), before the window is returned, and needs no redraw.
+                final boolean[] returned = {false};
+                Picasso.get().load(uri).into(imagen, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        if (returned[0] && marker.isInfoWindowShown()) {
+                            marker.showInfoWindow();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                    }
+                });
+                returned[0] = true;
             } else {
                 imagen.setImageDrawable(ctx.getDrawable(R.drawable.parking));
             }

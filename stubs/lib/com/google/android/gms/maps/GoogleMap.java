@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * around the camera's target (a linear projection, 256 dp times 2^zoom per 360 degrees, the same
  * for latitude), its bottom centre on the point. A tap on a marker shows the info window the
  * adapter makes (getInfoWindow, else getInfoContents) above it, inside the map; a tap on the map closes it.
+ * The marker's showInfoWindow makes and shows its window anew, as the real map redraws it.
  */
 public final class GoogleMap {
 
@@ -55,8 +56,8 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        final Marker marker = new Marker();
-        ImageView icon = new ImageView(view.getContext());
+        final ImageView icon = new ImageView(view.getContext());
+        final Marker marker = new Marker(m -> showInfoWindow(m, icon), () -> infoMarker == icon);
         icon.setImageResource(options.getIcon().getResourceId());
         icon.setContentDescription(options.getTitle());
         icon.setTag(options.getPosition());

@@ -1,6 +1,25 @@
 // Stand-in for Marker of Play services' map (com.google.android.gms.maps), whose real map never calls back without Play services on the phone: only the members this app calls.
 package com.google.android.gms.maps.model;
 
-/** A marker on the map: the app only hands it on to its info window adapter. */
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/** A marker on the map: the app hands it on to its info window adapter, which may show that window again. */
 public final class Marker {
+    private final Consumer<Marker> show;
+    private final BooleanSupplier shown;
+
+    /** show opens this marker's info window anew (the adapter makes it again); shown tells whether it is open. */
+    public Marker(Consumer<Marker> show, BooleanSupplier shown) {
+        this.show = show;
+        this.shown = shown;
+    }
+
+    public void showInfoWindow() {
+        show.accept(this);
+    }
+
+    public boolean isInfoWindowShown() {
+        return shown.getAsBoolean();
+    }
 }
