@@ -798,9 +798,10 @@ public class AgendaActivity extends AppCompatActivity {
      * parse failure the stack trace is printed and an empty string is returned.
      */
     private String obtenerHora(String startDate) {
-        // The pattern matches the server's microsecond timestamps, and the time is read in the
-        // device's default time zone.
-        SimpleDateFormat formato= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
+        // The pattern ends at the seconds: parse ignores the server's six-digit fraction, which a
+        // millisecond field would read as up to 999999 ms. The time is read in the device's
+        // default time zone.
+        SimpleDateFormat formato= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar gc= GregorianCalendar.getInstance();
         String IN="";
         try {
