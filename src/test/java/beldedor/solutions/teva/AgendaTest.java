@@ -83,6 +83,8 @@ public class AgendaTest {
         // every session of the day is on its page, and only those
         String page = flow.screens.describe();
         assertTrue(page, page.contains("Panel: the year ahead") && !page.contains("Closing"));
+        // a start with a fraction of a second keeps its own minute (18:00, not 18:10)
+        assertTrue(page, page.contains("Meet the speakers") && !page.contains("18:10"));
         Screens.tap(star(flow, 4));
         until(flow, () -> Data.find("agendaratings", "aid", 4) != null);
         assertEquals(4, Data.find("agendaratings", "aid", 4).optInt("rate"));
