@@ -156,7 +156,7 @@ public class AgendaTest {
     }
 
     @Test
-    public void sessionRowsReusedWhileScrollingShowTheirOwnButtonStarsDescriptionAndPlace() {
+    public void sessionRowsReusedWhileScrollingShowTheirOwnTimeButtonStarsDescriptionAndPlace() {
         Flow flow = today();
         RecyclerView list = (RecyclerView) flow.view("rview");
         int rows = list.getAdapter().getItemCount();
@@ -167,6 +167,8 @@ public class AgendaTest {
             boolean noQuestions = title.equals("Workshop: better badges");
             assertEquals(title, noQuestions ? View.GONE : View.VISIBLE, row.findViewById(R.id.askbutton).getVisibility());
             assertEquals(title, coffee ? View.GONE : View.VISIBLE, row.findViewById(R.id.ratingbar).getVisibility());
+            if (title.equals("Meet the speakers")) // a start with a fraction of a second keeps its minute
+                assertEquals("18:00", String.valueOf(((TextView) row.findViewById(R.id.timein)).getText()));
             if (coffee) {
                 assertEquals("", String.valueOf(((TextView) row.findViewById(R.id.eventsubtitle)).getText()));
                 Screens.tap(row.findViewById(R.id.location));
@@ -177,24 +179,12 @@ public class AgendaTest {
     }
 
     @Test
-    public void aStartWithAFractionOfASecondShowsItsOwnMinute() {
-        Flow flow = today();
-        View row = Screens.rowView(flow.view("rview"), 3);
-        assertEquals("Meet the speakers", String.valueOf(((TextView) row.findViewById(R.id.eventtitle)).getText()));
-        assertEquals("18:00", String.valueOf(((TextView) row.findViewById(R.id.timein)).getText()));
-    }
-
-    @Test
     public void aDaysSessionsShowASpeakerWithAnEmptyNameAndNoPicture() throws Exception {
         Backend.start();
         JSONObject tomas = Data.find("speakers", "id", 4);
         tomas.put("name", "");
         try {
-            Flow flow = Flow.eventHome();
-            flow.screens.start(new Intent(RuntimeEnvironment.getApplication(), Agendav2.class));
-            flow.settle();
-            flow.tap(Utils.getFecha());
-            String screen = flow.screens.describe();
+            String screen = today().screens.describe();
             assertTrue(screen, screen.contains("Workshop: better badges") && screen.contains("Badge Works"));
         } finally {
             tomas.put("name", "Tomas");
