@@ -2,8 +2,6 @@ package beldedor.solutions.teva;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -59,16 +57,6 @@ public class AgendaTest {
         return until(flow, () -> flow.screens.find(id) != null);
     }
 
-    /** A finger's tap on the middle of the view: down and up, no move. */
-    private static void touch(Flow flow, View view) {
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, down, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        flow.settle();
-    }
 
     private static boolean active(int answer) {
         return Data.find("activityanswers", "id", answer).optBoolean("active");
@@ -106,7 +94,7 @@ public class AgendaTest {
         Screens.swipe(flow.view("vflipper"), false);
         flow.settle();
         assertEquals(Utils.getFecha(), flow.text("date"));
-        touch(flow, flow.view("Main hall"));
+        flow.touch(flow.view("Main hall"), 0);
         assertTrue(flow.screens.describe(), flow.current() instanceof LocationDetailActivity);
     }
 

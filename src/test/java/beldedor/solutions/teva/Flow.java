@@ -1,5 +1,7 @@
 package beldedor.solutions.teva;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,6 +66,20 @@ public final class Flow {
     public Flow tap(String idOrText) {
         Screens.tap(view(idOrText));
         settle();
+        return this;
+    }
+
+    /** A finger down on the middle of the view and up dx pixels to the right (left when negative), then the screen drawn once, so a touch ripple runs as on a phone. */
+    public Flow touch(View view, float dx) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, down, action, action == MotionEvent.ACTION_UP ? x + dx : x, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+        screens.picture();
         return this;
     }
 

@@ -1,7 +1,5 @@
 package beldedor.solutions.teva;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,17 +57,6 @@ public class GamesTest {
         return Screens.rowView(flow.view("rview"), n).findViewById(id);
     }
 
-    /** A finger's tap, down and up on the view, with the screen drawn after it, so its touch ripple runs as on a phone. */
-    private static void touch(Flow flow, View view) {
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, down, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        flow.settle();
-        flow.screens.picture();
-    }
 
     /** A gincana team page top to bottom: "date" for a date label, else a card's title and time. */
     private static List<String> page(Flow flow, int n) {
@@ -164,7 +151,7 @@ public class GamesTest {
         assertEquals(Arrays.asList("date", "Photo hunt 10:00", "date", "Tapas trail 12:30"), page(flow, 0));
         assertEquals(Arrays.asList("date", "Tapas trail 11:00", "date", "Photo hunt 13:00"), page(flow, 1));
         // a tap on the first page's list, with no move, leaves the page where it is
-        touch(flow, ((ViewFlipper) flow.view("vflipper")).getChildAt(0).findViewById(R.id.ll));
+        flow.touch(((ViewFlipper) flow.view("vflipper")).getChildAt(0).findViewById(R.id.ll), 0);
         assertEquals(0, ((ViewFlipper) flow.view("vflipper")).getDisplayedChild());
         Screens.tap(stars.getChildAt(3));
         flow.settle();
@@ -182,7 +169,7 @@ public class GamesTest {
         Screens.tap(row(flow, 0, R.id.button));
         flow.settle();
         View send = row(flow, 1, R.id.button);
-        touch(flow, flow.view("1998"));
+        flow.touch(flow.view("1998"), 0);
         Screens.tap(send);
         flow.settle();
         assertEquals("Incorrect", text(row(flow, 1, R.id.answered)));

@@ -3,8 +3,6 @@ package beldedor.solutions.teva;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -64,24 +62,13 @@ public class PlacesTest {
         try {
             Flow flow = Flow.eventHome().module("My travel");
             assertEquals("", flow.text("persona"));
-            touch(flow, flow.view("vflipper"), 0);
+            flow.touch(flow.view("vflipper"), 0);
             assertEquals("Iberia", flow.text("companyname"));
         } finally {
             diego.put("fullname", "Diego Martin").put("image", "image/user-21?c=00897B");
         }
     }
 
-    /** A finger down on the middle of a view and up dx pixels to the right (left when negative). */
-    private static void touch(Flow flow, View view, float dx) {
-        long down = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, down, action, action == MotionEvent.ACTION_UP ? x + dx : x, view.getHeight() / 2f, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        flow.settle();
-    }
 
     private static long dialogsShown() {
         return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
@@ -101,7 +88,7 @@ public class PlacesTest {
         while (!(info instanceof CardView)) {
             info = (View) info.getParent();
         }
-        touch(flow, info, -3); // the finger drifts a little to the left
+        flow.touch(info, -3); // the finger drifts a little to the left
         assertEquals(1, dialogsShown());
         flow.back();
         String map = flow.screens.current().getString(R.string.pushtoviewmap);
