@@ -756,54 +756,53 @@ public class EventActivity extends EasyLocationAppCompatActivity{
         table4.setStretchAllColumns(true);
         table5.setLayoutParams(params);
         table5.setStretchAllColumns(true);
-        TableRow row = new TableRow(this);
-        TableRow row1 = new TableRow(this);
-        TableRow row2 = new TableRow(this);
-        TableRow row3 = new TableRow(this);
-        TableRow row4 = new TableRow(this);
-        TableRow row5 = new TableRow(this);
-        TableRow row6 = new TableRow(this);
-        TableRow row7 = new TableRow(this);
-        TableRow row8 = new TableRow(this);
-        TableRow row9 = new TableRow(this);
-        TableRow row10 = new TableRow(this);
-        TableRow row11 = new TableRow(this);
-        TableRow row12 = new TableRow(this);
-        TableRow row13 = new TableRow(this);
-        TableRow row14 = new TableRow(this);
-        row.setLayoutParams(params);
-        row1.setLayoutParams(params);
-        row2.setLayoutParams(params);
-        row3.setLayoutParams(params);
-        row4.setLayoutParams(params);
-        row5.setLayoutParams(params);
-        row6.setLayoutParams(params);
-        row7.setLayoutParams(params);
-        row8.setLayoutParams(params);
-        row9.setLayoutParams(params);
-        row10.setLayoutParams(params);
-        row11.setLayoutParams(params);
-        row12.setLayoutParams(params);
-        row13.setLayoutParams(params);
-        row14.setLayoutParams(params);
+        TableRow page1Row1 = new TableRow(this);
+        TableRow page1Row2 = new TableRow(this);
+        TableRow page1Row3 = new TableRow(this);
+        TableRow page2Row1 = new TableRow(this);
+        TableRow page2Row2 = new TableRow(this);
+        TableRow page2Row3 = new TableRow(this);
+        TableRow page3Row1 = new TableRow(this);
+        TableRow page3Row2 = new TableRow(this);
+        TableRow page3Row3 = new TableRow(this);
+        TableRow page4Row1 = new TableRow(this);
+        TableRow page4Row2 = new TableRow(this);
+        TableRow page4Row3 = new TableRow(this);
+        TableRow page5Row1 = new TableRow(this);
+        TableRow page5Row2 = new TableRow(this);
+        TableRow page5Row3 = new TableRow(this);
+        page1Row1.setLayoutParams(params);
+        page1Row2.setLayoutParams(params);
+        page1Row3.setLayoutParams(params);
+        page2Row1.setLayoutParams(params);
+        page2Row2.setLayoutParams(params);
+        page2Row3.setLayoutParams(params);
+        page3Row1.setLayoutParams(params);
+        page3Row2.setLayoutParams(params);
+        page3Row3.setLayoutParams(params);
+        page4Row1.setLayoutParams(params);
+        page4Row2.setLayoutParams(params);
+        page4Row3.setLayoutParams(params);
+        page5Row1.setLayoutParams(params);
+        page5Row2.setLayoutParams(params);
+        page5Row3.setLayoutParams(params);
 
-        // Three rows per table: row to row2 form page 1, row3 to row5 page 2, row6 to row8 page 3,
-        // row9 to row11 page 4, and row12 to row14 go into table5.
-        table1.addView(row);
-        table1.addView(row1);
-        table1.addView(row2);
-        table2.addView(row3);
-        table2.addView(row4);
-        table2.addView(row5);
-        table3.addView(row6);
-        table3.addView(row7);
-        table3.addView(row8);
-        table4.addView(row9);
-        table4.addView(row10);
-        table4.addView(row11);
-        table5.addView(row12);
-        table5.addView(row13);
-        table5.addView(row14);
+        // Three rows per table: table1 holds page 1's rows, and so on up to table5 for page 5.
+        table1.addView(page1Row1);
+        table1.addView(page1Row2);
+        table1.addView(page1Row3);
+        table2.addView(page2Row1);
+        table2.addView(page2Row2);
+        table2.addView(page2Row3);
+        table3.addView(page3Row1);
+        table3.addView(page3Row2);
+        table3.addView(page3Row3);
+        table4.addView(page4Row1);
+        table4.addView(page4Row2);
+        table4.addView(page4Row3);
+        table5.addView(page5Row1);
+        table5.addView(page5Row2);
+        table5.addView(page5Row3);
 
         // Cell size is a third of the flipper minus 20 px each way, using integer division: a 900
         // x 720 px flipper gives 280 x 220 px buttons. The flipper must already be measured; with
@@ -866,7 +865,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                         }
                     });
                     // Indexes 0-2 fill the first row of page 1.
-                    row.addView(btn);
+                    page1Row1.addView(btn);
                 }else{
                     // Indexes 3-5 go to the second row of page 1.
                     if(i < 6){
@@ -896,7 +895,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 btn.setLayoutParams(rowParams);
                             }
                         });
-                        row1.addView(btn);
+                        page1Row2.addView(btn);
                     }else{
                         // Indexes 6 and 7 take the last row's first two cells. Index 8 arrives
                         // when only the ninth cell remains, and that cell goes to the "more"
@@ -928,7 +927,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     btn.setLayoutParams(rowParams);
                                 }
                             });
-                            row2.addView(btn);
+                            page1Row3.addView(btn);
                         }else{
                             // The "more" button takes the last cell of page 1 whenever there are
                             // at least nine labels. Its label comes from a string resource and
@@ -967,10 +966,10 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     btn.setLayoutParams(rowParams);
                                 }
                             });
-                            row2.addView(btn);
+                            page1Row3.addView(btn);
 
-                            // The "less" button fills row3's first cell, so it opens page 2 and
-                            // index 8's own button follows it.
+                            // The "less" button fills page2Row1's first cell, so it opens page 2
+                            // and index 8's own button follows it.
                             final Button btn2 = new Button(this);
                             btn2.setText(getString(R.string.less));
                             btn2.setTextSize(10);
@@ -1001,7 +1000,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     btn2.setLayoutParams(rowParams);
                                 }
                             });
-                            row3.addView(btn2);
+                            page2Row1.addView(btn2);
 
                             // Index 8 sits after "less", so page 2's first row reads less, 8, 9.
                             final Button btn3 = new Button(this);
@@ -1030,7 +1029,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     btn3.setLayoutParams(rowParams);
                                 }
                             });
-                            row3.addView(btn3);
+                            page2Row1.addView(btn3);
                         }
                     }
                 }
@@ -1039,7 +1038,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                 // later pass and are overwritten once index 13 is reached.
                 dosTablas = true;
                 totalPages = 2;
-                // Index 9 completes row3 after "less" and index 8.
+                // Index 9 completes page2Row1 after "less" and index 8.
                 if(i < 10){
                     final Button btn = new Button(this);
                     btn.setText(textos.get(i));
@@ -1068,7 +1067,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                             btn.setLayoutParams(rowParams);
                         }
                     });
-                    row3.addView(btn);
+                    page2Row1.addView(btn);
                 }else if(i < 13){
                     Button btn = new Button(this);
                     btn.setText(textos.get(i));
@@ -1096,7 +1095,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                             btn.setLayoutParams(rowParams);
                         }
                     });
-                    row4.addView(btn);
+                    page2Row2.addView(btn);
                 }else{
                     // From index 13 on, a third page is needed.
                     tresTablas = true;
@@ -1132,9 +1131,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 btn.setLayoutParams(rowParams);
                             }
                         });
-                        row5.addView(btn);
+                        page2Row3.addView(btn);
 
-                        // The "less" button opens page 3 in row6's first cell.
+                        // The "less" button opens page 3 in page3Row1's first cell.
                         final Button btn2 = new Button(this);
                         btn2.setText(getString(R.string.less));
                         btn2.setTextSize(10);
@@ -1164,7 +1163,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 btn2.setLayoutParams(rowParams);
                             }
                         });
-                        row6.addView(btn2);
+                        page3Row1.addView(btn2);
 
                         // Index 15's own button takes the second cell of page 3.
                         Button btn3 = new Button(this);
@@ -1193,7 +1192,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 btn3.setLayoutParams(rowParams);
                             }
                         });
-                        row6.addView(btn3);
+                        page3Row1.addView(btn3);
                     }else{
                         // Indexes 13 and 14 take the last row of page 2, before "more".
                         if(i < 15){
@@ -1223,7 +1222,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     btn.setLayoutParams(rowParams);
                                 }
                             });
-                            row5.addView(btn);
+                            page2Row3.addView(btn);
                         }else{
                             // Index 16 completes the first row of page 3.
                             if(i < 17){
@@ -1253,7 +1252,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                         btn.setLayoutParams(rowParams);
                                     }
                                 });
-                                row6.addView(btn);
+                                page3Row1.addView(btn);
                             }else{
                                 // Indexes 17-19 fill the middle row of page 3.
                                 if(i < 20){
@@ -1283,7 +1282,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                             btn.setLayoutParams(rowParams);
                                         }
                                     });
-                                    row7.addView(btn);
+                                    page3Row2.addView(btn);
                                 }else{
                                     // Indexes 20 and 21 start the last row of page 3.
                                     if(i < 22){
@@ -1313,7 +1312,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                 btn.setLayoutParams(rowParams);
                                             }
                                         });
-                                        row8.addView(btn);
+                                        page3Row3.addView(btn);
 
                                         // After index 21, the ninth cell of page 3 becomes "more".
                                         if (i == 21){
@@ -1345,7 +1344,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                     btn3.setLayoutParams(rowParams);
                                                 }
                                             });
-                                            row8.addView(btn3);
+                                            page3Row3.addView(btn3);
                                         }
                                     }else{
                                         // Index 22 moves to page 4 behind a "less" button, the
@@ -1379,9 +1378,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                     btn.setLayoutParams(rowParams);
                                                 }
                                             });
-                                            row9.addView(btn);
+                                            page4Row1.addView(btn);
 
-                                            // Index 22's own button, the second cell of row9.
+                                            // Index 22's own button, the second cell of page4Row1.
                                             Button btn2 = new Button(this);
                                             btn2.setText(textos.get(i));
                                             if (texto.length() < 14){
@@ -1408,9 +1407,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                     btn2.setLayoutParams(rowParams);
                                                 }
                                             });
-                                            row9.addView(btn2);
+                                            page4Row1.addView(btn2);
                                         }else{
-                                            // Index 23 completes row9.
+                                            // Index 23 completes page4Row1.
                                             if(i < 24){
                                                 Button btn2 = new Button(this);
                                                 btn2.setText(textos.get(i));
@@ -1438,7 +1437,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                         btn2.setLayoutParams(rowParams);
                                                     }
                                                 });
-                                                row9.addView(btn2);
+                                                page4Row1.addView(btn2);
                                             }else{
                                                 // Indexes 24-26 fill the middle row of page 4; the
                                                 // lower bound only restates what the earlier
@@ -1471,7 +1470,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                             btn2.setLayoutParams(rowParams);
                                                         }
                                                     });
-                                                    row10.addView(btn2);
+                                                    page4Row2.addView(btn2);
                                                 }else{
                                                     // Index 29 would be the ninth cell of page 4, so that
                                                     // cell becomes "more" and the labels from 29 on go to
@@ -1505,7 +1504,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                                 btn3.setLayoutParams(rowParams);
                                                             }
                                                         });
-                                                        row11.addView(btn3);
+                                                        page4Row3.addView(btn3);
                                                         final Button btn = new Button(this);
                                                         btn.setText(getString(R.string.less));
                                                         btn.setTextSize(10);
@@ -1534,7 +1533,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                                 btn.setLayoutParams(rowParams);
                                                             }
                                                         });
-                                                        row12.addView(btn);
+                                                        page5Row1.addView(btn);
                                                     }
                                                     Button btn2 = new Button(this);
                                                     btn2.setText(textos.get(i));
@@ -1562,16 +1561,16 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                             btn2.setLayoutParams(rowParams);
                                                         }
                                                     });
-                                                    // 27 and 28 end row11; page 5 holds 29 and 30 after
-                                                    // "less", then three to a row.
+                                                    // 27 and 28 end page4Row3; page 5 holds 29 and 30
+                                                    // after "less", then three to a row.
                                                     if(i < 29){
-                                                        row11.addView(btn2);
+                                                        page4Row3.addView(btn2);
                                                     }else if(i < 31){
-                                                        row12.addView(btn2);
+                                                        page5Row1.addView(btn2);
                                                     }else if(i < 34){
-                                                        row13.addView(btn2);
+                                                        page5Row2.addView(btn2);
                                                     }else{
-                                                        row14.addView(btn2);
+                                                        page5Row3.addView(btn2);
                                                     }
                                                 }
                                             }
@@ -2215,9 +2214,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
      * Lays out 24 to 30 labels on four pages; the lint suppression covers its setOnTouchListener
      * calls. Up to index 21 it uses the same cell map as GenerateFiveTable: page 1 holds 0-7 and
      * "more", page 2 "less", 8-14 and "more", page 3 "less", 15-21 and "more". Page 4 starts with
-     * "less", 22 and 23, then 24-26, with every later index in row11. Example: 26 labels give page
-     * 4 as less, 22, 23 / 24, 25. Exactly 23 labels take a separate path that drops the third
-     * "more".
+     * "less", 22 and 23, then 24-26, with every later index in page4Row3. Example: 26 labels
+     * give page 4 as less, 22, 23 / 24, 25. Exactly 23 labels take a separate path that drops
+     * the third "more".
      */
     @SuppressLint("ClickableViewAccessibility")
     private void GenerateFourTable(final ArrayList<String> textos) {
@@ -2237,43 +2236,43 @@ public class EventActivity extends EasyLocationAppCompatActivity{
         table3.setStretchAllColumns(true);
         table4.setLayoutParams(params);
         table4.setStretchAllColumns(true);
-        TableRow row = new TableRow(this);
-        TableRow row1 = new TableRow(this);
-        TableRow row2 = new TableRow(this);
-        TableRow row3 = new TableRow(this);
-        TableRow row4 = new TableRow(this);
-        TableRow row5 = new TableRow(this);
-        TableRow row6 = new TableRow(this);
-        TableRow row7 = new TableRow(this);
-        TableRow row8 = new TableRow(this);
-        TableRow row9 = new TableRow(this);
-        TableRow row10 = new TableRow(this);
-        TableRow row11 = new TableRow(this);
-        row.setLayoutParams(params);
-        row1.setLayoutParams(params);
-        row2.setLayoutParams(params);
-        row3.setLayoutParams(params);
-        row4.setLayoutParams(params);
-        row5.setLayoutParams(params);
-        row6.setLayoutParams(params);
-        row7.setLayoutParams(params);
-        row8.setLayoutParams(params);
-        row9.setLayoutParams(params);
-        row10.setLayoutParams(params);
-        row11.setLayoutParams(params);
+        TableRow page1Row1 = new TableRow(this);
+        TableRow page1Row2 = new TableRow(this);
+        TableRow page1Row3 = new TableRow(this);
+        TableRow page2Row1 = new TableRow(this);
+        TableRow page2Row2 = new TableRow(this);
+        TableRow page2Row3 = new TableRow(this);
+        TableRow page3Row1 = new TableRow(this);
+        TableRow page3Row2 = new TableRow(this);
+        TableRow page3Row3 = new TableRow(this);
+        TableRow page4Row1 = new TableRow(this);
+        TableRow page4Row2 = new TableRow(this);
+        TableRow page4Row3 = new TableRow(this);
+        page1Row1.setLayoutParams(params);
+        page1Row2.setLayoutParams(params);
+        page1Row3.setLayoutParams(params);
+        page2Row1.setLayoutParams(params);
+        page2Row2.setLayoutParams(params);
+        page2Row3.setLayoutParams(params);
+        page3Row1.setLayoutParams(params);
+        page3Row2.setLayoutParams(params);
+        page3Row3.setLayoutParams(params);
+        page4Row1.setLayoutParams(params);
+        page4Row2.setLayoutParams(params);
+        page4Row3.setLayoutParams(params);
 
-        table1.addView(row);
-        table1.addView(row1);
-        table1.addView(row2);
-        table2.addView(row3);
-        table2.addView(row4);
-        table2.addView(row5);
-        table3.addView(row6);
-        table3.addView(row7);
-        table3.addView(row8);
-        table4.addView(row9);
-        table4.addView(row10);
-        table4.addView(row11);
+        table1.addView(page1Row1);
+        table1.addView(page1Row2);
+        table1.addView(page1Row3);
+        table2.addView(page2Row1);
+        table2.addView(page2Row2);
+        table2.addView(page2Row3);
+        table3.addView(page3Row1);
+        table3.addView(page3Row2);
+        table3.addView(page3Row3);
+        table4.addView(page4Row1);
+        table4.addView(page4Row2);
+        table4.addView(page4Row3);
 
         // Same cell sizing as the other layouts: a third of the flipper's measured size minus 20
         // px.
@@ -2313,7 +2312,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                             btn.setLayoutParams(rowParams);
                         }
                     });
-                    row.addView(btn);
+                    page1Row1.addView(btn);
                 }else{
                     if(i < 6){
                         final Button btn = new Button(this);
@@ -2342,7 +2341,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 btn.setLayoutParams(rowParams);
                             }
                         });
-                        row1.addView(btn);
+                        page1Row2.addView(btn);
                     }else{
                         // Index 8 would be the ninth cell of page 1, so that cell becomes "more"
                         // and the label moves to page 2.
@@ -2373,7 +2372,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     btn.setLayoutParams(rowParams);
                                 }
                             });
-                            row2.addView(btn);
+                            page1Row3.addView(btn);
                         }else{
                             final Button btn = new Button(this);
                             btn.setText(getString(R.string.more));
@@ -2405,9 +2404,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     btn.setLayoutParams(rowParams);
                                 }
                             });
-                            row2.addView(btn);
+                            page1Row3.addView(btn);
 
-                            // "less" fills row3's first cell and so opens page 2.
+                            // "less" fills page2Row1's first cell and so opens page 2.
                             final Button btn2 = new Button(this);
                             btn2.setText(getString(R.string.less));
                             btn2.setTextSize(10);
@@ -2436,9 +2435,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     btn2.setLayoutParams(rowParams);
                                 }
                             });
-                            row3.addView(btn2);
+                            page2Row1.addView(btn2);
 
-                            // Index 8's label follows "less" in row3.
+                            // Index 8's label follows "less" in page2Row1.
                             final Button btn3 = new Button(this);
                             btn3.setText(textos.get(i));
                             if (texto.length() < 14){
@@ -2465,7 +2464,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     btn3.setLayoutParams(rowParams);
                                 }
                             });
-                            row3.addView(btn3);
+                            page2Row1.addView(btn3);
                         }
                     }
                 }
@@ -2473,7 +2472,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                 // Index 9 and above need page 2.
                 dosTablas = true;
                 totalPages = 2;
-                // Index 9 closes row3.
+                // Index 9 closes page2Row1.
                 if(i < 10){
                     final Button btn = new Button(this);
                     btn.setText(textos.get(i));
@@ -2502,9 +2501,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                             btn.setLayoutParams(rowParams);
                         }
                     });
-                    row3.addView(btn);
+                    page2Row1.addView(btn);
                 }else if(i < 13){
-                    // Indexes 10-12 fill row4.
+                    // Indexes 10-12 fill page2Row2.
                     Button btn = new Button(this);
                     btn.setText(textos.get(i));
                     if (texto.length() < 14){
@@ -2531,7 +2530,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                             btn.setLayoutParams(rowParams);
                         }
                     });
-                    row4.addView(btn);
+                    page2Row2.addView(btn);
                 }else{
                     // Index 13 and above need page 3. totalPages is raised again here and is fixed
                     // at 4 after the loop through the preset flag.
@@ -2568,9 +2567,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 btn.setLayoutParams(rowParams);
                             }
                         });
-                        row5.addView(btn);
+                        page2Row3.addView(btn);
 
-                        // "less" opens page 3 in row6.
+                        // "less" opens page 3 in page3Row1.
                         final Button btn2 = new Button(this);
                         btn2.setText(getString(R.string.less));
                         btn2.setTextSize(10);
@@ -2600,9 +2599,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 btn2.setLayoutParams(rowParams);
                             }
                         });
-                        row6.addView(btn2);
+                        page3Row1.addView(btn2);
 
-                        // Index 15's own button follows "less" in row6.
+                        // Index 15's own button follows "less" in page3Row1.
                         Button btn3 = new Button(this);
                         btn3.setText(textos.get(i));
                         if (texto.length() < 14){
@@ -2629,9 +2628,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 btn3.setLayoutParams(rowParams);
                             }
                         });
-                        row6.addView(btn3);
+                        page3Row1.addView(btn3);
                     }else{
-                        // Indexes 13 and 14 go to row5 before "more".
+                        // Indexes 13 and 14 go to page2Row3 before "more".
                         if(i < 15){
                             Button btn = new Button(this);
                             btn.setText(textos.get(i));
@@ -2659,9 +2658,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     btn.setLayoutParams(rowParams);
                                 }
                             });
-                            row5.addView(btn);
+                            page2Row3.addView(btn);
                         }else{
-                            // Index 16 completes row6.
+                            // Index 16 completes page3Row1.
                             if(i < 17){
                                 Button btn = new Button(this);
                                 btn.setText(textos.get(i));
@@ -2689,9 +2688,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                         btn.setLayoutParams(rowParams);
                                     }
                                 });
-                                row6.addView(btn);
+                                page3Row1.addView(btn);
                             }else{
-                                // Indexes 17-19 fill row7.
+                                // Indexes 17-19 fill page3Row2.
                                 if(i < 20){
                                     final Button btn = new Button(this);
                                     btn.setText(textos.get(i));
@@ -2719,9 +2718,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                             btn.setLayoutParams(rowParams);
                                         }
                                     });
-                                    row7.addView(btn);
+                                    page3Row2.addView(btn);
                                 }else{
-                                    // Indexes 20 and 21 start row8.
+                                    // Indexes 20 and 21 start page3Row3.
                                     if(i < 22){
                                         final Button btn = new Button(this);
                                         btn.setText(textos.get(i));
@@ -2749,7 +2748,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                 btn.setLayoutParams(rowParams);
                                             }
                                         });
-                                        row8.addView(btn);
+                                        page3Row3.addView(btn);
 
                                         // The third "more" appears only when the list is not
                                         // exactly 23 long. At 23 labels index 22 takes that cell
@@ -2783,7 +2782,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                     btn3.setLayoutParams(rowParams);
                                                 }
                                             });
-                                            row8.addView(btn3);
+                                            page3Row3.addView(btn3);
                                         }
                                     }else{
                                         // Index 22 has two placements depending on the list
@@ -2818,7 +2817,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                         btn2.setLayoutParams(rowParams);
                                                     }
                                                 });
-                                                row8.addView(btn2);
+                                                page3Row3.addView(btn2);
 
                                             }else{
                                                 // Otherwise index 22 starts page 4 behind a "less"
@@ -2851,9 +2850,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                         btn.setLayoutParams(rowParams);
                                                     }
                                                 });
-                                                row9.addView(btn);
+                                                page4Row1.addView(btn);
 
-                                                // Index 22's own button, second in row9.
+                                                // Index 22's own button, second in page4Row1.
                                                 Button btn2 = new Button(this);
                                                 btn2.setText(textos.get(i));
                                                 if (texto.length() < 14) {
@@ -2880,11 +2879,11 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                         btn2.setLayoutParams(rowParams);
                                                     }
                                                 });
-                                                row9.addView(btn2);
+                                                page4Row1.addView(btn2);
 
                                             }
                                         }else{
-                                            // Index 23 completes row9.
+                                            // Index 23 completes page4Row1.
                                             if(i < 24){
                                                 Button btn2 = new Button(this);
                                                 btn2.setText(textos.get(i));
@@ -2912,9 +2911,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                         btn2.setLayoutParams(rowParams);
                                                     }
                                                 });
-                                                row9.addView(btn2);
+                                                page4Row1.addView(btn2);
                                             }else{
-                                                // Indexes 24-26 fill row10.
+                                                // Indexes 24-26 fill page4Row2.
                                                 if(i < 27){
                                                     Button btn2 = new Button(this);
 
@@ -2943,10 +2942,10 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                             btn2.setLayoutParams(rowParams);
                                                         }
                                                     });
-                                                    row10.addView(btn2);
+                                                    page4Row2.addView(btn2);
                                                 }else{
                                                     // Every index from 27 up, including the last labels
-                                                    // of a 30-label list, goes to row11.
+                                                    // of a 30-label list, goes to page4Row3.
                                                     Button btn2 = new Button(this);
                                                     btn2.setText(textos.get(i));
                                                     if (texto.length() < 14){
@@ -2973,7 +2972,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                             btn2.setLayoutParams(rowParams);
                                                         }
                                                     });
-                                                    row11.addView(btn2);
+                                                    page4Row3.addView(btn2);
                                                 }
                                             }
                                         }
@@ -3038,16 +3037,16 @@ public class EventActivity extends EasyLocationAppCompatActivity{
         rowParams.setMargins(10, 10, 10, 10);
         table1.setLayoutParams(params);
         table1.setStretchAllColumns(true);
-        TableRow row = new TableRow(this);
-        TableRow row1 = new TableRow(this);
-        TableRow row2 = new TableRow(this);
-        row.setLayoutParams(params);
-        row1.setLayoutParams(params);
-        row2.setLayoutParams(params);
+        TableRow page1Row1 = new TableRow(this);
+        TableRow page1Row2 = new TableRow(this);
+        TableRow page1Row3 = new TableRow(this);
+        page1Row1.setLayoutParams(params);
+        page1Row2.setLayoutParams(params);
+        page1Row3.setLayoutParams(params);
 
-        table1.addView(row);
-        table1.addView(row1);
-        table1.addView(row2);
+        table1.addView(page1Row1);
+        table1.addView(page1Row2);
+        table1.addView(page1Row3);
 
         // Cell size as in the other layouts: a third of the flipper minus 20 px in each direction.
         int height = vFlipper.getHeight() / 3 - 20;
@@ -3089,7 +3088,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                         btn.setLayoutParams(rowParams);
                     }
                 });
-                row.addView(btn);
+                page1Row1.addView(btn);
             }else if (i < 6) {
                 // Indexes 3-5 go to the second row.
                 final Button btn = new Button(this);
@@ -3115,7 +3114,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                         btn.setLayoutParams(rowParams);
                     }
                 });
-                row1.addView(btn);
+                page1Row2.addView(btn);
             } else {
                 // Indexes 6 and up go to the third row.
                 final Button btn = new Button(this);
@@ -3141,7 +3140,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                         btn.setLayoutParams(rowParams);
                     }
                 });
-                row2.addView(btn);
+                page1Row3.addView(btn);
             }
         }
 
@@ -3195,34 +3194,34 @@ public class EventActivity extends EasyLocationAppCompatActivity{
         table2.setStretchAllColumns(true);
         table3.setLayoutParams(params);
         table3.setStretchAllColumns(true);
-        TableRow row = new TableRow(this);
-        TableRow row1 = new TableRow(this);
-        TableRow row2 = new TableRow(this);
-        TableRow row3 = new TableRow(this);
-        TableRow row4 = new TableRow(this);
-        TableRow row5 = new TableRow(this);
-        TableRow row6 = new TableRow(this);
-        TableRow row7 = new TableRow(this);
-        TableRow row8 = new TableRow(this);
-        row.setLayoutParams(params);
-        row1.setLayoutParams(params);
-        row2.setLayoutParams(params);
-        row3.setLayoutParams(params);
-        row4.setLayoutParams(params);
-        row5.setLayoutParams(params);
-        row6.setLayoutParams(params);
-        row7.setLayoutParams(params);
-        row8.setLayoutParams(params);
+        TableRow page1Row1 = new TableRow(this);
+        TableRow page1Row2 = new TableRow(this);
+        TableRow page1Row3 = new TableRow(this);
+        TableRow page2Row1 = new TableRow(this);
+        TableRow page2Row2 = new TableRow(this);
+        TableRow page2Row3 = new TableRow(this);
+        TableRow page3Row1 = new TableRow(this);
+        TableRow page3Row2 = new TableRow(this);
+        TableRow page3Row3 = new TableRow(this);
+        page1Row1.setLayoutParams(params);
+        page1Row2.setLayoutParams(params);
+        page1Row3.setLayoutParams(params);
+        page2Row1.setLayoutParams(params);
+        page2Row2.setLayoutParams(params);
+        page2Row3.setLayoutParams(params);
+        page3Row1.setLayoutParams(params);
+        page3Row2.setLayoutParams(params);
+        page3Row3.setLayoutParams(params);
 
-        table1.addView(row);
-        table1.addView(row1);
-        table1.addView(row2);
-        table2.addView(row3);
-        table2.addView(row4);
-        table2.addView(row5);
-        table3.addView(row6);
-        table3.addView(row7);
-        table3.addView(row8);
+        table1.addView(page1Row1);
+        table1.addView(page1Row2);
+        table1.addView(page1Row3);
+        table2.addView(page2Row1);
+        table2.addView(page2Row2);
+        table2.addView(page2Row3);
+        table3.addView(page3Row1);
+        table3.addView(page3Row2);
+        table3.addView(page3Row3);
 
         // Same cell sizing rule as the other layouts.
         int height = vFlipper.getHeight() / 3 - 20;
@@ -3266,7 +3265,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 btn.setLayoutParams(rowParams);
                             }
                         });
-                        row.addView(btn);
+                        page1Row1.addView(btn);
                     }else{
                         if(i < 6){
                             Button btn = new Button(this);
@@ -3292,7 +3291,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     btn.setLayoutParams(rowParams);
                                 }
                             });
-                            row1.addView(btn);
+                            page1Row2.addView(btn);
                         }else{
                             // Indexes 6 and 7 go to the third row.
                             if(i != 8){
@@ -3318,7 +3317,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                         btn.setLayoutParams(rowParams);
                                     }
                                 });
-                                row2.addView(btn);
+                                page1Row3.addView(btn);
                             }else{
                                 // Index 8's cell becomes "more". The caller sends at least ten
                                 // labels here, so page 2 always has content.
@@ -3350,9 +3349,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                         btn.setLayoutParams(rowParams);
                                     }
                                 });
-                                row2.addView(btn);
+                                page1Row3.addView(btn);
 
-                                // "less" starts page 2 in row3.
+                                // "less" starts page 2 in page2Row1.
                                 final Button btn2 = new Button(this);
                                 btn2.setText(getString(R.string.less));
                                 btn2.setTextSize(10);
@@ -3381,7 +3380,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                         btn2.setLayoutParams(rowParams);
                                     }
                                 });
-                                row3.addView(btn2);
+                                page2Row1.addView(btn2);
 
                                 // Index 8's own button follows "less".
                                 Button btn3 = new Button(this);
@@ -3406,7 +3405,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                         btn3.setLayoutParams(rowParams);
                                     }
                                 });
-                                row3.addView(btn3);
+                                page2Row1.addView(btn3);
                             }
                         }
                     }
@@ -3414,7 +3413,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                     // Index 9 onward sets the second-page flag.
                     dosTablas = true;
                     totalPages = 2;
-                    // Index 9 fills the third cell of row3.
+                    // Index 9 fills the third cell of page2Row1.
                     if(i < 10){
                         Button btn = new Button(this);
                         btn.setText(arrayBotones.get(i));
@@ -3438,9 +3437,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 btn.setLayoutParams(rowParams);
                             }
                         });
-                        row3.addView(btn);
+                        page2Row1.addView(btn);
                     }else if(i < 13){
-                        // Indexes 10-12 fill row4.
+                        // Indexes 10-12 fill page2Row2.
                         Button btn = new Button(this);
                         btn.setText(arrayBotones.get(i));
                         btn.setTextSize(10);
@@ -3463,9 +3462,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 btn.setLayoutParams(rowParams);
                             }
                         });
-                        row4.addView(btn);
+                        page2Row2.addView(btn);
                     }else if(i < 16){
-                        // Indexes 13-15 fill row5, the last row of page 2.
+                        // Indexes 13-15 fill page2Row3, the last row of page 2.
                         Button btn = new Button(this);
                         btn.setText(arrayBotones.get(i));
                         btn.setTextSize(10);
@@ -3488,7 +3487,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 btn.setLayoutParams(rowParams);
                             }
                         });
-                        row5.addView(btn);
+                        page2Row3.addView(btn);
                     }else{
                         tresTablas = true;
                         totalPages = 3;
@@ -3514,14 +3513,14 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 btn.setLayoutParams(rowParams);
                             }
                         });
-                        row6.addView(btn);
+                        page3Row1.addView(btn);
                     }
                 }
 
             }
         }else{
             // Handles 17 to 23 labels. The cell map follows GenerateFiveTable up to index 19, then
-            // page 3 ends with every index from 20 on in row8.
+            // page 3 ends with every index from 20 on in page3Row3.
             for (int i = 0; i < arrayBotones.size(); i++) {
                 final String texto = arrayBotones.get(i);
                 // Page 1, indexes 0-8.
@@ -3549,7 +3548,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 btn.setLayoutParams(rowParams);
                             }
                         });
-                        row.addView(btn);
+                        page1Row1.addView(btn);
                     }else{
                         if(i < 6){
                             Button btn = new Button(this);
@@ -3574,7 +3573,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     btn.setLayoutParams(rowParams);
                                 }
                             });
-                            row1.addView(btn);
+                            page1Row2.addView(btn);
                         }else{
                             // Indexes 6 and 7 go to the third row; index 8 takes the else branch.
                             if(i != 8){
@@ -3600,7 +3599,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                         btn.setLayoutParams(rowParams);
                                     }
                                 });
-                                row2.addView(btn);
+                                page1Row3.addView(btn);
                             }else{
                                 // "more" closes page 1.
                                 final Button btn = new Button(this);
@@ -3631,7 +3630,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                         btn.setLayoutParams(rowParams);
                                     }
                                 });
-                                row2.addView(btn);
+                                page1Row3.addView(btn);
 
                                 // "less" opens page 2.
                                 final Button btn2 = new Button(this);
@@ -3662,9 +3661,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                         btn2.setLayoutParams(rowParams);
                                     }
                                 });
-                                row3.addView(btn2);
+                                page2Row1.addView(btn2);
 
-                                // Index 8's own button follows "less" in row3.
+                                // Index 8's own button follows "less" in page2Row1.
                                 Button btn3 = new Button(this);
                                 btn3.setText(arrayBotones.get(i));
                                 btn3.setTextSize(10);
@@ -3687,7 +3686,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                         btn3.setLayoutParams(rowParams);
                                     }
                                 });
-                                row3.addView(btn3);
+                                page2Row1.addView(btn3);
                             }
                         }
                     }
@@ -3718,9 +3717,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 btn.setLayoutParams(rowParams);
                             }
                         });
-                        row3.addView(btn);
+                        page2Row1.addView(btn);
                     }else if(i < 13){
-                        // Indexes 10-12 fill row4.
+                        // Indexes 10-12 fill page2Row2.
                         Button btn = new Button(this);
                         btn.setText(arrayBotones.get(i));
                         btn.setTextSize(10);
@@ -3743,7 +3742,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 btn.setLayoutParams(rowParams);
                             }
                         });
-                        row4.addView(btn);
+                        page2Row2.addView(btn);
                     }else{
                         // Index 13 and up need page 3.
                         tresTablas = true;
@@ -3779,9 +3778,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     btn.setLayoutParams(rowParams);
                                 }
                             });
-                            row5.addView(btn);
+                            page2Row3.addView(btn);
 
-                            // "less" opens page 3 in row6.
+                            // "less" opens page 3 in page3Row1.
                             final Button btn2 = new Button(this);
                             btn2.setText(getString(R.string.less));
                             btn2.setTextSize(10);
@@ -3811,7 +3810,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     btn2.setLayoutParams(rowParams);
                                 }
                             });
-                            row6.addView(btn2);
+                            page3Row1.addView(btn2);
 
                             // Index 15's own button follows "less".
                             Button btn3 = new Button(this);
@@ -3836,9 +3835,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     btn3.setLayoutParams(rowParams);
                                 }
                             });
-                            row6.addView(btn3);
+                            page3Row1.addView(btn3);
                         }else{
-                            // Indexes 13 and 14 go to row5, before "more".
+                            // Indexes 13 and 14 go to page2Row3, before "more".
                             if(i < 15){
                                 Button btn = new Button(this);
                                 btn.setText(arrayBotones.get(i));
@@ -3862,9 +3861,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                         btn.setLayoutParams(rowParams);
                                     }
                                 });
-                                row5.addView(btn);
+                                page2Row3.addView(btn);
                             }else{
-                                // Index 16 completes row6.
+                                // Index 16 completes page3Row1.
                                 if(i < 17){
                                     Button btn = new Button(this);
                                     btn.setText(arrayBotones.get(i));
@@ -3888,9 +3887,9 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                             btn.setLayoutParams(rowParams);
                                         }
                                     });
-                                    row6.addView(btn);
+                                    page3Row1.addView(btn);
                                 }else{
-                                    // Indexes 17-19 fill row7.
+                                    // Indexes 17-19 fill page3Row2.
                                     if(i < 20){
                                         Button btn = new Button(this);
                                         btn.setText(arrayBotones.get(i));
@@ -3914,10 +3913,10 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                 btn.setLayoutParams(rowParams);
                                             }
                                         });
-                                        row7.addView(btn);
+                                        page3Row2.addView(btn);
                                     }else{
-                                        // Indexes 20 and above share row8. Since the caller sends
-                                        // at most 23 labels here, that row holds at most three.
+                                        // Indexes 20 and above share page3Row3. Since the caller
+                                        // sends at most 23 labels here, that row holds at most three.
                                         Button btn = new Button(this);
                                         btn.setText(arrayBotones.get(i));
                                         btn.setTextSize(10);
@@ -3940,7 +3939,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                 btn.setLayoutParams(rowParams);
                                             }
                                         });
-                                        row8.addView(btn);
+                                        page3Row3.addView(btn);
                                     }
                                 }
                             }
