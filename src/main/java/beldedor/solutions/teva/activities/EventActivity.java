@@ -932,11 +932,11 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                             // The "more" button takes the last cell of page 1 whenever there are
                             // at least nine labels. Its label comes from a string resource and
                             // keeps a fixed 10 sp size.
-                            final Button btn = new Button(this);
-                            btn.setText(getString(R.string.more));
-                            btn.setTextSize(10);
-                            btn.setTextColor(getColor(R.color.black));
-                            btn.setOnClickListener(new View.OnClickListener() {
+                            final Button moreBtn = new Button(this);
+                            moreBtn.setText(getString(R.string.more));
+                            moreBtn.setTextSize(10);
+                            moreBtn.setTextColor(getColor(R.color.black));
+                            moreBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Taps are ignored while an earlier flip is still inside its
@@ -952,29 +952,29 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     }
                                 }
                             });
-                            btn.setHeight(height);
-                            btn.setWidth(width);
-                            btn.setOnTouchListener(parentListener);
-                            btn.post(new Runnable() {
+                            moreBtn.setHeight(height);
+                            moreBtn.setWidth(width);
+                            moreBtn.setOnTouchListener(parentListener);
+                            moreBtn.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Shows the forward icon, tinted with the store's background
                                     // color in onCreate and onResume, instead of a module icon.
-                                    btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
-                                    btn.setPadding(0,35,0,0);
-                                    btn.setBackground(gd);
-                                    btn.setLayoutParams(rowParams);
+                                    moreBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
+                                    moreBtn.setPadding(0,35,0,0);
+                                    moreBtn.setBackground(gd);
+                                    moreBtn.setLayoutParams(rowParams);
                                 }
                             });
-                            page1Row3.addView(btn);
+                            page1Row3.addView(moreBtn);
 
                             // The "less" button fills page2Row1's first cell, so it opens page 2
                             // and index 8's own button follows it.
-                            final Button btn2 = new Button(this);
-                            btn2.setText(getString(R.string.less));
-                            btn2.setTextSize(10);
-                            btn2.setTextColor(getColor(R.color.black));
-                            btn2.setOnClickListener(new View.OnClickListener() {
+                            final Button lessBtn = new Button(this);
+                            lessBtn.setText(getString(R.string.less));
+                            lessBtn.setTextSize(10);
+                            lessBtn.setTextColor(getColor(R.color.black));
+                            lessBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if(!buttonClicked) {
@@ -988,48 +988,48 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     }
                                 }
                             });
-                            btn2.setHeight(height);
-                            btn2.setWidth(width);
-                            btn2.setOnTouchListener(parentListener);
-                            btn2.post(new Runnable() {
+                            lessBtn.setHeight(height);
+                            lessBtn.setWidth(width);
+                            lessBtn.setOnTouchListener(parentListener);
+                            lessBtn.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    btn2.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
-                                    btn2.setPadding(0,35,0,0);
-                                    btn2.setBackground(gd);
-                                    btn2.setLayoutParams(rowParams);
+                                    lessBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
+                                    lessBtn.setPadding(0,35,0,0);
+                                    lessBtn.setBackground(gd);
+                                    lessBtn.setLayoutParams(rowParams);
                                 }
                             });
-                            page2Row1.addView(btn2);
+                            page2Row1.addView(lessBtn);
 
                             // Index 8 sits after "less", so page 2's first row reads less, 8, 9.
-                            final Button btn3 = new Button(this);
-                            btn3.setText(textos.get(i));
+                            final Button btn = new Button(this);
+                            btn.setText(textos.get(i));
                             if (texto.length() < 14){
-                                btn3.setTextSize(10);
+                                btn.setTextSize(10);
                             }else{
-                                btn3.setTextSize(7);
+                                btn.setTextSize(7);
                             }
-                            btn3.setTextColor(getColor(R.color.black));
-                            btn3.setOnClickListener(new View.OnClickListener() {
+                            btn.setTextColor(getColor(R.color.black));
+                            btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     goToModule(texto);
                                 }
                             });
-                            btn3.setHeight(height);
-                            btn3.setWidth(width);
-                            btn3.setOnTouchListener(parentListener);
-                            btn3.post(new Runnable() {
+                            btn.setHeight(height);
+                            btn.setWidth(width);
+                            btn.setOnTouchListener(parentListener);
+                            btn.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    btn3.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
-                                    btn3.setPadding(0,35,0,0);
-                                    btn3.setBackground(gd);
-                                    btn3.setLayoutParams(rowParams);
+                                    btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
+                                    btn.setPadding(0,35,0,0);
+                                    btn.setBackground(gd);
+                                    btn.setLayoutParams(rowParams);
                                 }
                             });
-                            page2Row1.addView(btn3);
+                            page2Row1.addView(btn);
                         }
                     }
                 }
@@ -1103,11 +1103,11 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                     // Index 15 would be the ninth cell of page 2, so that cell becomes "more" and
                     // the label moves to page 3 behind a "less" button.
                     if(i == 15){
-                        final Button btn = new Button(this);
-                        btn.setText(getString(R.string.more));
-                        btn.setTextSize(10);
-                        btn.setTextColor(getColor(R.color.black));
-                        btn.setOnClickListener(new View.OnClickListener() {
+                        final Button moreBtn = new Button(this);
+                        moreBtn.setText(getString(R.string.more));
+                        moreBtn.setTextSize(10);
+                        moreBtn.setTextColor(getColor(R.color.black));
+                        moreBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if(!buttonClicked){
@@ -1119,26 +1119,26 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 }
                             }
                         });
-                        btn.setHeight(height);
-                        btn.setWidth(width);
-                        btn.setOnTouchListener(parentListener);
-                        btn.post(new Runnable() {
+                        moreBtn.setHeight(height);
+                        moreBtn.setWidth(width);
+                        moreBtn.setOnTouchListener(parentListener);
+                        moreBtn.post(new Runnable() {
                             @Override
                             public void run() {
-                                btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
-                                btn.setPadding(0,35,0,0);
-                                btn.setBackground(gd);
-                                btn.setLayoutParams(rowParams);
+                                moreBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
+                                moreBtn.setPadding(0,35,0,0);
+                                moreBtn.setBackground(gd);
+                                moreBtn.setLayoutParams(rowParams);
                             }
                         });
-                        page2Row3.addView(btn);
+                        page2Row3.addView(moreBtn);
 
                         // The "less" button opens page 3 in page3Row1's first cell.
-                        final Button btn2 = new Button(this);
-                        btn2.setText(getString(R.string.less));
-                        btn2.setTextSize(10);
-                        btn2.setTextColor(getColor(R.color.black));
-                        btn2.setOnClickListener(new View.OnClickListener() {
+                        final Button lessBtn = new Button(this);
+                        lessBtn.setText(getString(R.string.less));
+                        lessBtn.setTextSize(10);
+                        lessBtn.setTextColor(getColor(R.color.black));
+                        lessBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if(!buttonClicked) {
@@ -1151,48 +1151,48 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                             }
                         });
 
-                        btn2.setHeight(height);
-                        btn2.setWidth(width);
-                        btn2.setOnTouchListener(parentListener);
-                        btn2.post(new Runnable() {
+                        lessBtn.setHeight(height);
+                        lessBtn.setWidth(width);
+                        lessBtn.setOnTouchListener(parentListener);
+                        lessBtn.post(new Runnable() {
                             @Override
                             public void run() {
-                                btn2.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
-                                btn2.setPadding(0,35,0,0);
-                                btn2.setBackground(gd);
-                                btn2.setLayoutParams(rowParams);
+                                lessBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
+                                lessBtn.setPadding(0,35,0,0);
+                                lessBtn.setBackground(gd);
+                                lessBtn.setLayoutParams(rowParams);
                             }
                         });
-                        page3Row1.addView(btn2);
+                        page3Row1.addView(lessBtn);
 
                         // Index 15's own button takes the second cell of page 3.
-                        Button btn3 = new Button(this);
-                        btn3.setText(textos.get(i));
+                        Button btn = new Button(this);
+                        btn.setText(textos.get(i));
                         if (texto.length() < 14){
-                            btn3.setTextSize(10);
+                            btn.setTextSize(10);
                         }else{
-                            btn3.setTextSize(7);
+                            btn.setTextSize(7);
                         }
-                        btn3.setTextColor(getColor(R.color.black));
-                        btn3.setOnClickListener(new View.OnClickListener() {
+                        btn.setTextColor(getColor(R.color.black));
+                        btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 goToModule(texto);
                             }
                         });
-                        btn3.setHeight(height);
-                        btn3.setWidth(width);
-                        btn3.setOnTouchListener(parentListener);
-                        btn3.post(new Runnable() {
+                        btn.setHeight(height);
+                        btn.setWidth(width);
+                        btn.setOnTouchListener(parentListener);
+                        btn.post(new Runnable() {
                             @Override
                             public void run() {
-                                btn3.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
-                                btn3.setPadding(0,35,0,0);
-                                btn3.setBackground(gd);
-                                btn3.setLayoutParams(rowParams);
+                                btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
+                                btn.setPadding(0,35,0,0);
+                                btn.setBackground(gd);
+                                btn.setLayoutParams(rowParams);
                             }
                         });
-                        page3Row1.addView(btn3);
+                        page3Row1.addView(btn);
                     }else{
                         // Indexes 13 and 14 take the last row of page 2, before "more".
                         if(i < 15){
@@ -1316,11 +1316,11 @@ public class EventActivity extends EasyLocationAppCompatActivity{
 
                                         // After index 21, the ninth cell of page 3 becomes "more".
                                         if (i == 21){
-                                            final Button btn3 = new Button(this);
-                                            btn3.setText(getString(R.string.more));
-                                            btn3.setTextSize(10);
-                                            btn3.setTextColor(getColor(R.color.black));
-                                            btn3.setOnClickListener(new View.OnClickListener() {
+                                            final Button moreBtn = new Button(this);
+                                            moreBtn.setText(getString(R.string.more));
+                                            moreBtn.setTextSize(10);
+                                            moreBtn.setTextColor(getColor(R.color.black));
+                                            moreBtn.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     if(buttonClicked == false){
@@ -1332,29 +1332,29 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                     }
                                                 }
                                             });
-                                            btn3.setHeight(height);
-                                            btn3.setWidth(width);
-                                            btn3.setOnTouchListener(parentListener);
-                                            btn3.post(new Runnable() {
+                                            moreBtn.setHeight(height);
+                                            moreBtn.setWidth(width);
+                                            moreBtn.setOnTouchListener(parentListener);
+                                            moreBtn.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    btn3.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
-                                                    btn3.setPadding(0,35,0,0);
-                                                    btn3.setBackground(gd);
-                                                    btn3.setLayoutParams(rowParams);
+                                                    moreBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
+                                                    moreBtn.setPadding(0,35,0,0);
+                                                    moreBtn.setBackground(gd);
+                                                    moreBtn.setLayoutParams(rowParams);
                                                 }
                                             });
-                                            page3Row3.addView(btn3);
+                                            page3Row3.addView(moreBtn);
                                         }
                                     }else{
                                         // Index 22 moves to page 4 behind a "less" button, the
                                         // same way indexes 8 and 15 moved on earlier pages.
                                         if(i == 22){
-                                            final Button btn = new Button(this);
-                                            btn.setText(getString(R.string.less));
-                                            btn.setTextSize(10);
-                                            btn.setTextColor(getColor(R.color.black));
-                                            btn.setOnClickListener(new View.OnClickListener() {
+                                            final Button lessBtn = new Button(this);
+                                            lessBtn.setText(getString(R.string.less));
+                                            lessBtn.setTextSize(10);
+                                            lessBtn.setTextColor(getColor(R.color.black));
+                                            lessBtn.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     if (buttonClicked == false) {
@@ -1366,121 +1366,121 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                     }
                                                 }
                                             });
+                                            lessBtn.setHeight(height);
+                                            lessBtn.setWidth(width);
+                                            lessBtn.setOnTouchListener(parentListener);
+                                            lessBtn.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    lessBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
+                                                    lessBtn.setPadding(0,35,0,0);
+                                                    lessBtn.setBackground(gd);
+                                                    lessBtn.setLayoutParams(rowParams);
+                                                }
+                                            });
+                                            page4Row1.addView(lessBtn);
+
+                                            // Index 22's own button, the second cell of page4Row1.
+                                            Button btn = new Button(this);
+                                            btn.setText(textos.get(i));
+                                            if (texto.length() < 14){
+                                                btn.setTextSize(10);
+                                            }else{
+                                                btn.setTextSize(7);
+                                            }
+                                            btn.setTextColor(getColor(R.color.black));
+                                            btn.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View v) {
+                                                    goToModule(texto);
+                                                }
+                                            });
                                             btn.setHeight(height);
                                             btn.setWidth(width);
                                             btn.setOnTouchListener(parentListener);
                                             btn.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
+                                                    btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
                                                     btn.setPadding(0,35,0,0);
                                                     btn.setBackground(gd);
                                                     btn.setLayoutParams(rowParams);
                                                 }
                                             });
                                             page4Row1.addView(btn);
-
-                                            // Index 22's own button, the second cell of page4Row1.
-                                            Button btn2 = new Button(this);
-                                            btn2.setText(textos.get(i));
-                                            if (texto.length() < 14){
-                                                btn2.setTextSize(10);
-                                            }else{
-                                                btn2.setTextSize(7);
-                                            }
-                                            btn2.setTextColor(getColor(R.color.black));
-                                            btn2.setOnClickListener(new View.OnClickListener() {
-                                                @Override
-                                                public void onClick(View v) {
-                                                    goToModule(texto);
-                                                }
-                                            });
-                                            btn2.setHeight(height);
-                                            btn2.setWidth(width);
-                                            btn2.setOnTouchListener(parentListener);
-                                            btn2.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    btn2.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
-                                                    btn2.setPadding(0,35,0,0);
-                                                    btn2.setBackground(gd);
-                                                    btn2.setLayoutParams(rowParams);
-                                                }
-                                            });
-                                            page4Row1.addView(btn2);
                                         }else{
                                             // Index 23 completes page4Row1.
                                             if(i < 24){
-                                                Button btn2 = new Button(this);
-                                                btn2.setText(textos.get(i));
+                                                Button btn = new Button(this);
+                                                btn.setText(textos.get(i));
                                                 if (texto.length() < 14){
-                                                    btn2.setTextSize(10);
+                                                    btn.setTextSize(10);
                                                 }else{
-                                                    btn2.setTextSize(7);
+                                                    btn.setTextSize(7);
                                                 }
-                                                btn2.setTextColor(getColor(R.color.black));
-                                                btn2.setOnClickListener(new View.OnClickListener() {
+                                                btn.setTextColor(getColor(R.color.black));
+                                                btn.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         goToModule(texto);
                                                     }
                                                 });
-                                                btn2.setHeight(height);
-                                                btn2.setWidth(width);
-                                                btn2.setOnTouchListener(parentListener);
-                                                btn2.post(new Runnable() {
+                                                btn.setHeight(height);
+                                                btn.setWidth(width);
+                                                btn.setOnTouchListener(parentListener);
+                                                btn.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        btn2.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
-                                                        btn2.setPadding(0,35,0,0);
-                                                        btn2.setBackground(gd);
-                                                        btn2.setLayoutParams(rowParams);
+                                                        btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
+                                                        btn.setPadding(0,35,0,0);
+                                                        btn.setBackground(gd);
+                                                        btn.setLayoutParams(rowParams);
                                                     }
                                                 });
-                                                page4Row1.addView(btn2);
+                                                page4Row1.addView(btn);
                                             }else{
                                                 // Indexes 24-26 fill the middle row of page 4; the
                                                 // lower bound only restates what the earlier
                                                 // branches already ensure.
                                                 if(i > 23 && i < 27){
-                                                    Button btn2 = new Button(this);
+                                                    Button btn = new Button(this);
 
-                                                    btn2.setText(textos.get(i));
+                                                    btn.setText(textos.get(i));
                                                     if (texto.length() < 14){
-                                                        btn2.setTextSize(10);
+                                                        btn.setTextSize(10);
                                                     }else{
-                                                        btn2.setTextSize(7);
+                                                        btn.setTextSize(7);
                                                     }
-                                                    btn2.setTextColor(getColor(R.color.black));
-                                                    btn2.setOnClickListener(new View.OnClickListener() {
+                                                    btn.setTextColor(getColor(R.color.black));
+                                                    btn.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
                                                             goToModule(texto);
                                                         }
                                                     });
-                                                    btn2.setHeight(height);
-                                                    btn2.setWidth(width);
-                                                    btn2.setOnTouchListener(parentListener);
-                                                    btn2.post(new Runnable() {
+                                                    btn.setHeight(height);
+                                                    btn.setWidth(width);
+                                                    btn.setOnTouchListener(parentListener);
+                                                    btn.post(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            btn2.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
-                                                            btn2.setPadding(0,35,0,0);
-                                                            btn2.setBackground(gd);
-                                                            btn2.setLayoutParams(rowParams);
+                                                            btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
+                                                            btn.setPadding(0,35,0,0);
+                                                            btn.setBackground(gd);
+                                                            btn.setLayoutParams(rowParams);
                                                         }
                                                     });
-                                                    page4Row2.addView(btn2);
+                                                    page4Row2.addView(btn);
                                                 }else{
                                                     // Index 29 would be the ninth cell of page 4, so that
                                                     // cell becomes "more" and the labels from 29 on go to
                                                     // page 5 behind a "less" button.
                                                     if(i == 29){
-                                                        final Button btn3 = new Button(this);
-                                                        btn3.setText(getString(R.string.more));
-                                                        btn3.setTextSize(10);
-                                                        btn3.setTextColor(getColor(R.color.black));
-                                                        btn3.setOnClickListener(new View.OnClickListener() {
+                                                        final Button moreBtn = new Button(this);
+                                                        moreBtn.setText(getString(R.string.more));
+                                                        moreBtn.setTextSize(10);
+                                                        moreBtn.setTextColor(getColor(R.color.black));
+                                                        moreBtn.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
                                                                 if(buttonClicked == false){
@@ -1492,24 +1492,24 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                                 }
                                                             }
                                                         });
-                                                        btn3.setHeight(height);
-                                                        btn3.setWidth(width);
-                                                        btn3.setOnTouchListener(parentListener);
-                                                        btn3.post(new Runnable() {
+                                                        moreBtn.setHeight(height);
+                                                        moreBtn.setWidth(width);
+                                                        moreBtn.setOnTouchListener(parentListener);
+                                                        moreBtn.post(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                btn3.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
-                                                                btn3.setPadding(0,35,0,0);
-                                                                btn3.setBackground(gd);
-                                                                btn3.setLayoutParams(rowParams);
+                                                                moreBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
+                                                                moreBtn.setPadding(0,35,0,0);
+                                                                moreBtn.setBackground(gd);
+                                                                moreBtn.setLayoutParams(rowParams);
                                                             }
                                                         });
-                                                        page4Row3.addView(btn3);
-                                                        final Button btn = new Button(this);
-                                                        btn.setText(getString(R.string.less));
-                                                        btn.setTextSize(10);
-                                                        btn.setTextColor(getColor(R.color.black));
-                                                        btn.setOnClickListener(new View.OnClickListener() {
+                                                        page4Row3.addView(moreBtn);
+                                                        final Button lessBtn = new Button(this);
+                                                        lessBtn.setText(getString(R.string.less));
+                                                        lessBtn.setTextSize(10);
+                                                        lessBtn.setTextColor(getColor(R.color.black));
+                                                        lessBtn.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
                                                                 if (buttonClicked == false) {
@@ -1521,56 +1521,56 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                                 }
                                                             }
                                                         });
-                                                        btn.setHeight(height);
-                                                        btn.setWidth(width);
-                                                        btn.setOnTouchListener(parentListener);
-                                                        btn.post(new Runnable() {
+                                                        lessBtn.setHeight(height);
+                                                        lessBtn.setWidth(width);
+                                                        lessBtn.setOnTouchListener(parentListener);
+                                                        lessBtn.post(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
-                                                                btn.setPadding(0,35,0,0);
-                                                                btn.setBackground(gd);
-                                                                btn.setLayoutParams(rowParams);
+                                                                lessBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
+                                                                lessBtn.setPadding(0,35,0,0);
+                                                                lessBtn.setBackground(gd);
+                                                                lessBtn.setLayoutParams(rowParams);
                                                             }
                                                         });
-                                                        page5Row1.addView(btn);
+                                                        page5Row1.addView(lessBtn);
                                                     }
-                                                    Button btn2 = new Button(this);
-                                                    btn2.setText(textos.get(i));
+                                                    Button btn = new Button(this);
+                                                    btn.setText(textos.get(i));
                                                     if (texto.length() < 14){
-                                                        btn2.setTextSize(10);
+                                                        btn.setTextSize(10);
                                                     }else{
-                                                        btn2.setTextSize(7);
+                                                        btn.setTextSize(7);
                                                     }
-                                                    btn2.setTextColor(getColor(R.color.black));
-                                                    btn2.setOnClickListener(new View.OnClickListener() {
+                                                    btn.setTextColor(getColor(R.color.black));
+                                                    btn.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
                                                             goToModule(texto);
                                                         }
                                                     });
-                                                    btn2.setHeight(height);
-                                                    btn2.setWidth(width);
-                                                    btn2.setOnTouchListener(parentListener);
-                                                    btn2.post(new Runnable() {
+                                                    btn.setHeight(height);
+                                                    btn.setWidth(width);
+                                                    btn.setOnTouchListener(parentListener);
+                                                    btn.post(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            btn2.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
-                                                            btn2.setPadding(0,35,0,0);
-                                                            btn2.setBackground(gd);
-                                                            btn2.setLayoutParams(rowParams);
+                                                            btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
+                                                            btn.setPadding(0,35,0,0);
+                                                            btn.setBackground(gd);
+                                                            btn.setLayoutParams(rowParams);
                                                         }
                                                     });
                                                     // 27 and 28 end page4Row3; page 5 holds 29 and 30
                                                     // after "less", then three to a row.
                                                     if(i < 29){
-                                                        page4Row3.addView(btn2);
+                                                        page4Row3.addView(btn);
                                                     }else if(i < 31){
-                                                        page5Row1.addView(btn2);
+                                                        page5Row1.addView(btn);
                                                     }else if(i < 34){
-                                                        page5Row2.addView(btn2);
+                                                        page5Row2.addView(btn);
                                                     }else{
-                                                        page5Row3.addView(btn2);
+                                                        page5Row3.addView(btn);
                                                     }
                                                 }
                                             }
@@ -2374,11 +2374,11 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                             });
                             page1Row3.addView(btn);
                         }else{
-                            final Button btn = new Button(this);
-                            btn.setText(getString(R.string.more));
-                            btn.setTextSize(10);
-                            btn.setTextColor(getColor(R.color.black));
-                            btn.setOnClickListener(new View.OnClickListener() {
+                            final Button moreBtn = new Button(this);
+                            moreBtn.setText(getString(R.string.more));
+                            moreBtn.setTextSize(10);
+                            moreBtn.setTextColor(getColor(R.color.black));
+                            moreBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Ignored while the previous flip's 500 ms cooldown is
@@ -2392,26 +2392,26 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     }
                                 }
                             });
-                            btn.setHeight(height);
-                            btn.setWidth(width);
-                            btn.setOnTouchListener(parentListener);
-                            btn.post(new Runnable() {
+                            moreBtn.setHeight(height);
+                            moreBtn.setWidth(width);
+                            moreBtn.setOnTouchListener(parentListener);
+                            moreBtn.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
-                                    btn.setPadding(0,35,0,0);
-                                    btn.setBackground(gd);
-                                    btn.setLayoutParams(rowParams);
+                                    moreBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
+                                    moreBtn.setPadding(0,35,0,0);
+                                    moreBtn.setBackground(gd);
+                                    moreBtn.setLayoutParams(rowParams);
                                 }
                             });
-                            page1Row3.addView(btn);
+                            page1Row3.addView(moreBtn);
 
                             // "less" fills page2Row1's first cell and so opens page 2.
-                            final Button btn2 = new Button(this);
-                            btn2.setText(getString(R.string.less));
-                            btn2.setTextSize(10);
-                            btn2.setTextColor(getColor(R.color.black));
-                            btn2.setOnClickListener(new View.OnClickListener() {
+                            final Button lessBtn = new Button(this);
+                            lessBtn.setText(getString(R.string.less));
+                            lessBtn.setTextSize(10);
+                            lessBtn.setTextColor(getColor(R.color.black));
+                            lessBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if(!buttonClicked) {
@@ -2423,48 +2423,48 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     }
                                 }
                             });
-                            btn2.setHeight(height);
-                            btn2.setWidth(width);
-                            btn2.setOnTouchListener(parentListener);
-                            btn2.post(new Runnable() {
+                            lessBtn.setHeight(height);
+                            lessBtn.setWidth(width);
+                            lessBtn.setOnTouchListener(parentListener);
+                            lessBtn.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    btn2.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
-                                    btn2.setPadding(0,35,0,0);
-                                    btn2.setBackground(gd);
-                                    btn2.setLayoutParams(rowParams);
+                                    lessBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
+                                    lessBtn.setPadding(0,35,0,0);
+                                    lessBtn.setBackground(gd);
+                                    lessBtn.setLayoutParams(rowParams);
                                 }
                             });
-                            page2Row1.addView(btn2);
+                            page2Row1.addView(lessBtn);
 
                             // Index 8's label follows "less" in page2Row1.
-                            final Button btn3 = new Button(this);
-                            btn3.setText(textos.get(i));
+                            final Button btn = new Button(this);
+                            btn.setText(textos.get(i));
                             if (texto.length() < 14){
-                                btn3.setTextSize(10);
+                                btn.setTextSize(10);
                             }else{
-                                btn3.setTextSize(7);
+                                btn.setTextSize(7);
                             }
-                            btn3.setTextColor(getColor(R.color.black));
-                            btn3.setOnClickListener(new View.OnClickListener() {
+                            btn.setTextColor(getColor(R.color.black));
+                            btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     goToModule(texto);
                                 }
                             });
-                            btn3.setHeight(height);
-                            btn3.setWidth(width);
-                            btn3.setOnTouchListener(parentListener);
-                            btn3.post(new Runnable() {
+                            btn.setHeight(height);
+                            btn.setWidth(width);
+                            btn.setOnTouchListener(parentListener);
+                            btn.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    btn3.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
-                                    btn3.setPadding(0,35,0,0);
-                                    btn3.setBackground(gd);
-                                    btn3.setLayoutParams(rowParams);
+                                    btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
+                                    btn.setPadding(0,35,0,0);
+                                    btn.setBackground(gd);
+                                    btn.setLayoutParams(rowParams);
                                 }
                             });
-                            page2Row1.addView(btn3);
+                            page2Row1.addView(btn);
                         }
                     }
                 }
@@ -2539,11 +2539,11 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                     // Index 15 turns the last cell of page 2 into "more" and moves to page 3
                     // behind "less".
                     if(i == 15){
-                        final Button btn = new Button(this);
-                        btn.setText(getString(R.string.more));
-                        btn.setTextSize(10);
-                        btn.setTextColor(getColor(R.color.black));
-                        btn.setOnClickListener(new View.OnClickListener() {
+                        final Button moreBtn = new Button(this);
+                        moreBtn.setText(getString(R.string.more));
+                        moreBtn.setTextSize(10);
+                        moreBtn.setTextColor(getColor(R.color.black));
+                        moreBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if(!buttonClicked){
@@ -2555,26 +2555,26 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 }
                             }
                         });
-                        btn.setHeight(height);
-                        btn.setWidth(width);
-                        btn.setOnTouchListener(parentListener);
-                        btn.post(new Runnable() {
+                        moreBtn.setHeight(height);
+                        moreBtn.setWidth(width);
+                        moreBtn.setOnTouchListener(parentListener);
+                        moreBtn.post(new Runnable() {
                             @Override
                             public void run() {
-                                btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
-                                btn.setPadding(0,35,0,0);
-                                btn.setBackground(gd);
-                                btn.setLayoutParams(rowParams);
+                                moreBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
+                                moreBtn.setPadding(0,35,0,0);
+                                moreBtn.setBackground(gd);
+                                moreBtn.setLayoutParams(rowParams);
                             }
                         });
-                        page2Row3.addView(btn);
+                        page2Row3.addView(moreBtn);
 
                         // "less" opens page 3 in page3Row1.
-                        final Button btn2 = new Button(this);
-                        btn2.setText(getString(R.string.less));
-                        btn2.setTextSize(10);
-                        btn2.setTextColor(getColor(R.color.black));
-                        btn2.setOnClickListener(new View.OnClickListener() {
+                        final Button lessBtn = new Button(this);
+                        lessBtn.setText(getString(R.string.less));
+                        lessBtn.setTextSize(10);
+                        lessBtn.setTextColor(getColor(R.color.black));
+                        lessBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if(!buttonClicked) {
@@ -2587,48 +2587,48 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                             }
                         });
 
-                        btn2.setHeight(height);
-                        btn2.setWidth(width);
-                        btn2.setOnTouchListener(parentListener);
-                        btn2.post(new Runnable() {
+                        lessBtn.setHeight(height);
+                        lessBtn.setWidth(width);
+                        lessBtn.setOnTouchListener(parentListener);
+                        lessBtn.post(new Runnable() {
                             @Override
                             public void run() {
-                                btn2.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
-                                btn2.setPadding(0,35,0,0);
-                                btn2.setBackground(gd);
-                                btn2.setLayoutParams(rowParams);
+                                lessBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
+                                lessBtn.setPadding(0,35,0,0);
+                                lessBtn.setBackground(gd);
+                                lessBtn.setLayoutParams(rowParams);
                             }
                         });
-                        page3Row1.addView(btn2);
+                        page3Row1.addView(lessBtn);
 
                         // Index 15's own button follows "less" in page3Row1.
-                        Button btn3 = new Button(this);
-                        btn3.setText(textos.get(i));
+                        Button btn = new Button(this);
+                        btn.setText(textos.get(i));
                         if (texto.length() < 14){
-                            btn3.setTextSize(10);
+                            btn.setTextSize(10);
                         }else{
-                            btn3.setTextSize(7);
+                            btn.setTextSize(7);
                         }
-                        btn3.setTextColor(getColor(R.color.black));
-                        btn3.setOnClickListener(new View.OnClickListener() {
+                        btn.setTextColor(getColor(R.color.black));
+                        btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 goToModule(texto);
                             }
                         });
-                        btn3.setHeight(height);
-                        btn3.setWidth(width);
-                        btn3.setOnTouchListener(parentListener);
-                        btn3.post(new Runnable() {
+                        btn.setHeight(height);
+                        btn.setWidth(width);
+                        btn.setOnTouchListener(parentListener);
+                        btn.post(new Runnable() {
                             @Override
                             public void run() {
-                                btn3.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
-                                btn3.setPadding(0,35,0,0);
-                                btn3.setBackground(gd);
-                                btn3.setLayoutParams(rowParams);
+                                btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
+                                btn.setPadding(0,35,0,0);
+                                btn.setBackground(gd);
+                                btn.setLayoutParams(rowParams);
                             }
                         });
-                        page3Row1.addView(btn3);
+                        page3Row1.addView(btn);
                     }else{
                         // Indexes 13 and 14 go to page2Row3 before "more".
                         if(i < 15){
@@ -2754,11 +2754,11 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                         // exactly 23 long. At 23 labels index 22 takes that cell
                                         // instead, so nothing reaches a fourth page.
                                         if (i == 21 && textos.size() != 23){
-                                            final Button btn3 = new Button(this);
-                                            btn3.setText(getString(R.string.more));
-                                            btn3.setTextSize(10);
-                                            btn3.setTextColor(getColor(R.color.black));
-                                            btn3.setOnClickListener(new View.OnClickListener() {
+                                            final Button moreBtn = new Button(this);
+                                            moreBtn.setText(getString(R.string.more));
+                                            moreBtn.setTextSize(10);
+                                            moreBtn.setTextColor(getColor(R.color.black));
+                                            moreBtn.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     if(buttonClicked == false){
@@ -2770,19 +2770,19 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                     }
                                                 }
                                             });
-                                            btn3.setHeight(height);
-                                            btn3.setWidth(width);
-                                            btn3.setOnTouchListener(parentListener);
-                                            btn3.post(new Runnable() {
+                                            moreBtn.setHeight(height);
+                                            moreBtn.setWidth(width);
+                                            moreBtn.setOnTouchListener(parentListener);
+                                            moreBtn.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    btn3.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
-                                                    btn3.setPadding(0,35,0,0);
-                                                    btn3.setBackground(gd);
-                                                    btn3.setLayoutParams(rowParams);
+                                                    moreBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
+                                                    moreBtn.setPadding(0,35,0,0);
+                                                    moreBtn.setBackground(gd);
+                                                    moreBtn.setLayoutParams(rowParams);
                                                 }
                                             });
-                                            page3Row3.addView(btn3);
+                                            page3Row3.addView(moreBtn);
                                         }
                                     }else{
                                         // Index 22 has two placements depending on the list
@@ -2791,42 +2791,42 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                             // With 23 labels, index 22 becomes the ninth cell of
                                             // page 3.
                                             if(textos.size() == 23){
-                                                final Button btn2 = new Button(this);
-                                                btn2.setText(textos.get(i));
+                                                final Button btn = new Button(this);
+                                                btn.setText(textos.get(i));
                                                 if (texto.length() < 14){
-                                                    btn2.setTextSize(10);
+                                                    btn.setTextSize(10);
                                                 }else{
-                                                    btn2.setTextSize(7);
+                                                    btn.setTextSize(7);
                                                 }
-                                                btn2.setTextColor(getColor(R.color.black));
-                                                btn2.setOnClickListener(new View.OnClickListener() {
+                                                btn.setTextColor(getColor(R.color.black));
+                                                btn.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         goToModule(texto);
                                                     }
                                                 });
-                                                btn2.setHeight(height);
-                                                btn2.setWidth(width);
-                                                btn2.setOnTouchListener(parentListener);
-                                                btn2.post(new Runnable() {
+                                                btn.setHeight(height);
+                                                btn.setWidth(width);
+                                                btn.setOnTouchListener(parentListener);
+                                                btn.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        btn2.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
-                                                        btn2.setPadding(0,35,0,0);
-                                                        btn2.setBackground(gd);
-                                                        btn2.setLayoutParams(rowParams);
+                                                        btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
+                                                        btn.setPadding(0,35,0,0);
+                                                        btn.setBackground(gd);
+                                                        btn.setLayoutParams(rowParams);
                                                     }
                                                 });
-                                                page3Row3.addView(btn2);
+                                                page3Row3.addView(btn);
 
                                             }else{
                                                 // Otherwise index 22 starts page 4 behind a "less"
                                                 // button.
-                                                final Button btn = new Button(this);
-                                                btn.setText(getString(R.string.less));
-                                                btn.setTextSize(10);
-                                                btn.setTextColor(getColor(R.color.black));
-                                                btn.setOnClickListener(new View.OnClickListener() {
+                                                final Button lessBtn = new Button(this);
+                                                lessBtn.setText(getString(R.string.less));
+                                                lessBtn.setTextSize(10);
+                                                lessBtn.setTextColor(getColor(R.color.black));
+                                                lessBtn.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         if (buttonClicked == false) {
@@ -2838,13 +2838,42 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                         }
                                                     }
                                                 });
+                                                lessBtn.setHeight(height);
+                                                lessBtn.setWidth(width);
+                                                lessBtn.setOnTouchListener(parentListener);
+                                                lessBtn.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        lessBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
+                                                        lessBtn.setPadding(0, 35, 0, 0);
+                                                        lessBtn.setBackground(gd);
+                                                        lessBtn.setLayoutParams(rowParams);
+                                                    }
+                                                });
+                                                page4Row1.addView(lessBtn);
+
+                                                // Index 22's own button, second in page4Row1.
+                                                Button btn = new Button(this);
+                                                btn.setText(textos.get(i));
+                                                if (texto.length() < 14) {
+                                                    btn.setTextSize(10);
+                                                } else {
+                                                    btn.setTextSize(7);
+                                                }
+                                                btn.setTextColor(getColor(R.color.black));
+                                                btn.setOnClickListener(new View.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+                                                        goToModule(texto);
+                                                    }
+                                                });
                                                 btn.setHeight(height);
                                                 btn.setWidth(width);
                                                 btn.setOnTouchListener(parentListener);
                                                 btn.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
+                                                        btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
                                                         btn.setPadding(0, 35, 0, 0);
                                                         btn.setBackground(gd);
                                                         btn.setLayoutParams(rowParams);
@@ -2852,127 +2881,98 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                                 });
                                                 page4Row1.addView(btn);
 
-                                                // Index 22's own button, second in page4Row1.
-                                                Button btn2 = new Button(this);
-                                                btn2.setText(textos.get(i));
-                                                if (texto.length() < 14) {
-                                                    btn2.setTextSize(10);
-                                                } else {
-                                                    btn2.setTextSize(7);
-                                                }
-                                                btn2.setTextColor(getColor(R.color.black));
-                                                btn2.setOnClickListener(new View.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(View v) {
-                                                        goToModule(texto);
-                                                    }
-                                                });
-                                                btn2.setHeight(height);
-                                                btn2.setWidth(width);
-                                                btn2.setOnTouchListener(parentListener);
-                                                btn2.post(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        btn2.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
-                                                        btn2.setPadding(0, 35, 0, 0);
-                                                        btn2.setBackground(gd);
-                                                        btn2.setLayoutParams(rowParams);
-                                                    }
-                                                });
-                                                page4Row1.addView(btn2);
-
                                             }
                                         }else{
                                             // Index 23 completes page4Row1.
                                             if(i < 24){
-                                                Button btn2 = new Button(this);
-                                                btn2.setText(textos.get(i));
+                                                Button btn = new Button(this);
+                                                btn.setText(textos.get(i));
                                                 if (texto.length() < 14){
-                                                    btn2.setTextSize(10);
+                                                    btn.setTextSize(10);
                                                 }else{
-                                                    btn2.setTextSize(7);
+                                                    btn.setTextSize(7);
                                                 }
-                                                btn2.setTextColor(getColor(R.color.black));
-                                                btn2.setOnClickListener(new View.OnClickListener() {
+                                                btn.setTextColor(getColor(R.color.black));
+                                                btn.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         goToModule(texto);
                                                     }
                                                 });
-                                                btn2.setHeight(height);
-                                                btn2.setWidth(width);
-                                                btn2.setOnTouchListener(parentListener);
-                                                btn2.post(new Runnable() {
+                                                btn.setHeight(height);
+                                                btn.setWidth(width);
+                                                btn.setOnTouchListener(parentListener);
+                                                btn.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        btn2.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
-                                                        btn2.setPadding(0,35,0,0);
-                                                        btn2.setBackground(gd);
-                                                        btn2.setLayoutParams(rowParams);
+                                                        btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
+                                                        btn.setPadding(0,35,0,0);
+                                                        btn.setBackground(gd);
+                                                        btn.setLayoutParams(rowParams);
                                                     }
                                                 });
-                                                page4Row1.addView(btn2);
+                                                page4Row1.addView(btn);
                                             }else{
                                                 // Indexes 24-26 fill page4Row2.
                                                 if(i < 27){
-                                                    Button btn2 = new Button(this);
+                                                    Button btn = new Button(this);
 
-                                                    btn2.setText(textos.get(i));
+                                                    btn.setText(textos.get(i));
                                                     if (texto.length() < 14){
-                                                        btn2.setTextSize(10);
+                                                        btn.setTextSize(10);
                                                     }else{
-                                                        btn2.setTextSize(7);
+                                                        btn.setTextSize(7);
                                                     }
-                                                    btn2.setTextColor(getColor(R.color.black));
-                                                    btn2.setOnClickListener(new View.OnClickListener() {
+                                                    btn.setTextColor(getColor(R.color.black));
+                                                    btn.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
                                                             goToModule(texto);
                                                         }
                                                     });
-                                                    btn2.setHeight(height);
-                                                    btn2.setWidth(width);
-                                                    btn2.setOnTouchListener(parentListener);
-                                                    btn2.post(new Runnable() {
+                                                    btn.setHeight(height);
+                                                    btn.setWidth(width);
+                                                    btn.setOnTouchListener(parentListener);
+                                                    btn.post(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            btn2.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
-                                                            btn2.setPadding(0,35,0,0);
-                                                            btn2.setBackground(gd);
-                                                            btn2.setLayoutParams(rowParams);
+                                                            btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
+                                                            btn.setPadding(0,35,0,0);
+                                                            btn.setBackground(gd);
+                                                            btn.setLayoutParams(rowParams);
                                                         }
                                                     });
-                                                    page4Row2.addView(btn2);
+                                                    page4Row2.addView(btn);
                                                 }else{
                                                     // Every index from 27 up, including the last labels
                                                     // of a 30-label list, goes to page4Row3.
-                                                    Button btn2 = new Button(this);
-                                                    btn2.setText(textos.get(i));
+                                                    Button btn = new Button(this);
+                                                    btn.setText(textos.get(i));
                                                     if (texto.length() < 14){
-                                                        btn2.setTextSize(10);
+                                                        btn.setTextSize(10);
                                                     }else{
-                                                        btn2.setTextSize(7);
+                                                        btn.setTextSize(7);
                                                     }
-                                                    btn2.setTextColor(getColor(R.color.black));
-                                                    btn2.setOnClickListener(new View.OnClickListener() {
+                                                    btn.setTextColor(getColor(R.color.black));
+                                                    btn.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
                                                             goToModule(texto);
                                                         }
                                                     });
-                                                    btn2.setHeight(height);
-                                                    btn2.setWidth(width);
-                                                    btn2.setOnTouchListener(parentListener);
-                                                    btn2.post(new Runnable() {
+                                                    btn.setHeight(height);
+                                                    btn.setWidth(width);
+                                                    btn.setOnTouchListener(parentListener);
+                                                    btn.post(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            btn2.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
-                                                            btn2.setPadding(0,35,0,0);
-                                                            btn2.setBackground(gd);
-                                                            btn2.setLayoutParams(rowParams);
+                                                            btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
+                                                            btn.setPadding(0,35,0,0);
+                                                            btn.setBackground(gd);
+                                                            btn.setLayoutParams(rowParams);
                                                         }
                                                     });
-                                                    page4Row3.addView(btn2);
+                                                    page4Row3.addView(btn);
                                                 }
                                             }
                                         }
@@ -3321,11 +3321,11 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                             }else{
                                 // Index 8's cell becomes "more". The caller sends at least ten
                                 // labels here, so page 2 always has content.
-                                final Button btn = new Button(this);
-                                btn.setText(getString(R.string.more));
-                                btn.setTextSize(10);
-                                btn.setTextColor(getColor(R.color.black));
-                                btn.setOnClickListener(new View.OnClickListener() {
+                                final Button moreBtn = new Button(this);
+                                moreBtn.setText(getString(R.string.more));
+                                moreBtn.setTextSize(10);
+                                moreBtn.setTextColor(getColor(R.color.black));
+                                moreBtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if(!buttonClicked) {
@@ -3337,26 +3337,26 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                         }
                                     }
                                 });
-                                btn.setHeight(height);
-                                btn.setWidth(width);
-                                btn.setOnTouchListener(parentListener);
-                                btn.post(new Runnable() {
+                                moreBtn.setHeight(height);
+                                moreBtn.setWidth(width);
+                                moreBtn.setOnTouchListener(parentListener);
+                                moreBtn.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
-                                        btn.setPadding(0,35,0,0);
-                                        btn.setBackground(gd);
-                                        btn.setLayoutParams(rowParams);
+                                        moreBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
+                                        moreBtn.setPadding(0,35,0,0);
+                                        moreBtn.setBackground(gd);
+                                        moreBtn.setLayoutParams(rowParams);
                                     }
                                 });
-                                page1Row3.addView(btn);
+                                page1Row3.addView(moreBtn);
 
                                 // "less" starts page 2 in page2Row1.
-                                final Button btn2 = new Button(this);
-                                btn2.setText(getString(R.string.less));
-                                btn2.setTextSize(10);
-                                btn2.setTextColor(getColor(R.color.black));
-                                btn2.setOnClickListener(new View.OnClickListener() {
+                                final Button lessBtn = new Button(this);
+                                lessBtn.setText(getString(R.string.less));
+                                lessBtn.setTextSize(10);
+                                lessBtn.setTextColor(getColor(R.color.black));
+                                lessBtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if(!buttonClicked) {
@@ -3368,44 +3368,44 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                         }
                                     }
                                 });
-                                btn2.setHeight(height);
-                                btn2.setWidth(width);
-                                btn2.setOnTouchListener(parentListener);
-                                btn2.post(new Runnable() {
+                                lessBtn.setHeight(height);
+                                lessBtn.setWidth(width);
+                                lessBtn.setOnTouchListener(parentListener);
+                                lessBtn.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        btn2.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
-                                        btn2.setPadding(0,35,0,0);
-                                        btn2.setBackground(gd);
-                                        btn2.setLayoutParams(rowParams);
+                                        lessBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
+                                        lessBtn.setPadding(0,35,0,0);
+                                        lessBtn.setBackground(gd);
+                                        lessBtn.setLayoutParams(rowParams);
                                     }
                                 });
-                                page2Row1.addView(btn2);
+                                page2Row1.addView(lessBtn);
 
                                 // Index 8's own button follows "less".
-                                Button btn3 = new Button(this);
-                                btn3.setText(arrayBotones.get(i));
-                                btn3.setTextSize(10);
-                                btn3.setTextColor(getColor(R.color.black));
-                                btn3.setOnClickListener(new View.OnClickListener() {
+                                Button btn = new Button(this);
+                                btn.setText(arrayBotones.get(i));
+                                btn.setTextSize(10);
+                                btn.setTextColor(getColor(R.color.black));
+                                btn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         goToModule(texto);
                                     }
                                 });
-                                btn3.setHeight(height);
-                                btn3.setWidth(width);
-                                btn3.setOnTouchListener(parentListener);
-                                btn3.post(new Runnable() {
+                                btn.setHeight(height);
+                                btn.setWidth(width);
+                                btn.setOnTouchListener(parentListener);
+                                btn.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        btn3.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
-                                        btn3.setPadding(0,35,0,0);
-                                        btn3.setBackground(gd);
-                                        btn3.setLayoutParams(rowParams);
+                                        btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
+                                        btn.setPadding(0,35,0,0);
+                                        btn.setBackground(gd);
+                                        btn.setLayoutParams(rowParams);
                                     }
                                 });
-                                page2Row1.addView(btn3);
+                                page2Row1.addView(btn);
                             }
                         }
                     }
@@ -3602,11 +3602,11 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 page1Row3.addView(btn);
                             }else{
                                 // "more" closes page 1.
-                                final Button btn = new Button(this);
-                                btn.setText(getString(R.string.more));
-                                btn.setTextSize(10);
-                                btn.setTextColor(getColor(R.color.black));
-                                btn.setOnClickListener(new View.OnClickListener() {
+                                final Button moreBtn = new Button(this);
+                                moreBtn.setText(getString(R.string.more));
+                                moreBtn.setTextSize(10);
+                                moreBtn.setTextColor(getColor(R.color.black));
+                                moreBtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if(!buttonClicked) {
@@ -3618,26 +3618,26 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                         }
                                     }
                                 });
-                                btn.setHeight(height);
-                                btn.setWidth(width);
-                                btn.setOnTouchListener(parentListener);
-                                btn.post(new Runnable() {
+                                moreBtn.setHeight(height);
+                                moreBtn.setWidth(width);
+                                moreBtn.setOnTouchListener(parentListener);
+                                moreBtn.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
-                                        btn.setPadding(0,35,0,0);
-                                        btn.setBackground(gd);
-                                        btn.setLayoutParams(rowParams);
+                                        moreBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
+                                        moreBtn.setPadding(0,35,0,0);
+                                        moreBtn.setBackground(gd);
+                                        moreBtn.setLayoutParams(rowParams);
                                     }
                                 });
-                                page1Row3.addView(btn);
+                                page1Row3.addView(moreBtn);
 
                                 // "less" opens page 2.
-                                final Button btn2 = new Button(this);
-                                btn2.setText(getString(R.string.less));
-                                btn2.setTextSize(10);
-                                btn2.setTextColor(getColor(R.color.black));
-                                btn2.setOnClickListener(new View.OnClickListener() {
+                                final Button lessBtn = new Button(this);
+                                lessBtn.setText(getString(R.string.less));
+                                lessBtn.setTextSize(10);
+                                lessBtn.setTextColor(getColor(R.color.black));
+                                lessBtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if(!buttonClicked) {
@@ -3649,44 +3649,44 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                         }
                                     }
                                 });
-                                btn2.setHeight(height);
-                                btn2.setWidth(width);
-                                btn2.setOnTouchListener(parentListener);
-                                btn2.post(new Runnable() {
+                                lessBtn.setHeight(height);
+                                lessBtn.setWidth(width);
+                                lessBtn.setOnTouchListener(parentListener);
+                                lessBtn.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        btn2.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
-                                        btn2.setPadding(0,35,0,0);
-                                        btn2.setBackground(gd);
-                                        btn2.setLayoutParams(rowParams);
+                                        lessBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
+                                        lessBtn.setPadding(0,35,0,0);
+                                        lessBtn.setBackground(gd);
+                                        lessBtn.setLayoutParams(rowParams);
                                     }
                                 });
-                                page2Row1.addView(btn2);
+                                page2Row1.addView(lessBtn);
 
                                 // Index 8's own button follows "less" in page2Row1.
-                                Button btn3 = new Button(this);
-                                btn3.setText(arrayBotones.get(i));
-                                btn3.setTextSize(10);
-                                btn3.setTextColor(getColor(R.color.black));
-                                btn3.setOnClickListener(new View.OnClickListener() {
+                                Button btn = new Button(this);
+                                btn.setText(arrayBotones.get(i));
+                                btn.setTextSize(10);
+                                btn.setTextColor(getColor(R.color.black));
+                                btn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         goToModule(texto);
                                     }
                                 });
-                                btn3.setHeight(height);
-                                btn3.setWidth(width);
-                                btn3.setOnTouchListener(parentListener);
-                                btn3.post(new Runnable() {
+                                btn.setHeight(height);
+                                btn.setWidth(width);
+                                btn.setOnTouchListener(parentListener);
+                                btn.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        btn3.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
-                                        btn3.setPadding(0,35,0,0);
-                                        btn3.setBackground(gd);
-                                        btn3.setLayoutParams(rowParams);
+                                        btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
+                                        btn.setPadding(0,35,0,0);
+                                        btn.setBackground(gd);
+                                        btn.setLayoutParams(rowParams);
                                     }
                                 });
-                                page2Row1.addView(btn3);
+                                page2Row1.addView(btn);
                             }
                         }
                     }
@@ -3750,11 +3750,11 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                         // Index 15 turns the last cell of page 2 into "more" and moves to page 3
                         // after "less".
                         if(i == 15){
-                            final Button btn = new Button(this);
-                            btn.setText(getString(R.string.more));
-                            btn.setTextSize(10);
-                            btn.setTextColor(getColor(R.color.black));
-                            btn.setOnClickListener(new View.OnClickListener() {
+                            final Button moreBtn = new Button(this);
+                            moreBtn.setText(getString(R.string.more));
+                            moreBtn.setTextSize(10);
+                            moreBtn.setTextColor(getColor(R.color.black));
+                            moreBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if(!buttonClicked){
@@ -3766,26 +3766,26 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                     }
                                 }
                             });
-                            btn.setHeight(height);
-                            btn.setWidth(width);
-                            btn.setOnTouchListener(parentListener);
-                            btn.post(new Runnable() {
+                            moreBtn.setHeight(height);
+                            moreBtn.setWidth(width);
+                            moreBtn.setOnTouchListener(parentListener);
+                            moreBtn.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
-                                    btn.setPadding(0,35,0,0);
-                                    btn.setBackground(gd);
-                                    btn.setLayoutParams(rowParams);
+                                    moreBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.adelante), null, null);
+                                    moreBtn.setPadding(0,35,0,0);
+                                    moreBtn.setBackground(gd);
+                                    moreBtn.setLayoutParams(rowParams);
                                 }
                             });
-                            page2Row3.addView(btn);
+                            page2Row3.addView(moreBtn);
 
                             // "less" opens page 3 in page3Row1.
-                            final Button btn2 = new Button(this);
-                            btn2.setText(getString(R.string.less));
-                            btn2.setTextSize(10);
-                            btn2.setTextColor(getColor(R.color.black));
-                            btn2.setOnClickListener(new View.OnClickListener() {
+                            final Button lessBtn = new Button(this);
+                            lessBtn.setText(getString(R.string.less));
+                            lessBtn.setTextSize(10);
+                            lessBtn.setTextColor(getColor(R.color.black));
+                            lessBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if(!buttonClicked) {
@@ -3798,44 +3798,44 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                                 }
                             });
 
-                            btn2.setHeight(height);
-                            btn2.setWidth(width);
-                            btn2.setOnTouchListener(parentListener);
-                            btn2.post(new Runnable() {
+                            lessBtn.setHeight(height);
+                            lessBtn.setWidth(width);
+                            lessBtn.setOnTouchListener(parentListener);
+                            lessBtn.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    btn2.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
-                                    btn2.setPadding(0,35,0,0);
-                                    btn2.setBackground(gd);
-                                    btn2.setLayoutParams(rowParams);
+                                    lessBtn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable(R.drawable.atras), null, null);
+                                    lessBtn.setPadding(0,35,0,0);
+                                    lessBtn.setBackground(gd);
+                                    lessBtn.setLayoutParams(rowParams);
                                 }
                             });
-                            page3Row1.addView(btn2);
+                            page3Row1.addView(lessBtn);
 
                             // Index 15's own button follows "less".
-                            Button btn3 = new Button(this);
-                            btn3.setText(arrayBotones.get(i));
-                            btn3.setTextSize(10);
-                            btn3.setTextColor(getColor(R.color.black));
-                            btn3.setOnClickListener(new View.OnClickListener() {
+                            Button btn = new Button(this);
+                            btn.setText(arrayBotones.get(i));
+                            btn.setTextSize(10);
+                            btn.setTextColor(getColor(R.color.black));
+                            btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     goToModule(texto);
                                 }
                             });
-                            btn3.setHeight(height);
-                            btn3.setWidth(width);
-                            btn3.setOnTouchListener(parentListener);
-                            btn3.post(new Runnable() {
+                            btn.setHeight(height);
+                            btn.setWidth(width);
+                            btn.setOnTouchListener(parentListener);
+                            btn.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    btn3.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
-                                    btn3.setPadding(0,35,0,0);
-                                    btn3.setBackground(gd);
-                                    btn3.setLayoutParams(rowParams);
+                                    btn.setCompoundDrawablesWithIntrinsicBounds(null, getDrawableForText(texto), null, null);
+                                    btn.setPadding(0,35,0,0);
+                                    btn.setBackground(gd);
+                                    btn.setLayoutParams(rowParams);
                                 }
                             });
-                            page3Row1.addView(btn3);
+                            page3Row1.addView(btn);
                         }else{
                             // Indexes 13 and 14 go to page2Row3, before "more".
                             if(i < 15){
