@@ -525,7 +525,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                 // as a header instead.
                 HttpUrl moduleInfoURL = HttpUrl.parse(getString(R.string.eventmoduleinfourl));
                 moduleInfoURL = moduleInfoURL.newBuilder().build();
-                String moduleInfoURL2 = moduleInfoURL.toString();
+                String urlModuleInfo = moduleInfoURL.toString();
 
                 // Identification is carried entirely in headers: event id, session token, the
                 // literal platform name, and device model and Android version taken from Utils.
@@ -535,7 +535,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                         .addHeader("operatingsystem", "Android")
                         .addHeader("mobilemodel", Utils.getDeviceName())
                         .addHeader("mobileversion", String.valueOf(Utils.getAndroidVersion()))
-                        .url(moduleInfoURL2)
+                        .url(urlModuleInfo)
                         .build();
                 // enqueue runs the call on an OkHttp worker thread, so both callbacks post any
                 // view work to the main thread with runOnUiThread.
@@ -1891,13 +1891,13 @@ public class EventActivity extends EasyLocationAppCompatActivity{
      * closing alert otherwise.
      */
     private void ObtenerDatosUsuario(int idEvento, String token) {
-        OkHttpClient client2 = new OkHttpClient();
-        HttpUrl myUrl2 = HttpUrl.parse(getString(R.string.userinfourl));
-        myUrl2 = myUrl2.newBuilder().build();
-        String userinfourl = myUrl2.toString();
+        OkHttpClient client = new OkHttpClient();
+        HttpUrl myUrl = HttpUrl.parse(getString(R.string.userinfourl));
+        myUrl = myUrl.newBuilder().build();
+        String userinfourl = myUrl.toString();
         // idEvento and token are passed in by the module callback rather than read again from
         // fields.
-        Request req2 = new Request.Builder()
+        Request req = new Request.Builder()
                 .addHeader("eid", String.valueOf(idEvento))
                 .addHeader("token", token)
                 .addHeader("operatingsystem", "Android")
@@ -1907,7 +1907,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                 .build();
         // Callbacks again arrive on an OkHttp worker thread, so every view change below is posted
         // to the main thread.
-        client2.newCall(req2).enqueue(new Callback() {
+        client.newCall(req).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 EventActivity.this.runOnUiThread(new Runnable() {
