@@ -1980,11 +1980,11 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                             try{
                                 // The avatar letter is the first character of the full name,
                                 // upper-cased: a name starting with "j" gives "J".
-                                String nombreColor = usuario.getFullUserName().substring(0, Math.min(1, usuario.getFullUserName().length())).toUpperCase();
+                                String inicial = usuario.getFullUserName().substring(0, Math.min(1, usuario.getFullUserName().length())).toUpperCase();
                                 // The letter is drawn on a round TextDrawable filled with the
                                 // store's background color.
                                 final TextDrawable drawable = TextDrawable.builder()
-                                        .buildRound(nombreColor, Color.parseColor(almacen.getBgColor()));
+                                        .buildRound(inicial, Color.parseColor(almacen.getBgColor()));
                                 EventActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -4339,8 +4339,8 @@ public class EventActivity extends EasyLocationAppCompatActivity{
         super.onResume();
         moduleOpen = false;
         // The info icon is tinted white with MULTIPLY; the drawable object is not kept in a field.
-        Drawable infoBtn = getResources().getDrawable(R.drawable.info, getTheme());
-        infoBtn.setColorFilter(new PorterDuffColorFilter(getColor(R.color.white), PorterDuff.Mode.MULTIPLY));
+        Drawable infoIcon = getResources().getDrawable(R.drawable.info, getTheme());
+        infoIcon.setColorFilter(new PorterDuffColorFilter(getColor(R.color.white), PorterDuff.Mode.MULTIPLY));
         getDrawable(android.R.drawable.stat_notify_sync).setColorFilter(getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
         // Reapplied on each resume so the back and forward icons pick up the bgColor stored for
         // this event once the module response has been parsed.
