@@ -451,7 +451,6 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                         break;
                     case MotionEvent.ACTION_UP:
                         float endX = motionEvent.getX();
-                        float endY = motionEvent.getY();
                         //Deslizar a la izquierda
                         if(startX > endX && (startX - endX) > 10) {
                             // Upper bound for forward swipes, so on the last page a leftward swipe
