@@ -402,8 +402,8 @@ public class MainActivity extends AppCompatActivity {
                             .addHeader("mobilemodel", Utils.getDeviceName())
                             .addHeader("mobileversion", String.valueOf(Utils.getAndroidVersion()))
                             .url(url).build();
-                    Call call2 = client.newCall(request);
-                    call2.enqueue(new Callback() {
+                    Call eventosCall = client.newCall(request);
+                    eventosCall.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             if(dialog != null) {
@@ -437,15 +437,15 @@ public class MainActivity extends AppCompatActivity {
 
                             } else {
 
-                                String r = response.body().string();
+                                String body = response.body().string();
                                 if(dialog != null) {
                                     if(dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
                                 }
                                 try {
-                                    JSONObject obj = new JSONObject(r);
-                                    arrayEventos = getEventosFromJson(obj);
+                                    JSONObject json = new JSONObject(body);
+                                    arrayEventos = getEventosFromJson(json);
 
                                     ArrayList<Evento> eventosValidos = new ArrayList<Evento>();
 
@@ -467,14 +467,14 @@ public class MainActivity extends AppCompatActivity {
                                             Intent intent = new Intent(MainActivity.this, EventListActivity.class);
                                             startActivity(intent);
                                         }else{
-                                            Intent intent1 = new Intent(MainActivity.this, EventActivity.class);
+                                            Intent intent = new Intent(MainActivity.this, EventActivity.class);
                                             int idEvento = eventosValidos.get(0).getId();
                                             almacen.setColor(eventosValidos.get(0).getColor());
                                             almacen.setBgColor(eventosValidos.get(0).getBgColor());
                                             Bundle extras = new Bundle();
                                             extras.putInt("idEvento", idEvento);
-                                            intent1.putExtras(extras);
-                                            startActivity(intent1);
+                                            intent.putExtras(extras);
+                                            startActivity(intent);
                                             finish();
                                         }
                                     }else{
@@ -520,29 +520,29 @@ public class MainActivity extends AppCompatActivity {
         return lang;
     }
 
-    private ArrayList<Evento> getEventosFromJson(JSONObject obj) {
+    private ArrayList<Evento> getEventosFromJson(JSONObject json) {
         ArrayList<Evento> eventos = new ArrayList<>();
         try {
-            JSONObject meta = obj.getJSONObject("meta");
+            JSONObject meta = json.getJSONObject("meta");
             // fails the parse when the count is missing
             meta.getInt("count");
-            JSONArray data = obj.getJSONArray("data");
+            JSONArray data = json.getJSONArray("data");
             for(int i = 0; i < data.length(); i++){
-                JSONObject aux = data.getJSONObject(i);
+                JSONObject item = data.getJSONObject(i);
                 Evento evento = new Evento();
-                evento.setName(aux.getString("name"));
-                evento.setId(aux.getInt("id"));
-                evento.setAddress(aux.getString("address"));
-                evento.setDescripcion(aux.getString("description"));
-                evento.setStartDate(aux.getString("start"));
-                evento.setEndDate(aux.getString("end"));
-                evento.setStatus(aux.getBoolean("status"));
-                evento.setImageRoute(aux.getString("image"));
-                evento.setLogo(aux.getString("logo"));
-                evento.setColor(aux.getString("color"));
-                evento.setBgColor(aux.getString("bgColor"));
-                evento.setPrivateGallery(aux.getBoolean("privateGallery"));
-                evento.setPrivateWall(aux.getBoolean("privateWall"));
+                evento.setName(item.getString("name"));
+                evento.setId(item.getInt("id"));
+                evento.setAddress(item.getString("address"));
+                evento.setDescripcion(item.getString("description"));
+                evento.setStartDate(item.getString("start"));
+                evento.setEndDate(item.getString("end"));
+                evento.setStatus(item.getBoolean("status"));
+                evento.setImageRoute(item.getString("image"));
+                evento.setLogo(item.getString("logo"));
+                evento.setColor(item.getString("color"));
+                evento.setBgColor(item.getString("bgColor"));
+                evento.setPrivateGallery(item.getBoolean("privateGallery"));
+                evento.setPrivateWall(item.getBoolean("privateWall"));
                 eventos.add(evento);
             }
         } catch (JSONException e) {
