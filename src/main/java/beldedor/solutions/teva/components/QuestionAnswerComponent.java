@@ -70,10 +70,10 @@ public class QuestionAnswerComponent extends RelativeLayout {
         enableDisable.setChecked(active);
         enableDisable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Fires on every user toggle, so switching back and forth sends one request per
                 // change.
-                ChangeQuestionState(questionId, b);
+                ChangeQuestionState(questionId, isChecked);
             }
         });
         questionLabel = (TextView)findViewById(R.id.q);
