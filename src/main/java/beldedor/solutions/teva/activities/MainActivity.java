@@ -160,11 +160,11 @@ public class MainActivity extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 if(ValidateLogin(login.getText().toString()) && pass.getText().length() > 0 ){
                     entrar.setEnabled(true);
-                    entrar.setAlpha((float) 1);
+                    entrar.setAlpha(1f);
                 }else{
                     if(entrar.isEnabled() == true){
                         entrar.setEnabled(false);
-                        entrar.setAlpha((float) 0.2);
+                        entrar.setAlpha(0.2f);
                     }
                 }
             }

@@ -19,7 +19,6 @@ import beldedor.solutions.teva.R;
 import beldedor.solutions.teva.activities.modules.ArrivalsListActivity;
 import beldedor.solutions.teva.adapters.CustomSpinnerAdapter;
 import beldedor.solutions.teva.model.VehicleModel;
-import beldedor.solutions.teva.model.VehicleTypeModel;
 import beldedor.solutions.teva.utils.Almacen;
 
 import java.text.ParseException;
@@ -79,7 +78,7 @@ public class HeaderListComponent extends LinearLayout {
 
         // Capacity is looked up in almacen.getVehicleTypes() using the vehicle's type string
         // parsed as an int. A non-numeric type throws NumberFormatException.
-        int maxPax = ((VehicleTypeModel) almacen.getVehicleTypes().get(Integer.parseInt(vehicle.getVehicleType()))).getMaxPax();
+        int maxPax = almacen.getVehicleTypes().get(Integer.parseInt(vehicle.getVehicleType())).getMaxPax();
         int pax = vehicle.getPassengers().size();
 
         // The seat count is shown as passengers over capacity, for example 3 passengers and a
