@@ -1,6 +1,7 @@
 package beldedor.solutions.teva.handlers;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -11,8 +12,6 @@ import com.onesignal.OSNotificationReceivedResult;
 
 import beldedor.solutions.teva.R;
 import beldedor.solutions.teva.utils.Almacen;
-
-import java.math.BigInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,8 +68,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                             builder.setLargeIcon(BitmapFactory.decodeResource(Almacen.getContext().getResources(), R.drawable.chat));
                             builder.setContentTitle(tit);
                             builder.setContentText("");
-                            // The hex text parsed this way gives the ARGB int for opaque blue.
-                            return builder.setColor(new BigInteger("FF0000FF", 16).intValue());
+                            return builder.setColor(Color.BLUE);
                         }
                     };
 
@@ -96,7 +94,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                     builder.setLargeIcon(BitmapFactory.decodeResource(Almacen.getContext().getResources(), R.drawable.chat));
                     builder.setContentTitle(getString(R.string.newmessage));
                     builder.setContentText("");
-                    return builder.setColor(new BigInteger("FF0000FF", 16).intValue());
+                    return builder.setColor(Color.BLUE);
                 }
             };
 
