@@ -250,8 +250,7 @@ public class MyAccountActivity extends AppCompatActivity {
             profileImage.setImageDrawable(drawable);
         }
         //PONEMOS LOS DATOS DEL USUARIO
-        final String s = getString(R.string.myaccount);
-        setTitle(s);
+        setTitle(getString(R.string.myaccount));
         nameEt.setText(user.getFullUserName());
         // Sends the raw field text; sendNewPass hashes both values before they leave the device.
         acceptNewPass.setOnClickListener(new View.OnClickListener() {
@@ -611,8 +610,7 @@ public class MyAccountActivity extends AppCompatActivity {
         // IOException ends the flow without an upload or a message.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             try {
-                Uri selectedImage = null;
-                selectedImage = data.getData();
+                Uri selectedImage = data.getData();
                 if (selectedImage != null) {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
                     enviarImagen(selectedImage, bitmap);

@@ -58,7 +58,6 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                 if(showNoti){
                     Log.i("Sam","Mostramos la noti");
                     // Notificacion de chat
-                    final String tit = title;
                     OverrideSettings overrideSettings = new OverrideSettings();
                     overrideSettings.extender = new NotificationCompat.Extender() {
                         @Override
@@ -66,7 +65,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                             // Personalizar la noti
                             Log.i("Sam","Generamos noti");
                             builder.setLargeIcon(BitmapFactory.decodeResource(Almacen.getContext().getResources(), R.drawable.chat));
-                            builder.setContentTitle(tit);
+                            builder.setContentTitle(title);
                             builder.setContentText("");
                             return builder.setColor(Color.BLUE);
                         }

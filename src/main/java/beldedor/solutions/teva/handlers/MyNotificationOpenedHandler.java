@@ -54,14 +54,11 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
                     // Chat
                     if(module.equalsIgnoreCase("chat")){
                         final Intent intent = new Intent(Almacen.getContext(), ChatDetailActivity.class);
-                        int event_id=eid;
-                        int chatid=idchat;
-                        String imagePath=image;
                         String speakerName = result.notification.payload.title;
 
-                        intent.putExtra("eid",event_id);
-                        intent.putExtra("idchat",chatid);
-                        intent.putExtra("image",imagePath);
+                        intent.putExtra("eid",eid);
+                        intent.putExtra("idchat",idchat);
+                        intent.putExtra("image",image);
                         intent.putExtra("speakerName",speakerName);
                         intent.putExtra("previous","chatlist");
                         // Starting from the application context without FLAG_ACTIVITY_NEW_TASK can
