@@ -1926,8 +1926,8 @@ public class EventActivity extends EasyLocationAppCompatActivity{
                     // returns it either way, possibly half filled.
                     final User usuario = saveUserName(resp);
                     // Users with role 1 or 6 are tracked. The role is read back through
-                    // almacen.getUser_2().
-                    if (almacen.getUser_2().getRole() == 1 || almacen.getUser_2().getRole() == 6) {
+                    // almacen.getCurrentUser().
+                    if (almacen.getCurrentUser().getRole() == 1 || almacen.getCurrentUser().getRole() == 6) {
                         // High accuracy, with both the interval and the fastest interval at 300000
                         // ms, asks for one fix every five minutes and no more often.
                         LocationRequest request = new LocationRequest()

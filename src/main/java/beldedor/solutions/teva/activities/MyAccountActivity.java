@@ -83,7 +83,7 @@ public class MyAccountActivity extends AppCompatActivity {
     private EditText oldPassEt, newPassEt;
     private Button acceptNewPass;
     /**
-     * Set in onCreate from almacen.getUser_2() and read only while filling the views there.
+     * Set in onCreate from almacen.getCurrentUser() and read only while filling the views there.
      */
     private User user;
     /**
@@ -155,11 +155,11 @@ public class MyAccountActivity extends AppCompatActivity {
         shareContactSwitch.getThumbDrawable().setColorFilter(Color.parseColor(almacen.getColor()), PorterDuff.Mode.MULTIPLY);
         // The stored value is restored before the change listener is attached, so opening the
         // screen sends nothing.
-        shareContactSwitch.setChecked(almacen.getUser_2().isShare());
+        shareContactSwitch.setChecked(almacen.getCurrentUser().isShare());
         shareContactSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                almacen.getUser_2().setShare(isChecked);
+                almacen.getCurrentUser().setShare(isChecked);
                 sendChecked();
             }
         });
@@ -230,7 +230,7 @@ public class MyAccountActivity extends AppCompatActivity {
                         InputMethodManager.SHOW_IMPLICIT);
             }
         });
-        user = almacen.getUser_2();
+        user = almacen.getCurrentUser();
         // A literal "null" string is treated like a missing value, as are null and "", so the
         // email view keeps its layout text in those cases.
         if (user.getEmail() != null && !user.getEmail().equals("") && !user.getEmail().equals("null")) {

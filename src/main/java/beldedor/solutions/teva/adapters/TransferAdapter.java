@@ -91,7 +91,7 @@ public class TransferAdapter extends ArrayAdapter<PassengerModel> {
         Spinner status = item.findViewById(R.id.spinner);
         NewStatusSpinnerAdapter adapter = new NewStatusSpinnerAdapter(ctx, statuses);
         // Users with role 4 can see the status but cannot change it.
-        if (almacen.getUser_2().getRole() == 4) {
+        if (almacen.getCurrentUser().getRole() == 4) {
             status.setEnabled(false);
         }
         status.setAdapter(adapter);
@@ -317,7 +317,7 @@ public class TransferAdapter extends ArrayAdapter<PassengerModel> {
         });
 
         // Role 4 also hides the new-car button, on top of the disabled spinner above.
-        if (almacen.getUser_2().getRole() == 4) {
+        if (almacen.getCurrentUser().getRole() == 4) {
             newCarBtn.setVisibility(View.GONE);
         }
 

@@ -62,7 +62,7 @@ public class SpinnerComponent extends RelativeLayout {
                            final Almacen almacen, final ArrivalsListActivity activity, final VehicleModel vehicle) {
 
         // For role 4 the spinner is shown but cannot be changed.
-        if(almacen.getUser_2().getRole()==4){
+        if(almacen.getCurrentUser().getRole()==4){
             spinner.setEnabled(false);
         }
 

@@ -192,7 +192,7 @@ public class Almacen extends Application {
     /**
      * Returns the object stored by setUser, or null if setUser was never called.
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

@@ -471,7 +471,7 @@ public class ArrivalsListActivity extends AppCompatActivity {
                         // is passed as local state so every DragListener can read it from the
                         // event. API 24 and later use startDragAndDrop; older versions use
                         // startDrag.
-                        if (almacen.getUser_2().getRole() != 4) {
+                        if (almacen.getCurrentUser().getRole() != 4) {
                             ClipData clipData = ClipData.newPlainText("value", adapter.getItem(position).getName());
                             View.DragShadowBuilder shadow = new View.DragShadowBuilder(viewX);
                             if (Build.VERSION.SDK_INT >= 24) {
@@ -493,7 +493,7 @@ public class ArrivalsListActivity extends AppCompatActivity {
 
                 // Lists get a DragListener only under the same role condition. Each listener is
                 // bound to its own vehicle's passenger list as the drop target.
-                if (almacen.getUser_2().getRole() != 4) {
+                if (almacen.getCurrentUser().getRole() != 4) {
                     listView.setOnDragListener(new DragListener(ArrivalsListActivity.this, vehicles.get(i).getPassengers(), almacen));
                 }
                 ll.addView(listView, params);

@@ -61,9 +61,9 @@ public class BadgeActivity extends AppCompatActivity
         scanIn.setTextColor(getColor(R.color.white));
         scanOut.setTextColor(getColor(R.color.white));
 
-        user = almacen.getUser_2();
+        user = almacen.getCurrentUser();
         role= user.getRole();
-        Uri uri = Uri.parse(almacen.getUser_2().getQr());
+        Uri uri = Uri.parse(almacen.getCurrentUser().getQr());
 
         if(Utils.isInternetAvailable(BadgeActivity.this))
         {

@@ -196,9 +196,9 @@ public class ChatDetailActivity extends AppCompatActivity
 
 		imagen = toolbar.findViewById(R.id.image);
 		// Without a user the login dialog is shown, and imageUser stays null.
-		if (almacen.getUser_2() != null)
+		if (almacen.getCurrentUser() != null)
 		{
-			imageUser = almacen.getUser_2().getImageUrl();
+			imageUser = almacen.getCurrentUser().getImageUrl();
 		}
 		else
 		{

@@ -245,7 +245,7 @@ public class MainActivitiesActivity extends AppCompatActivity
         MainActivitiesAdapter adapter;
         if(activities.size()!=1)
         {
-            adapter = new MainActivitiesAdapter(activities, this, this, almacen.getUser_2().getRole() == 1, almacen);
+            adapter = new MainActivitiesAdapter(activities, this, this, almacen.getCurrentUser().getRole() == 1, almacen);
 
             MainActivitiesActivity.this.runOnUiThread(new Runnable()
             {
@@ -272,7 +272,7 @@ public class MainActivitiesActivity extends AppCompatActivity
             }
             else if(cat.equalsIgnoreCase("Questions"))
             {
-                if(almacen.getUser_2().getRole()==1)
+                if(almacen.getCurrentUser().getRole()==1)
                 {
                     if(dialog.isShowing())
                         dialog.dismiss();

@@ -91,8 +91,8 @@ public class NotificationsActivity extends AppCompatActivity
         });
 
         // Only roles 1 and 4 see the send button. Other users get GONE, so the button also takes
-        // no layout space. getUser_2() must be non-null by this point.
-        if(almacen.getUser_2().getRole() == 1 || almacen.getUser_2().getRole() == 4)
+        // no layout space. getCurrentUser() must be non-null by this point.
+        if(almacen.getCurrentUser().getRole() == 1 || almacen.getCurrentUser().getRole() == 4)
         {
             sendButton.setVisibility(View.VISIBLE);
         }

@@ -1,6 +1,6 @@
 /*
  * Shows the signed-in user's QR code image and full name on a screen themed with the event and app
- * colours. The user comes from Almacen.getUser_2(), and its QR value is used as an image URI. The
+ * colours. The user comes from Almacen.getCurrentUser(), and its QR value is used as an image URI. The
  * image is loaded with Picasso only when the network is available. The scan button opens
  * ScanActivity in entry mode.
  */
@@ -66,12 +66,12 @@ public class ScanCardActivity extends AppCompatActivity {
         scan.setBackgroundColor(Color.parseColor(almacen.getEvento().getColor()));
         scan.setTextColor(getColor(R.color.white));
 
-        user = almacen.getUser_2();
+        user = almacen.getCurrentUser();
         role = user.getRole();
 
         // The QR value is stored as a URI string and loaded as a remote image rather than being
         // generated on the device.
-        Uri path = Uri.parse(almacen.getUser_2().getQr());
+        Uri path = Uri.parse(almacen.getCurrentUser().getQr());
 
         // This braceless if covers only the Picasso line. Offline, the image view keeps its layout
         // default and only a toast is shown.
