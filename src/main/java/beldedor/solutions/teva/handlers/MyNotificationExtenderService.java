@@ -76,8 +76,8 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                     // The displayed ids are kept so they can be dismissed later.
                     almacen.getNotificationIds().add(displayedResult.androidNotificationId);
                 }else{
-                    if(almacen.getActivity()!=null){
-                        almacen.getActivity().reload();
+                    if(almacen.getChatDetailActivity()!=null){
+                        almacen.getChatDetailActivity().reload();
                     }
                 }
             }

@@ -37,8 +37,8 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
                     eid = data.getInt("eid");
                     idchat = data.getInt("idchat");
                     // A different chat screen that is open is closed before the new one is launched.
-                    if(idchat!=almacen.getIdChat() && almacen.getActivity()!=null){
-                        almacen.getActivity().closeActivity();
+                    if(idchat!=almacen.getIdChat() && almacen.getChatDetailActivity()!=null){
+                        almacen.getChatDetailActivity().closeActivity();
                     }
                     image = data.getString("image");
                 }

@@ -99,10 +99,10 @@ public class Almacen extends Application {
      * Holds a reference to a live activity that outlives the screen itself. It is kept until the
      * setter is called with another value or null.
      */
-    private ChatDetailActivity activity;
+    private ChatDetailActivity chatDetailActivity;
     private ChatsActivity chatsActivity;
     private ArrayList<Integer> notificationIds;
-    private ProvidersActivity pActivity;
+    private ProvidersActivity providersActivity;
     private PhotoView photoView;
 
     /**
@@ -337,12 +337,12 @@ public class Almacen extends Application {
     /**
      * Null until a caller registers an activity. Callers must check for null before use.
      */
-    public ChatDetailActivity getActivity() {
-        return activity;
+    public ChatDetailActivity getChatDetailActivity() {
+        return chatDetailActivity;
     }
 
-    public void setActivity(ChatDetailActivity activity) {
-        this.activity = activity;
+    public void setChatDetailActivity(ChatDetailActivity chatDetailActivity) {
+        this.chatDetailActivity = chatDetailActivity;
     }
 
     public int getLastChatActive() {
@@ -373,12 +373,12 @@ public class Almacen extends Application {
      * Same lifetime as the chat activity reference. The stored activity stays reachable until
      * replaced or cleared.
      */
-    public ProvidersActivity getpActivity() {
-        return pActivity;
+    public ProvidersActivity getProvidersActivity() {
+        return providersActivity;
     }
 
-    public void setpActivity(ProvidersActivity pActivity) {
-        this.pActivity = pActivity;
+    public void setProvidersActivity(ProvidersActivity providersActivity) {
+        this.providersActivity = providersActivity;
     }
 
     public String getGalleryModuleImageUrl() {

@@ -83,7 +83,7 @@ public class ChatDetailActivity extends AppCompatActivity
 
 		// Registered before any request is made, so a reload() from Almacen can reach this screen
 		// as soon as it opens.
-		almacen.setActivity(ChatDetailActivity.this);
+		almacen.setChatDetailActivity(ChatDetailActivity.this);
 
 		imageSpeaker = getIntent().getStringExtra("image");
 
@@ -509,7 +509,7 @@ public class ChatDetailActivity extends AppCompatActivity
 	{
 		super.onPause();
 		almacen.setIdChat(0);
-		almacen.setActivity(null);
+		almacen.setChatDetailActivity(null);
 	}
 
 	@Override
@@ -535,7 +535,7 @@ public class ChatDetailActivity extends AppCompatActivity
 
 		// Undoes the clearing done in onPause.
 		almacen.setIdChat(almacen.getLastChatActive());
-		almacen.setActivity(ChatDetailActivity.this);
+		almacen.setChatDetailActivity(ChatDetailActivity.this);
 
 	}
 

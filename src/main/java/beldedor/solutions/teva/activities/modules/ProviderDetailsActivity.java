@@ -4,7 +4,7 @@
  * views before calling getProvider. That request's callback hands the JSON to parseJson, which
  * fills a ProvidersModel on the OkHttp thread; generateLayout then writes it into the views on the
  * UI thread. SendComment posts the edited text with the same id and on success passes it to the
- * activity returned by almacen.getpActivity() through updateComment. Both the toolbar arrow and
+ * activity returned by almacen.getProvidersActivity() through updateComment. Both the toolbar arrow and
  * the back button tint the chat drawable with the event color before finishing.
  */
 package beldedor.solutions.teva.activities.modules;
@@ -181,7 +181,7 @@ public class ProviderDetailsActivity extends AppCompatActivity {
                             public void run() {
                                 // Runs on the UI thread because it touches another activity. It
                                 // gets the text that was posted, even if the field changed since.
-                                almacen.getpActivity().updateComment(sid, texto);
+                                almacen.getProvidersActivity().updateComment(sid, texto);
                                 // The toast confirms success only after the other activity has
                                 // been updated.
                                 Toast.makeText(ProviderDetailsActivity.this, getString(R.string.commentsent), Toast.LENGTH_LONG).show();

@@ -131,7 +131,7 @@ public class ProvidersActivity extends AppCompatActivity {
             CallApi();
         }
 
-        almacen.setpActivity(this);
+        almacen.setProvidersActivity(this);
 
     }
 
