@@ -28,7 +28,7 @@ public class MyScrollView extends ScrollView {
         {
             // The callback passes the listener itself, not this view or the x/y offsets, so a
             // receiver has to get the position some other way.
-            mListener.onScrollChanged1(mListener);
+            mListener.onScrollChanged(mListener);
         }
     }
 
@@ -39,7 +39,7 @@ public class MyScrollView extends ScrollView {
 
     public interface OnScrollViewListener
     {
-        public void onScrollChanged1(OnScrollViewListener n);
+        public void onScrollChanged(OnScrollViewListener listener);
     }
 
 }

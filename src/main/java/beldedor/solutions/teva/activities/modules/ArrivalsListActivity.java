@@ -213,7 +213,7 @@ public class ArrivalsListActivity extends AppCompatActivity {
         myScrollView = findViewById(R.id.sv);
         myScrollView.setOnScrollViewListener(new MyScrollView.OnScrollViewListener() {
             @Override
-            public void onScrollChanged1(MyScrollView.OnScrollViewListener listener) {
+            public void onScrollChanged(MyScrollView.OnScrollViewListener listener) {
                 // Stored for the autoscroll math in DragListener's ACTION_DRAG_LOCATION branch.
                 mScrollDistance = myScrollView.getScrollY();
             }
