@@ -98,12 +98,12 @@ public class HeaderListComponent extends LinearLayout {
      * is returned.
      */
     private String ParseDate(String datestring) {
-        SimpleDateFormat dmy = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat fmt = new SimpleDateFormat("dd-MM-yyyy");
 
         String returndate = null;
         try {
-            Date date = dmy.parse(datestring);
+            Date date = ymd.parse(datestring);
             returndate = fmt.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
