@@ -107,8 +107,8 @@ public class ArrivalsAdapter extends RecyclerView.Adapter<ArrivalsAdapter.ViewHo
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            image = (ImageView)itemView.findViewById(R.id.image);
-            terminal = (TextView)itemView.findViewById(R.id.terminal);
+            image = itemView.findViewById(R.id.image);
+            terminal = itemView.findViewById(R.id.terminal);
             // The whole row is the click target, not just the image or the text.
             itemView.setOnClickListener(this);
         }

@@ -124,12 +124,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            user = (TextView) itemView.findViewById(R.id.user);
-            lastMessage = (TextView) itemView.findViewById(R.id.lastmessage);
-            mainRl = (RelativeLayout) itemView.findViewById(R.id.mainrl);
-            unseenCv = (CardView) itemView.findViewById(R.id.unseencv);
-            unseenTv = (TextView) itemView.findViewById(R.id.unseen);
+            image = itemView.findViewById(R.id.image);
+            user = itemView.findViewById(R.id.user);
+            lastMessage = itemView.findViewById(R.id.lastmessage);
+            mainRl = itemView.findViewById(R.id.mainrl);
+            unseenCv = itemView.findViewById(R.id.unseencv);
+            unseenTv = itemView.findViewById(R.id.unseen);
         }
     }
 }

@@ -124,10 +124,10 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolderOne(@NonNull View itemView) {
             super(itemView);
-            imagen = (ImageView) itemView.findViewById(R.id.image);
-            message = (TextView) itemView.findViewById(R.id.message);
-            time = (TextView) itemView.findViewById(R.id.time);
-            mainRl = (RelativeLayout) itemView.findViewById(R.id.inner_rl);
+            imagen = itemView.findViewById(R.id.image);
+            message = itemView.findViewById(R.id.message);
+            time = itemView.findViewById(R.id.time);
+            mainRl = itemView.findViewById(R.id.inner_rl);
         }
     }
 
@@ -140,10 +140,10 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolderTwo(@NonNull View itemView) {
             super(itemView);
-            imagen = (ImageView) itemView.findViewById(R.id.image);
-            message = (TextView) itemView.findViewById(R.id.message);
-            time = (TextView) itemView.findViewById(R.id.time);
-            mainRl = (RelativeLayout) itemView.findViewById(R.id.inner_rl);
+            imagen = itemView.findViewById(R.id.image);
+            message = itemView.findViewById(R.id.message);
+            time = itemView.findViewById(R.id.time);
+            mainRl = itemView.findViewById(R.id.inner_rl);
         }
     }
 }

@@ -111,13 +111,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            imagen = (ImageView) itemView.findViewById(R.id.imagen);
-            nombre = (TextView) itemView.findViewById(R.id.name);
-            telefono = (TextView) itemView.findViewById(R.id.phone);
-            cargo = (TextView) itemView.findViewById(R.id.title);
-            llamar = (RelativeLayout) itemView.findViewById(R.id.rlcall);
-            mainRl = (RelativeLayout) itemView.findViewById(R.id.rl);
-            separador = (ImageView) itemView.findViewById(R.id.separador);
+            imagen = itemView.findViewById(R.id.imagen);
+            nombre = itemView.findViewById(R.id.name);
+            telefono = itemView.findViewById(R.id.phone);
+            cargo = itemView.findViewById(R.id.title);
+            llamar = itemView.findViewById(R.id.rlcall);
+            mainRl = itemView.findViewById(R.id.rl);
+            separador = itemView.findViewById(R.id.separador);
         }
     }
 }

@@ -132,17 +132,17 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.ViewHo
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.title);
-            imagen = (ImageView) itemView.findViewById(R.id.imagen);
-            precio = (TextView) itemView.findViewById(R.id.precio);
-            desc = (ExpandableTextView) itemView.findViewById(R.id.expand_text_view);
-            date = (TextView) itemView.findViewById(R.id.date);
-            tickets = (TextView) itemView.findViewById(R.id.num);
-            totAmountTv = (TextView) itemView.findViewById(R.id.totamounttv);
-            totAmount = (TextView) itemView.findViewById(R.id.totamount);
-            qr = (ImageView) itemView.findViewById(R.id.qr);
-            status = (TextView) itemView.findViewById(R.id.status);
-            payButton = (Button) itemView.findViewById(R.id.paybutton);
+            title = itemView.findViewById(R.id.title);
+            imagen = itemView.findViewById(R.id.imagen);
+            precio = itemView.findViewById(R.id.precio);
+            desc = itemView.findViewById(R.id.expand_text_view);
+            date = itemView.findViewById(R.id.date);
+            tickets = itemView.findViewById(R.id.num);
+            totAmountTv = itemView.findViewById(R.id.totamounttv);
+            totAmount = itemView.findViewById(R.id.totamount);
+            qr = itemView.findViewById(R.id.qr);
+            status = itemView.findViewById(R.id.status);
+            payButton = itemView.findViewById(R.id.paybutton);
         }
     }
 }

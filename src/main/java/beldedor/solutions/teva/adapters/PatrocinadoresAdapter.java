@@ -88,8 +88,8 @@ public class PatrocinadoresAdapter extends RecyclerView.Adapter<PatrocinadoresAd
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            imagen = (ImageView) itemView.findViewById(R.id.imagen);
-            cv=(CardView)itemView.findViewById(R.id.cv);
+            imagen = itemView.findViewById(R.id.imagen);
+            cv = itemView.findViewById(R.id.cv);
         }
     }
 }

@@ -159,12 +159,12 @@ public class PistasAdapter extends RecyclerView.Adapter<PistasAdapter.ViewHolder
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            imagen = (ImageView) itemView.findViewById(R.id.image);
-            title = (TextView) itemView.findViewById(R.id.sender);
-            category = (TextView) itemView.findViewById(R.id.date);
-            videoView = (VideoView) itemView.findViewById(R.id.videoview);
-            dummy = (RelativeLayout) itemView.findViewById(R.id.dummy);
-            rl = (RelativeLayout) itemView.findViewById(R.id.rl);
+            imagen = itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.sender);
+            category = itemView.findViewById(R.id.date);
+            videoView = itemView.findViewById(R.id.videoview);
+            dummy = itemView.findViewById(R.id.dummy);
+            rl = itemView.findViewById(R.id.rl);
         }
     }
 }

@@ -116,7 +116,7 @@ public class ProvidersAdapter extends RecyclerView.Adapter<ProvidersAdapter.View
 
         // The tinted drawable is not assigned to any view here, so the color filter has no visible
         // effect; Color.parseColor throws if the event color is not a valid color string.
-        Drawable chat = (Drawable) ctx.getResources().getDrawable(R.drawable.chat, ctx.getTheme());
+        Drawable chat = ctx.getResources().getDrawable(R.drawable.chat, ctx.getTheme());
         chat.setColorFilter(new PorterDuffColorFilter(Color.parseColor(almacen.getEvento().getColor()), PorterDuff.Mode.MULTIPLY));
 
         holder.comments.setOnClickListener(new View.OnClickListener() {
@@ -140,9 +140,9 @@ public class ProvidersAdapter extends RecyclerView.Adapter<ProvidersAdapter.View
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setCancelable(false);
         customDialog.setContentView(R.layout.comment_dialog_layout);
-        Button okbutton = (Button) customDialog.findViewById(R.id.okbutton);
-        Button cancelbutton = (Button) customDialog.findViewById(R.id.cancelbutton);
-        final EditText question = (EditText) customDialog.findViewById(R.id.question);
+        Button okbutton = customDialog.findViewById(R.id.okbutton);
+        Button cancelbutton = customDialog.findViewById(R.id.cancelbutton);
+        final EditText question = customDialog.findViewById(R.id.question);
 
         // Throws if comment is null; an empty comment leaves the field blank.
         if (comment.length() > 0) {
@@ -269,12 +269,12 @@ public class ProvidersAdapter extends RecyclerView.Adapter<ProvidersAdapter.View
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            imagen = (ImageView) itemView.findViewById(R.id.imagen);
-            stall = (TextView) itemView.findViewById(R.id.stall);
-            zone = (TextView) itemView.findViewById(R.id.zone);
-            rl = (RelativeLayout) itemView.findViewById(R.id.rl);
-            comments = (ImageView) itemView.findViewById(R.id.comments);
+            title = itemView.findViewById(R.id.title);
+            imagen = itemView.findViewById(R.id.imagen);
+            stall = itemView.findViewById(R.id.stall);
+            zone = itemView.findViewById(R.id.zone);
+            rl = itemView.findViewById(R.id.rl);
+            comments = itemView.findViewById(R.id.comments);
         }
     }
 }

@@ -144,7 +144,7 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
             }
             for (int i = 0; i < viewHolder.rg.getChildCount(); i++) {
                 RadioButton rb = (RadioButton) viewHolder.rg.getChildAt(i);
-                ((RadioButton) viewHolder.rg.getChildAt(i)).setEnabled(false);
+                rb.setEnabled(false);
                 if(autoEvaluation) {
                     if (rb.getText().toString().equalsIgnoreCase(questionModel.getAnswerText()))
                         rb.setChecked(true);
