@@ -56,9 +56,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // The literal 1 must stay equal to view_type_1, or own messages would get ViewHolderTwo
-        // and the cast in onBindViewHolder would fail.
-        if(viewType == 1){
+        if(viewType == view_type_1){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_message_item_layout_me, parent,false);
             return new ViewHolderOne(view);
 

@@ -69,13 +69,12 @@ public class PistasAdapter extends RecyclerView.Adapter<PistasAdapter.ViewHolder
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(10, 10, 10, 10);
 
-        // -1 is RelativeLayout.TRUE, the value that turns a verb rule on.
-        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
         textView.setText(datos.get(position).getCategoria());
 
 
-        textView.setTextColor(Color.parseColor("#ffffff"));
+        textView.setTextColor(Color.WHITE);
 
         // Matching uses contains, so an extension anywhere in the URL counts, and case matters:
         // ".PNG" falls through to the video check and then to neither branch.

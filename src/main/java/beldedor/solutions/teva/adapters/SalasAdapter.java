@@ -74,7 +74,7 @@ public class SalasAdapter extends RecyclerView.Adapter<SalasAdapter.ViewHolder> 
      * checked so startActivity never throws ActivityNotFoundException.
      */
     private void LaunchZoomUrl(String urlItem){
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(urlItem));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlItem));
         if (intent.resolveActivity(activity.getPackageManager()) != null)
             activity.startActivity(intent);
     }
