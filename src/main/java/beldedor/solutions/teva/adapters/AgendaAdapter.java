@@ -112,8 +112,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.ViewHolder
     {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.agenda_item_layout, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -458,10 +457,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.ViewHolder
             hoy.setTime(format.parse(dateTime));
 
             // HOUR_OF_DAY is the 24-hour clock, 0 to 23.
-            String hora = String.valueOf(hoy.get(Calendar.HOUR_OF_DAY));
-            String minuto = String.valueOf(hoy.get(Calendar.MINUTE));
-
-            horaminuto = hourMinuteZero(Integer.valueOf(hora), Integer.valueOf(minuto));
+            horaminuto = hourMinuteZero(hoy.get(Calendar.HOUR_OF_DAY), hoy.get(Calendar.MINUTE));
         }
         catch (ParseException e)
         {

@@ -54,10 +54,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        // These final copies let the anonymous click listener capture the holder and the bind-time
-        // index.
-        final ViewHolder viewHolder = holder;
-        final int i = position;
         holder.user.setText(listChat.get(position).getNick());
         // Both a real null and the literal text "null" (any case) empty the message view, so a
         // recycled row keeps no older text.
@@ -84,13 +80,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             public void onClick(View view) {
 
                 // Hides the badge as soon as the row is tapped, before the detail screen opens.
-                if (listChat.get(i).getUnseen()>0){
-                    viewHolder.unseenCv.setVisibility(View.GONE);
+                if (listChat.get(position).getUnseen()>0){
+                    holder.unseenCv.setVisibility(View.GONE);
                 }
                 Intent intent = new Intent(activity, ChatDetailActivity.class);
-                intent.putExtra("idchat",listChat.get(i).getIdChat());
-                intent.putExtra("image",listChat.get(i).getImagen());
-                intent.putExtra("speakerName",listChat.get(i).getNick());
+                intent.putExtra("idchat",listChat.get(position).getIdChat());
+                intent.putExtra("image",listChat.get(position).getImagen());
+                intent.putExtra("speakerName",listChat.get(position).getNick());
                 // Tells ChatDetailActivity that it was opened from the chat list.
                 intent.putExtra("previous","chatlist");
                 activity.startActivity(intent);

@@ -62,16 +62,13 @@ public class NewStatusSpinnerAdapter extends ArrayAdapter {
         // previous item.
         switch (statuses.get(position)) {
             case 0:
-                TextDrawable drawable1 = TextDrawable.builder().buildRound(ctx.getString(R.string.pendingletter), ctx.getColor(R.color.actionbardefaultcolor));
-                holder.status.setImageDrawable(drawable1);
+                holder.status.setImageDrawable(TextDrawable.builder().buildRound(ctx.getString(R.string.pendingletter), ctx.getColor(R.color.actionbardefaultcolor)));
                 break;
             case 1:
-                TextDrawable drawable2 = TextDrawable.builder().buildRound(ctx.getString(R.string.onwayletter), ctx.getColor(R.color.green));
-                holder.status.setImageDrawable(drawable2);
+                holder.status.setImageDrawable(TextDrawable.builder().buildRound(ctx.getString(R.string.onwayletter), ctx.getColor(R.color.green)));
                 break;
             case 2:
-                TextDrawable drawable3 = TextDrawable.builder().buildRound(ctx.getString(R.string.cancelledletter), ctx.getColor(R.color.red));
-                holder.status.setImageDrawable(drawable3);
+                holder.status.setImageDrawable(TextDrawable.builder().buildRound(ctx.getString(R.string.cancelledletter), ctx.getColor(R.color.red)));
                 break;
         }
 

@@ -74,8 +74,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         if (Integer.valueOf(month) < 10) month = "0" + month;
         String year = String.valueOf(cal.get(Calendar.YEAR));
 
-        String date = day + "/" + month + "/" + year + " " + hours + ":" + minutes;
-        return date;
+        return day + "/" + month + "/" + year + " " + hours + ":" + minutes;
     }
 
     @Override

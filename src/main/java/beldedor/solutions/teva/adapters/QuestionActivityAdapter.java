@@ -205,14 +205,13 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                 // disables the button. Any body containing "Incorrect" counts as incorrect.
                 if(response.isSuccessful()) {
                     String respuesta = response.body().string();
-                    String finalRespuesta = respuesta;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if(autoEvaluation) {
-                                if (!finalRespuesta.equalsIgnoreCase("") && finalRespuesta.contains("Incorrect")) {
+                                if (!respuesta.equalsIgnoreCase("") && respuesta.contains("Incorrect")) {
                                     answered.setText(ctx.getString(R.string.incorrect));
-                                } else if (!finalRespuesta.equalsIgnoreCase("") && !finalRespuesta.contains("Incorrect")) {
+                                } else if (!respuesta.equalsIgnoreCase("") && !respuesta.contains("Incorrect")) {
                                     answered.setText(ctx.getString(R.string.correct));
                                 }
                             }

@@ -294,8 +294,8 @@ public class TransferAdapter extends ArrayAdapter<PassengerModel> {
                                 public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                                     // Hours and minutes are zero-padded to a 24-hour "HH:mm" form.
                                     // For example, hour 7 and minute 5 give "07:05".
-                                    String hourStr = hour < 10 ? String.valueOf("0" + hour) : String.valueOf(hour),
-                                            minuteStr = minute < 10 ? String.valueOf("0" + minute) : String.valueOf(minute),
+                                    String hourStr = hour < 10 ? "0" + hour : String.valueOf(hour),
+                                            minuteStr = minute < 10 ? "0" + minute : String.valueOf(minute),
                                             finalHour = hourStr + ":" + minuteStr;
                                     ethour.setText(finalHour);
                                     datos.get(position).setHour(finalHour);
