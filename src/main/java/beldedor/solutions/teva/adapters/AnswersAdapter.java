@@ -82,15 +82,15 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.ViewHold
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position)
     {
-        final AnswerModel nuevo = answers.get(position);
+        final AnswerModel answer = answers.get(position);
 
         // A missing image is either a Java null or the text "null" in any letter case; both fall
         // back to the letter avatar.
-        if (nuevo.getImagen() != null)
+        if (answer.getImagen() != null)
         {
-            if (!nuevo.getImagen().toLowerCase().equals("null"))
+            if (!answer.getImagen().toLowerCase().equals("null"))
             {
-                Uri myUri = Uri.parse(nuevo.getImagen());
+                Uri myUri = Uri.parse(answer.getImagen());
 
                 // Glide ties the load to the activity's lifecycle and draws the image into the
                 // row's ImageView with a circular crop.
@@ -100,7 +100,7 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.ViewHold
             {
                 // Takes the first character of the user name, so "admin" gives "a"; getUser() must
                 // not be empty here, because substring(0, 1) throws on an empty string.
-                String letter = nuevo.getUser().substring(0, 1);
+                String letter = answer.getUser().substring(0, 1);
                 // The letter is drawn on a round background in the app's backcolor, after any image
                 // load still pending for the reused row is cancelled.
                 TextDrawable drawable = TextDrawable.builder().buildRound(letter, ctx.getColor(R.color.backcolor));
@@ -110,21 +110,21 @@ public class AnswersAdapter extends RecyclerView.Adapter<AnswersAdapter.ViewHold
         }
         else
         {
-            String letter = nuevo.getUser().substring(0, 1);
+            String letter = answer.getUser().substring(0, 1);
             TextDrawable drawable = TextDrawable.builder().buildRound(letter, ctx.getColor(R.color.backcolor));
             Glide.with(activity).clear(holder.image);
             holder.image.setImageDrawable(drawable);
         }
 
-        holder.user.setText(nuevo.getUser());
-        holder.answer.setText(nuevo.getAnswer());
-        holder.date.setText(nuevo.getDate());
+        holder.user.setText(answer.getUser());
+        holder.answer.setText(answer.getAnswer());
+        holder.date.setText(answer.getDate());
         // Date and hour are shown exactly as the model holds them, with no parsing or formatting.
-        holder.hour.setText(nuevo.getHour());
+        holder.hour.setText(answer.getHour());
 
         // Marked answers get the moderator color; other rows get the layout's empty background back,
         // which a reused row may have lost.
-        if (nuevo.isMarked())
+        if (answer.isMarked())
             holder.cvrl.setBackgroundColor(ctx.getColor(R.color.moderatorcolor));
         else
             holder.cvrl.setBackground(null);

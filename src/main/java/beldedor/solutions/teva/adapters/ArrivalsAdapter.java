@@ -60,27 +60,27 @@ public class ArrivalsAdapter extends RecyclerView.Adapter<ArrivalsAdapter.ViewHo
         // keeps its previous icon. A null type throws a NullPointerException from the switch.
         switch (arrivals.get(position).getType()) {
             case "Air" :
-                Drawable flightPattern = ctx.getResources().getDrawable(R.drawable.vuelo, ctx.getTheme());
+                Drawable flightIcon = ctx.getResources().getDrawable(R.drawable.vuelo, ctx.getTheme());
                 // MULTIPLY keeps the icon's shape and scales its colours by the event colour. With
                 // "#FF0000", white pixels turn red and black stays black. Color.parseColor throws
                 // IllegalArgumentException if the event colour string cannot be parsed.
-                flightPattern.setColorFilter(new PorterDuffColorFilter(Color.parseColor(almacen.getEvento().getColor()), PorterDuff.Mode.MULTIPLY));
-                holder.image.setImageDrawable(flightPattern);
+                flightIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor(almacen.getEvento().getColor()), PorterDuff.Mode.MULTIPLY));
+                holder.image.setImageDrawable(flightIcon);
                 break;
             case "Train" :
-                Drawable trainPattern = ctx.getResources().getDrawable(R.drawable.trenllegada, ctx.getTheme());
-                trainPattern.setColorFilter(new PorterDuffColorFilter(Color.parseColor(almacen.getEvento().getColor()), PorterDuff.Mode.MULTIPLY));
-                holder.image.setImageDrawable(trainPattern);
+                Drawable trainIcon = ctx.getResources().getDrawable(R.drawable.trenllegada, ctx.getTheme());
+                trainIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor(almacen.getEvento().getColor()), PorterDuff.Mode.MULTIPLY));
+                holder.image.setImageDrawable(trainIcon);
                 break;
             case "Bus" :
-                Drawable busPattern = ctx.getResources().getDrawable(R.drawable.busentrada, ctx.getTheme());
-                busPattern.setColorFilter(new PorterDuffColorFilter(Color.parseColor(almacen.getEvento().getColor()), PorterDuff.Mode.MULTIPLY));
-                holder.image.setImageDrawable(busPattern);
+                Drawable busIcon = ctx.getResources().getDrawable(R.drawable.busentrada, ctx.getTheme());
+                busIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor(almacen.getEvento().getColor()), PorterDuff.Mode.MULTIPLY));
+                holder.image.setImageDrawable(busIcon);
                 break;
             case "Cab" :
-                Drawable cabPattern = ctx.getResources().getDrawable(R.drawable.cochellegada, ctx.getTheme());
-                cabPattern.setColorFilter(new PorterDuffColorFilter(Color.parseColor(almacen.getEvento().getColor()), PorterDuff.Mode.MULTIPLY));
-                holder.image.setImageDrawable(cabPattern);
+                Drawable cabIcon = ctx.getResources().getDrawable(R.drawable.cochellegada, ctx.getTheme());
+                cabIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor(almacen.getEvento().getColor()), PorterDuff.Mode.MULTIPLY));
+                holder.image.setImageDrawable(cabIcon);
                 break;
             // An empty type shows the generic info icon instead of a transport icon.
             case "" :

@@ -28,8 +28,8 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Context ctx;
     private Almacen almacen;
     private Activity activity;
-    private static final int view_type_1 = 1;
-    private static final int view_type_2 = 2;
+    private static final int VIEW_TYPE_ME = 1;
+    private static final int VIEW_TYPE_OTHER = 2;
     private String speakerImageUrl;
 
     public ChatDetailAdapter(ArrayList<ChatMessageModel> listMensajes, Context ctx, Almacen almacen, Activity activity, String speakerImageUrl) {
@@ -45,10 +45,10 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The nick "Me" in any letter case marks the user's own message. A null nick throws a
         // NullPointerException.
         if (listMensajes.get(position).getNick().equalsIgnoreCase("Me")){
-            return view_type_1;
+            return VIEW_TYPE_ME;
 
         }else{
-            return view_type_2;
+            return VIEW_TYPE_OTHER;
 
         }
     }
@@ -56,7 +56,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if(viewType == view_type_1){
+        if(viewType == VIEW_TYPE_ME){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_message_item_layout_me, parent,false);
             return new ViewHolderOne(view);
 
@@ -73,10 +73,10 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Switching on the holder's own view type keeps each cast consistent with the holder
         // created in onCreateViewHolder.
         switch (holder.getItemViewType()){
-            case view_type_1:
+            case VIEW_TYPE_ME:
                 initLayoutOne((ViewHolderOne) holder, position);
                 break;
-            case view_type_2:
+            case VIEW_TYPE_OTHER:
                 initLayoutTwo((ViewHolderTwo)holder,position);
                 break;
 

@@ -81,10 +81,10 @@ public class CustomSpinnerAdapter extends ArrayAdapter {
         // images is optional for the closed view. getDropDownView requires it to be non-null and
         // at least as long as titles.
         if ((images != null) && (images.size() > 0)) {
-            Drawable lookingGlassIcon = ctx.getResources().getDrawable(images.get(position), ctx.getTheme());
+            Drawable icon = ctx.getResources().getDrawable(images.get(position), ctx.getTheme());
             // SRC_IN replaces every visible pixel with white while keeping the icon's alpha shape.
-            lookingGlassIcon.setColorFilter(new PorterDuffColorFilter(ctx.getColor(R.color.white), PorterDuff.Mode.SRC_IN));
-            viewHolder.imagen.setImageDrawable(lookingGlassIcon);
+            icon.setColorFilter(new PorterDuffColorFilter(ctx.getColor(R.color.white), PorterDuff.Mode.SRC_IN));
+            viewHolder.imagen.setImageDrawable(icon);
         }
         return convertView;
     }
@@ -97,9 +97,9 @@ public class CustomSpinnerAdapter extends ArrayAdapter {
         ImageView image = row.findViewById(R.id.vehicle_image);
         TextView title = row.findViewById(R.id.vehicle_type);
         title.setText(titles.get(position));
-        Drawable lookingGlassIcon = ctx.getResources().getDrawable(images.get(position), ctx.getTheme());
-        lookingGlassIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor(almacen.getEvento().getColor()), PorterDuff.Mode.SRC_IN));
-        image.setImageDrawable(lookingGlassIcon);
+        Drawable icon = ctx.getResources().getDrawable(images.get(position), ctx.getTheme());
+        icon.setColorFilter(new PorterDuffColorFilter(Color.parseColor(almacen.getEvento().getColor()), PorterDuff.Mode.SRC_IN));
+        image.setImageDrawable(icon);
         return row;
 
     }

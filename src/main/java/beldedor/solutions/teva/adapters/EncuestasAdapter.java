@@ -149,7 +149,7 @@ public class EncuestasAdapter extends RecyclerView.Adapter<EncuestasAdapter.View
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String r = response.body().string();
+                final String respuesta = response.body().string();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -157,7 +157,7 @@ public class EncuestasAdapter extends RecyclerView.Adapter<EncuestasAdapter.View
                             if (isComment) {
                                 Toast.makeText(ctx, ctx.getString(R.string.commentsent), Toast.LENGTH_LONG).show();
                             }
-                        } else if (r.contains(ctx.getString(R.string.sessionexpired))) {
+                        } else if (respuesta.contains(ctx.getString(R.string.sessionexpired))) {
                             Utils.ShowAlertDialogLogin(ctx, activity);
                         } else {
                             Utils.ShowAlertDialogClose(ctx.getString(R.string.errorinrequest), ctx, activity);

@@ -211,8 +211,8 @@ public class ProvidersAdapter extends RecyclerView.Adapter<ProvidersAdapter.View
 
                         } else {
                             // The body is read only on failure; on success it is closed unread.
-                            final String r = response.body().string();
-                            if (r.equals(ctx.getString(R.string.sessionexpired))) {
+                            final String respuesta = response.body().string();
+                            if (respuesta.equals(ctx.getString(R.string.sessionexpired))) {
 
 
                                 activity.runOnUiThread(new Runnable() {

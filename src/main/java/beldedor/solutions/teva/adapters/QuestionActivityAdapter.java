@@ -223,11 +223,11 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                     // is kept in this response's own copy, so a second response can't change it
                     // before the loop below colours the options.
                     String text = "";
-                    for(int u=0; u<questions.size(); u++){
-                        if(questions.get(u).getaId().equalsIgnoreCase(aid)){
-                            for(int y=0; y<questions.get(u).getArrayQuestions().size(); y++){
-                                if(questions.get(u).getArrayQuestions().get(y).getType().equalsIgnoreCase("3")) {
-                                    text = questions.get(u).getArrayQuestions().get(y).getText();
+                    for(int i=0; i<questions.size(); i++){
+                        if(questions.get(i).getaId().equalsIgnoreCase(aid)){
+                            for(int j=0; j<questions.get(i).getArrayQuestions().size(); j++){
+                                if(questions.get(i).getArrayQuestions().get(j).getType().equalsIgnoreCase("3")) {
+                                    text = questions.get(i).getArrayQuestions().get(j).getText();
                                 }
                             }
                         }

@@ -101,11 +101,11 @@ public class TransferAdapter extends ArrayAdapter<PassengerModel> {
         status.setSelection(datos.get(position).getStatus(), false);
         status.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position1, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int spinnerPosition, long l) {
                 if (almacen.isFinishedLoading()) {
-                    // position1 is the spinner index and position is the list row. The status
+                    // spinnerPosition is the spinner index and position is the list row. The status
                     // value sent comes from statuses, and the passenger id comes from the row.
-                    activity.UpdatePassengerStatus(statuses.get(position1), datos.get(position).getId());
+                    activity.UpdatePassengerStatus(statuses.get(spinnerPosition), datos.get(position).getId());
                     statusTime.setText(getHourFromDate());
                 }
             }
@@ -165,7 +165,7 @@ public class TransferAdapter extends ArrayAdapter<PassengerModel> {
                     // The current date and time are captured once, when the dialog opens. They
                     // seed the date and time pickers, not the passenger's stored values.
                     Calendar c = Calendar.getInstance();
-                    int monthi = c.get(Calendar.MONTH);
+                    int month = c.get(Calendar.MONTH);
                     int day = c.get(Calendar.DAY_OF_MONTH);
                     int year = c.get(Calendar.YEAR);
                     int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -225,7 +225,7 @@ public class TransferAdapter extends ArrayAdapter<PassengerModel> {
                                     // dialog is closed without saving.
                                     datos.get(position).setDate(date);
                                 }
-                            }, year, monthi, day);
+                            }, year, month, day);
                             dpd.show();
                         }
                     });
@@ -335,11 +335,11 @@ public class TransferAdapter extends ArrayAdapter<PassengerModel> {
 
     /**
      * Opens a dialog that cannot be cancelled, for typing one text field. On OK the text is copied
-     * into tv and into the model field chosen by format: "airportet" sets the airport,
+     * into tv and into the model field named by field: "airportet" sets the airport,
      * "terminalet" sets the terminal, and any other value sets the flight. The dialog's input
      * starts empty, not with the current value.
      */
-    private void ShowDialog(EditText tv, int string, String format, int position) {
+    private void ShowDialog(EditText tv, int labelId, String field, int position) {
         editDialog = new Dialog(ctx, R.style.Theme_Dialog_Translucent);
         editDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         editDialog.setCancelable(false);
@@ -354,9 +354,9 @@ public class TransferAdapter extends ArrayAdapter<PassengerModel> {
                 editDialog.dismiss();
                 String text = edittext.getText().toString();
                 tv.setText(text);
-                if (format.equalsIgnoreCase("airportet")) {
+                if (field.equalsIgnoreCase("airportet")) {
                     datos.get(position).setAirport(text);
-                } else if (format.equalsIgnoreCase("terminalet")) {
+                } else if (field.equalsIgnoreCase("terminalet")) {
                     datos.get(position).setTerminal(text);
                 } else {
                     datos.get(position).setFlight(text);

@@ -44,31 +44,31 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_item_layout, viewGroup, false);
         return new ViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         // Thumbnails load asynchronously through Picasso into a recycled ImageView, and Picasso
         // cancels the earlier request for that view.
-        Uri uri = Uri.parse(datos.get(i).getThumbnail());
+        Uri uri = Uri.parse(datos.get(position).getThumbnail());
         Picasso.get().load(uri).into(viewHolder.thumbnail);
-        viewHolder.text.setText(datos.get(i).getText());
-        viewHolder.title.setText(datos.get(i).getTitle());
+        viewHolder.text.setText(datos.get(position).getText());
+        viewHolder.title.setText(datos.get(position).getTitle());
         // The date is formatted for the language currently chosen in almacen.
-        viewHolder.date.setText(Utils.parseDate(almacen.getChosenLang(), datos.get(i).getDate()));
+        viewHolder.date.setText(Utils.parseDate(almacen.getChosenLang(), datos.get(position).getDate()));
 
         viewHolder.rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener captures the bind-time index i, so it must be rebound whenever
+                // The listener captures the bind-time position, so it must be rebound whenever
                 // items move. Types not listed here do nothing when tapped, and a null type throws
                 // NullPointerException.
-                switch (datos.get(i).getType()) {
+                switch (datos.get(position).getType()) {
                     case "VideoOnline":
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(datos.get(i).getUrl()));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(datos.get(position).getUrl()));
                         // NEW_TASK lets the external viewer start in its own task.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Prefer Chrome, fall back to any app that can open the link
@@ -85,18 +85,18 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
                     case "File":
                         // "File" and "Streaming" both go to VideoActivity with the same extras.
                         // The type extra is how VideoActivity tells them apart.
-                        Intent intent1 = new Intent(activity, VideoActivity.class);
-                        intent1.putExtra("type", datos.get(i).getType());
-                        intent1.putExtra("url", datos.get(i).getUrl());
-                        intent1.putExtra("desc", datos.get(i).getText());
-                        activity.startActivity(intent1);
+                        Intent fileIntent = new Intent(activity, VideoActivity.class);
+                        fileIntent.putExtra("type", datos.get(position).getType());
+                        fileIntent.putExtra("url", datos.get(position).getUrl());
+                        fileIntent.putExtra("desc", datos.get(position).getText());
+                        activity.startActivity(fileIntent);
                         break;
                     case "Streaming":
-                        Intent intent2 = new Intent(activity, VideoActivity.class);
-                        intent2.putExtra("type", datos.get(i).getType());
-                        intent2.putExtra("url", datos.get(i).getUrl());
-                        intent2.putExtra("desc", datos.get(i).getText());
-                        activity.startActivity(intent2);
+                        Intent streamingIntent = new Intent(activity, VideoActivity.class);
+                        streamingIntent.putExtra("type", datos.get(position).getType());
+                        streamingIntent.putExtra("url", datos.get(position).getUrl());
+                        streamingIntent.putExtra("desc", datos.get(position).getText());
+                        activity.startActivity(streamingIntent);
                         break;
                 }
             }
