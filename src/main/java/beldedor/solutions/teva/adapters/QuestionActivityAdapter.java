@@ -42,7 +42,6 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
     private Context ctx;
     private Almacen almacen;
     private ActivitiesQuestionsActivity activity;
-    private RadioButton rb;
     private boolean autoEvaluation;
 
 
@@ -239,7 +238,7 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                         @Override
                         public void run() {
                             for(int i=0; i<rgSel.getChildCount(); i++){
-                                rb = (RadioButton) rgSel.getChildAt(i);
+                                RadioButton rb = (RadioButton) rgSel.getChildAt(i);
                                 rb.setEnabled(false);
                                 if(autoEvaluation) {
                                     if (rb.getText().toString().equalsIgnoreCase(finalText)) {
