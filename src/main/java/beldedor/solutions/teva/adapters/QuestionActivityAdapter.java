@@ -42,7 +42,6 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
     private Context ctx;
     private Almacen almacen;
     private ActivitiesQuestionsActivity activity;
-    private RadioButton rb;
     private boolean autoEvaluation;
 
 
@@ -144,7 +143,7 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
             }
             for (int i = 0; i < viewHolder.rg.getChildCount(); i++) {
                 RadioButton rb = (RadioButton) viewHolder.rg.getChildAt(i);
-                ((RadioButton) viewHolder.rg.getChildAt(i)).setEnabled(false);
+                rb.setEnabled(false);
                 if(autoEvaluation) {
                     if (rb.getText().toString().equalsIgnoreCase(questionModel.getAnswerText()))
                         rb.setChecked(true);
@@ -205,14 +204,13 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                 // disables the button. Any body containing "Incorrect" counts as incorrect.
                 if(response.isSuccessful()) {
                     String respuesta = response.body().string();
-                    String finalRespuesta = respuesta;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if(autoEvaluation) {
-                                if (!finalRespuesta.equalsIgnoreCase("") && finalRespuesta.contains("Incorrect")) {
+                                if (!respuesta.equalsIgnoreCase("") && respuesta.contains("Incorrect")) {
                                     answered.setText(ctx.getString(R.string.incorrect));
-                                } else if (!finalRespuesta.equalsIgnoreCase("") && !finalRespuesta.contains("Incorrect")) {
+                                } else if (!respuesta.equalsIgnoreCase("") && !respuesta.contains("Incorrect")) {
                                     answered.setText(ctx.getString(R.string.correct));
                                 }
                             }
@@ -224,11 +222,11 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                     // is kept in this response's own copy, so a second response can't change it
                     // before the loop below colours the options.
                     String text = "";
-                    for(int u=0; u<questions.size(); u++){
-                        if(questions.get(u).getaId().equalsIgnoreCase(aid)){
-                            for(int y=0; y<questions.get(u).getArrayQuestions().size(); y++){
-                                if(questions.get(u).getArrayQuestions().get(y).getType().equalsIgnoreCase("3")) {
-                                    text = questions.get(u).getArrayQuestions().get(y).getText();
+                    for(int i=0; i<questions.size(); i++){
+                        if(questions.get(i).getaId().equalsIgnoreCase(aid)){
+                            for(int j=0; j<questions.get(i).getArrayQuestions().size(); j++){
+                                if(questions.get(i).getArrayQuestions().get(j).getType().equalsIgnoreCase("3")) {
+                                    text = questions.get(i).getArrayQuestions().get(j).getText();
                                 }
                             }
                         }
@@ -240,7 +238,7 @@ public class QuestionActivityAdapter extends RecyclerView.Adapter<QuestionActivi
                         @Override
                         public void run() {
                             for(int i=0; i<rgSel.getChildCount(); i++){
-                                rb = (RadioButton) rgSel.getChildAt(i);
+                                RadioButton rb = (RadioButton) rgSel.getChildAt(i);
                                 rb.setEnabled(false);
                                 if(autoEvaluation) {
                                     if (rb.getText().toString().equalsIgnoreCase(finalText)) {
