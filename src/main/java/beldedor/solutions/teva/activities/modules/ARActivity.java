@@ -46,7 +46,7 @@ public class ARActivity extends AppCompatActivity {
     private Almacen almacen;
     private ActionBar actionBar;
     private TextView team, userName, gameName;
-    private ImageButton button, cluesButton;
+    private ImageButton scanButton, cluesButton;
     /**
      * Activity id read once from the launching intent; it is forwarded to GameScanActivity and
      * PistasActivity and sent as the "cid" header.
@@ -68,8 +68,8 @@ public class ARActivity extends AppCompatActivity {
         team = (TextView) findViewById(R.id.team);
         userName = (TextView) findViewById(R.id.name);
         gameName = (TextView) findViewById(R.id.gamename);
-        button = (ImageButton) findViewById(R.id.scanbutton);
-        button.setOnClickListener(new View.OnClickListener() {
+        scanButton = (ImageButton) findViewById(R.id.scanbutton);
+        scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Forwards the same cid so the scan screen works on this activity; this screen
