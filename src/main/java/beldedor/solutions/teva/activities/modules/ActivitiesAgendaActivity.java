@@ -262,7 +262,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
         // session; the server identifies the user's team from these, as the response carries
         // "team".
         Request request=new Request.Builder()
-                .addHeader("token",almacen.getToken()).addHeader("eid", String.valueOf(((Almacen)getApplication()).getEvento().getId()))
+                .addHeader("token",almacen.getToken()).addHeader("eid", String.valueOf(almacen.getEvento().getId()))
                 .addHeader("cid",cId).addHeader("operatingsystem","Android")
                 .addHeader("mobilemodel",Utils.getDeviceName()).addHeader("mobileversion", String.valueOf(Utils.getAndroidVersion()))
                 .url(url)
@@ -640,7 +640,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
 
         // Only the token and event id go in headers; cid and the rating data are in the form body.
         Request request=new Request.Builder()
-                .addHeader("token",almacen.getToken()).addHeader("eid", String.valueOf(((Almacen)getApplication()).getEvento().getId()))
+                .addHeader("token",almacen.getToken()).addHeader("eid", String.valueOf(almacen.getEvento().getId()))
                 .post(requestBody)
                 .url(url)
                 .build();
