@@ -503,7 +503,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
             if(equipos.size()==0){
                 TextView tv=new TextView(this);
                 RelativeLayout.LayoutParams param=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                param.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+                param.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
                 param.addRule(RelativeLayout.RIGHT_OF,4);
                 tv.setTextSize(30);
                 tv.setGravity(Gravity.CENTER);
@@ -593,7 +593,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
             if(equipos.size()==0){
                 TextView tv=new TextView(this);
                 RelativeLayout.LayoutParams param=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                param.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+                param.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
                 param.addRule(RelativeLayout.RIGHT_OF,4);
                 tv.setTextSize(30);
                 tv.setGravity(Gravity.CENTER);

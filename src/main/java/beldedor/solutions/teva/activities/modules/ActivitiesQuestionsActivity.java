@@ -186,10 +186,9 @@ public class ActivitiesQuestionsActivity extends AppCompatActivity {
             final RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-            // The icon is a fixed 250 by 250 pixel square centred in the parent; -1 is
-            // RelativeLayout.TRUE for a rule that takes no anchor.
+            // The icon is a fixed 250 by 250 pixel square centred in the parent.
             RelativeLayout.LayoutParams ivParams = new RelativeLayout.LayoutParams(250, 250);
-            ivParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            ivParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             ImageView imageview = new ImageView(this);
             iv = imageview;
             Drawable noActivity = getResources().getDrawable(R.drawable.actividad, getTheme());
@@ -199,7 +198,7 @@ public class ActivitiesQuestionsActivity extends AppCompatActivity {
             // message under the icon.
             imageview.setId(View.generateViewId());
             p.addRule(RelativeLayout.BELOW, imageview.getId());
-            p.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            p.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             tv.setTextSize(40f);
             tv.setText(getString(R.string.activityavailablesoon));
             tv.setTextColor(getColor(R.color.white));
