@@ -171,12 +171,9 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                         // startX, so it flips no page.
                         if((startX-endX)<0.0f){
                             float difX=Math.abs(startX-endX);
-                            float difY;
                             // difY is the absolute vertical distance from the down event to the
                             // release point, in screen coordinates.
-                            if(!((difY=Math.abs(motionEvent.getRawY()-startY))<0.0f)){
-                                difY=Math.abs(motionEvent.getRawY()-startY);
-                            }
+                            float difY=Math.abs(motionEvent.getRawY()-startY);
                             // The pageIndex bound stops the swipe at the first page instead of
                             // letting the flipper wrap around.
                             if (difX>difY &&difX>15.0f &&pageIndex>1){
@@ -187,10 +184,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                             }
                         }else{
                             float difX=Math.abs(startX-endX);
-                            float difY;
-                            if(!((difY=Math.abs(motionEvent.getRawY()-startY))<0.0f)){
-                                difY=Math.abs(motionEvent.getRawY()-startY);
-                            }
+                            float difY=Math.abs(motionEvent.getRawY()-startY);
                             if (difX>difY &&difX>15.0f &&pageIndex<totalPages){
                                 pageIndex++;
                                 vFlipper.setInAnimation(ActivitiesAgendaActivity.this,R.anim.transition_in_left);
@@ -204,10 +198,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                     case MotionEvent.ACTION_CANCEL:
                         if((startX-endX)<0.0f){
                             float difX=Math.abs(startX-endX);
-                            float difY;
-                            if(!((difY=Math.abs(motionEvent.getRawY()-startY))<0.0f)){
-                                difY=Math.abs(motionEvent.getRawY()-startY);
-                            }
+                            float difY=Math.abs(motionEvent.getRawY()-startY);
                             if (difX>difY &&difX>15.0f &&pageIndex>1){
                                 pageIndex--;
                                 vFlipper.setInAnimation(ActivitiesAgendaActivity.this,R.anim.transition_in_right);
@@ -216,10 +207,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                             }
                         }else{
                             float difX=Math.abs(startX-endX);
-                            float difY;
-                            if(!((difY=Math.abs(motionEvent.getRawY()-startY))<0.0f)){
-                                difY=Math.abs(motionEvent.getRawY()-startY);
-                            }
+                            float difY=Math.abs(motionEvent.getRawY()-startY);
                             if (difX>difY &&difX>15.0f &&pageIndex<totalPages){
                                 pageIndex++;
                                 vFlipper.setInAnimation(ActivitiesAgendaActivity.this,R.anim.transition_in_left);
