@@ -154,13 +154,9 @@ public class AgendaActivity extends AppCompatActivity {
                         if(startX-endX<0){
                             float deltaX=Math.abs(startX-endX);
                             float deltaY=Math.abs(event.getRawY()-startY);
-                            // The ternary binds more loosely than &&, so this reads cond ? A : (B
-                            // && C); deltaY is an absolute value and never negative, so the test
-                            // becomes deltaX>deltaY && deltaX>30. For example, a drag from x=200
-                            // to x=260 with 20 px of vertical travel gives deltaX=60, which flips
-                            // the page.
-                            if((deltaY<0.0)?(deltaX>Math.abs(event.getRawY()-startY)):(deltaX>deltaY)
-                                    && (deltaX>30) ){
+                            // For example, a drag from x=200 to x=260 with 20 px of vertical
+                            // travel gives deltaX=60, which flips the page.
+                            if(deltaX>deltaY && deltaX>30){
                                 // On the first page a rightward drag does nothing, which keeps
                                 // pageIndex at 1 or above.
                                 if(pageIndex>1){
@@ -179,8 +175,7 @@ public class AgendaActivity extends AppCompatActivity {
                             // qualifying drag here moves to the next page.
                             float deltaX=Math.abs(startX-endX);
                             float deltaY=Math.abs(event.getRawY()-startY);
-                            if((deltaY<0.0)?(deltaX>Math.abs(event.getRawY()-startY)):(deltaX>deltaY)
-                                    && (deltaX>30) ){
+                            if(deltaX>deltaY && deltaX>30){
                                 // On the last page a leftward drag does nothing, which keeps
                                 // pageIndex no higher than totalPages.
                                 if(pageIndex<totalPages){
@@ -218,8 +213,7 @@ public class AgendaActivity extends AppCompatActivity {
                         if(startX-endX<0){
                             float deltaX=Math.abs(startX-endX);
                             float deltaY=Math.abs(event.getRawY()-startY);
-                            if((deltaY<0.0)?(deltaX>Math.abs(event.getRawY()-startY)):(deltaX>deltaY)
-                                    && (deltaX>15) ){
+                            if(deltaX>deltaY && deltaX>15){
                                 if(pageIndex>1){
                                     pageIndex--;
                                     vFlipper.setInAnimation(AgendaActivity.this,R.anim.transition_in_right);
@@ -232,8 +226,7 @@ public class AgendaActivity extends AppCompatActivity {
                         else{
                             float deltaX=Math.abs(startX-endX);
                             float deltaY=Math.abs(event.getRawY()-startY);
-                            if((deltaY<0.0)?(deltaX>Math.abs(event.getRawY()-startY)):(deltaX>deltaY)
-                                    && (deltaX>15) ){
+                            if(deltaX>deltaY && deltaX>15){
                                 if(pageIndex<totalPages){
                                     pageIndex++;
                                     vFlipper.setInAnimation(AgendaActivity.this,R.anim.transition_in_left);
