@@ -631,27 +631,25 @@ public class AgendaActivity extends AppCompatActivity {
                     }
                     ImageView separador=(ImageView) item.findViewById(R.id.separador);
                     separador.setBackgroundColor(Color.parseColor(almacen.getColor()));
-                    // Final copies of the row and of this page's container, so the posted Runnable
-                    // adds the row to this page even after ll moves on to the next one.
-                    final View pagina1=item;
+                    // A final copy of this page's container, so the posted Runnable adds the row to
+                    // this page even after ll moves on to the next one.
                     final LinearLayout ll1=ll;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Rows reach the page's container on the UI thread in list order, and
                             // the swipe listener covers the empty area between rows.
-                            ll1.addView(pagina1);
+                            ll1.addView(item);
                             ll1.setOnTouchListener(parentListener);
                         }
                     });
                 }
-                final View pagina3=pagina;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Pages are added in date order, so the flipper's child positions follow
                         // the server's date list.
-                        vFlipper.addView(pagina3);
+                        vFlipper.addView(pagina);
                         vFlipper.setOnTouchListener(parentListener);
                         try {
                             // After each page is added, the UI thread is paused for 500 ms.
@@ -799,11 +797,7 @@ public class AgendaActivity extends AppCompatActivity {
         String IN="";
         try {
             gc.setTime(formato.parse(startDate));
-            String IN1=String.valueOf(gc.get(Calendar.HOUR_OF_DAY));
-            String IN2=String.valueOf(gc.get(Calendar.MINUTE));
-            // Hour and minute go through strings and back to ints before padding; only these two
-            // fields reach the output.
-            IN=hourMinuteZero(Integer.valueOf(IN1),Integer.valueOf(IN2));
+            IN=hourMinuteZero(gc.get(Calendar.HOUR_OF_DAY),gc.get(Calendar.MINUTE));
         } catch (ParseException e) {
             e.printStackTrace();
         }
