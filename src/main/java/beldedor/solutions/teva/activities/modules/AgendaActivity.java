@@ -401,17 +401,17 @@ public class AgendaActivity extends AppCompatActivity {
             // three pages are built, the B page with no rows.
             for(int i=0;i<listAgenda.get(0).getDates().size();i++){
                 fechas = new ArrayList<>();
-                ArrayList auxiliarAgenda=new ArrayList();
+                ArrayList sesionesDelDia=new ArrayList();
                 fechas.add(listAgenda.get(0).getDates().get(i));
 
                 for(int j=0;j<listAgenda.size();j++){
                     Agenda agen= listAgenda.get(j);
                     if(agen.getDate().equals(fechas.get(0))){
-                        auxiliarAgenda.add(agen);
+                        sesionesDelDia.add(agen);
                     }
 
                 }
-                existingDates.add(auxiliarAgenda);
+                existingDates.add(sesionesDelDia);
             }
             numberOfDays=new ArrayList<>();
             for(int i=0;i<existingDates.size();i++){
@@ -423,23 +423,23 @@ public class AgendaActivity extends AppCompatActivity {
             // flipper's child count equals totalPages.
             for (int i=0;i<existingDates.size();i++){
 
-                ArrayList<Agenda> aux=existingDates.get(i);
+                ArrayList<Agenda> sesionesDelDia=existingDates.get(i);
                 // Inflated with no parent; the page is attached to the flipper later on the UI
                 // thread.
                 View pagina=inflater.inflate(R.layout.agenda_page,null);
                 ll= (LinearLayout) pagina.findViewById(R.id.ll);
                 TextView tvFecha=(TextView) pagina.findViewById(R.id.date);
-                TextView tvIdEvento=(TextView) pagina.findViewById(R.id.eventname);
-                ImageView imagen=(ImageView) pagina.findViewById(R.id.line);
+                TextView tvEvento=(TextView) pagina.findViewById(R.id.eventname);
+                ImageView linea=(ImageView) pagina.findViewById(R.id.line);
                 // Every coloured element on the page and its rows takes the event's colour string
                 // from almacen, parsed with Color.parseColor.
-                imagen.setBackgroundColor(Color.parseColor(almacen.getColor()));
-                for(int j=0;j<aux.size();j++){
-                    Agenda agenda=aux.get(j);
+                linea.setBackgroundColor(Color.parseColor(almacen.getColor()));
+                for(int j=0;j<sesionesDelDia.size();j++){
+                    Agenda agenda=sesionesDelDia.get(j);
                     // The page header takes its date and event name from each row in turn, and all
                     // rows of a page carry the same values, so the last row's values stay.
                     tvFecha.setText(existingDates.get(i).get(j).getDate());
-                    tvIdEvento.setText(existingDates.get(i).get(j).getEventName());
+                    tvEvento.setText(existingDates.get(i).get(j).getEventName());
                     View item=inflater.inflate(R.layout.agenda_item_new,null);
 
                     TextView timein= (TextView) item.findViewById(R.id.timein);
@@ -453,7 +453,7 @@ public class AgendaActivity extends AppCompatActivity {
                     JustifiedTextView subtitle= (JustifiedTextView) item.findViewById(R.id.eventsubtitle);
                     subtitle.setTextColor(Color.parseColor(almacen.getColor()));
                     SimpleRatingBar srb= (SimpleRatingBar) item.findViewById(R.id.ratingbar);
-                    final ImageView imagen2=(ImageView) item.findViewById(R.id.imagen);
+                    final ImageView avatar=(ImageView) item.findViewById(R.id.imagen);
                     TextView speaker=(TextView) item.findViewById(R.id.speaker);
                     speaker.setTextColor(Color.parseColor(almacen.getColor()));
                     TextView speakersubtitle=(TextView) item.findViewById(R.id.speakersubtitle);
@@ -577,7 +577,7 @@ public class AgendaActivity extends AppCompatActivity {
                                     // Glide is started on the UI thread; the circle crop makes the
                                     // speaker image round.
                                     Glide.with(AgendaActivity.this).load(imagenSpeaker)
-                                            .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(imagen2);
+                                            .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatar);
                                 }
                             });
 
@@ -587,7 +587,7 @@ public class AgendaActivity extends AppCompatActivity {
                             // last name, if any, on the event colour.
                             String letra=agenda.getSpeakerLastName().substring(0,Math.min(1,agenda.getSpeakerLastName().length()));
                             Drawable drawable=TextDrawable.builder().buildRound(letra,Color.parseColor(almacen.getColor()));
-                            imagen2.setImageDrawable(drawable);
+                            avatar.setImageDrawable(drawable);
                         }
                     }
                     // Without a speaker name, both speaker lines are hidden so the row collapses.
@@ -794,14 +794,14 @@ public class AgendaActivity extends AppCompatActivity {
         // default time zone.
         SimpleDateFormat formato= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar gc= GregorianCalendar.getInstance();
-        String IN="";
+        String hora="";
         try {
             gc.setTime(formato.parse(startDate));
-            IN=hourMinuteZero(gc.get(Calendar.HOUR_OF_DAY),gc.get(Calendar.MINUTE));
+            hora=hourMinuteZero(gc.get(Calendar.HOUR_OF_DAY),gc.get(Calendar.MINUTE));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return IN;
+        return hora;
 
     }
     /**
