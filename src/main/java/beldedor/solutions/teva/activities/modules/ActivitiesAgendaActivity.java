@@ -139,7 +139,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
         // The "cid" extra is sent as a header in getAgenda and as a form field in sendRating.
         cId=getIntent().getStringExtra("cid");
         almacen=(Almacen)getApplication();
-        isUserPM=((almacen.getUser_2().getRole()==1)?true:false);
+        isUserPM=almacen.getUser_2().getRole()==1;
         vFlipper=findViewById(R.id.vflipper);
         // The dialog must exist before the request starts, because generateLayout, run from the
         // response callback, calls dialog.isShowing(); ShowDialog assigns it synchronously, before
