@@ -676,16 +676,16 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
      * whose date string matches exactly. An empty list or no match gives false.
      */
     private boolean showldIDrawDate(String date, String team, ArrayList<ActivityAgendaModel> activities){
-        boolean b=false;
+        boolean found=false;
         for (int i = 0; i < activities.size(); i++) {
             if ((activities.get(i).getTeamName().toLowerCase().equals(team.toLowerCase()))){
                 if((activities.get(i).getDate()).equals(date)){
-                    b=true;
+                    found=true;
                     break;
                 }
             }
         }
-        return b;
+        return found;
     }
 
     /**
