@@ -253,8 +253,7 @@ public class Agendav2 extends AppCompatActivity {
             boolean bderror = false;
             for (int i = 0; i < data.length(); i++) {
                 JSONObject actualData = data.getJSONObject(i);
-                boolean temp = actualData.getString("language").equals(language);
-                if(temp){
+                if(actualData.getString("language").equals(language)){
                     bderror = true;
                 }
             }
@@ -324,8 +323,7 @@ public class Agendav2 extends AppCompatActivity {
                     JSONArray datesArray = root.getJSONArray("dates");
                     ArrayList<String> dates = new ArrayList<>();
                     for (int j = 0; j < datesArray.length(); j++) {
-                        String date = datesArray.getString(j);
-                        dates.add(date);
+                        dates.add(datesArray.getString(j));
                     }
                     agenda.setDates(dates);
 
