@@ -250,14 +250,14 @@ public class Agendav2 extends AppCompatActivity {
             language = this.getResources().getConfiguration().locale.getLanguage();
             // Set to true as soon as one entry's language equals the device language; it decides
             // whether the fallback below applies.
-            boolean bderror = false;
+            boolean deviceLanguageFound = false;
             for (int i = 0; i < data.length(); i++) {
                 JSONObject actualData = data.getJSONObject(i);
                 if(actualData.getString("language").equals(language)){
-                    bderror = true;
+                    deviceLanguageFound = true;
                 }
             }
-            if(!bderror){
+            if(!deviceLanguageFound){
                 language = defaultlanguage;
             }
             // A second pass is needed because the language can only be chosen after every entry
