@@ -154,8 +154,8 @@ public class AnswersActivity extends AppCompatActivity {
         title.setText(getString(R.string.answer));
         final Button aceptbt = customDialog.findViewById(R.id.okbutton);
         Button canceltbt = customDialog.findViewById(R.id.cancelbutton);
-        final EditText question = customDialog.findViewById(R.id.question);
-        question.setHint(getString(R.string.answerhint));
+        final EditText answer = customDialog.findViewById(R.id.question);
+        answer.setHint(getString(R.string.answerhint));
         aceptbt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class AnswersActivity extends AppCompatActivity {
                 MultipartBody formBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("qid",String.valueOf(qid))
-                        .addFormDataPart("answer",question.getText().toString())
+                        .addFormDataPart("answer",answer.getText().toString())
                         .addFormDataPart("operatingsystem", "Android")
                         .addFormDataPart("mobilemodel", Utils.getDeviceName())
                         .addFormDataPart("mobileversion", String.valueOf(Utils.getAndroidVersion()))
@@ -375,8 +375,8 @@ public class AnswersActivity extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        Drawable lastCross = getDrawable(android.R.drawable.stat_notify_sync);
-        lastCross.setColorFilter(getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
+        Drawable syncIcon = getDrawable(android.R.drawable.stat_notify_sync);
+        syncIcon.setColorFilter(getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
         finish();
         return super.onSupportNavigateUp();
     }
@@ -385,7 +385,7 @@ public class AnswersActivity extends AppCompatActivity {
     public void onBackPressed() {
         // super.onBackPressed() is not called, so the back key does not close this screen; leaving
         // goes through the toolbar arrow, which calls finish().
-        Drawable lastCross = getDrawable(android.R.drawable.stat_notify_sync);
-        lastCross.setColorFilter(getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
+        Drawable syncIcon = getDrawable(android.R.drawable.stat_notify_sync);
+        syncIcon.setColorFilter(getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
     }
 }
