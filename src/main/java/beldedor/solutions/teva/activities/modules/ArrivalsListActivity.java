@@ -1238,7 +1238,7 @@ public class ArrivalsListActivity extends AppCompatActivity {
                     // down 50 px, and 400 to 700 leaves it still.
                     float viewY = v.getY();
                     float posY = event.getY();
-                    final int touchPosition = (int) Math.round(viewY) + (int) Math.round(posY);
+                    final int touchPosition = Math.round(viewY) + Math.round(posY);
 
                     int relativeTop = touchPosition - mScrollDistance;
                     if (relativeTop < 400) {
@@ -1256,7 +1256,7 @@ public class ArrivalsListActivity extends AppCompatActivity {
                     // array. This runs only during a drag that has started.
                     if (dragStarted) {
                         for (int i = 0; i < almacen.getArrayOrigen().size(); i++) {
-                            PassengerModel origen = (PassengerModel) almacen.getArrayOrigen().get(i);
+                            PassengerModel origen = almacen.getArrayOrigen().get(i);
                             if (origen.getName().equals(pasajero.getName())) {
                                 this.arrayDestino.add(origen);
                                 almacen.getArrayOrigen().remove(i);
