@@ -474,7 +474,7 @@ public class ArrivalsListActivity extends AppCompatActivity {
                         if (almacen.getUser_2().getRole() != 4) {
                             ClipData clipData = ClipData.newPlainText("value", adapter.getItem(position).getName());
                             View.DragShadowBuilder shadow = new View.DragShadowBuilder(viewX);
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 viewX.startDragAndDrop(clipData, shadow, adapter.getItem(position), 0);
                             } else {
                                 viewX.startDrag(clipData, shadow, adapter.getItem(position), 0);

@@ -425,7 +425,7 @@ public class GameScanActivity extends AppCompatActivity implements ZXingScannerV
      * onRequestPermissionsResult.
      */
     private boolean isCameraPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
