@@ -710,58 +710,58 @@ public class ArrivalsListActivity extends AppCompatActivity {
         vehicleTypes = new ArrayList<>();
         try {
 
-            JSONObject obj = new JSONObject(response);
+            JSONObject root = new JSONObject(response);
 
-            JSONArray array = obj.getJSONArray("data");
-            JSONArray array2 = obj.getJSONArray("typevehicle");
-            for (int i = 0; i < array.length(); i++) {
+            JSONArray vehiclesJson = root.getJSONArray("data");
+            JSONArray typesJson = root.getJSONArray("typevehicle");
+            for (int i = 0; i < vehiclesJson.length(); i++) {
                 ArrayList<PassengerModel> pasajeros = new ArrayList<>();
 
-                JSONObject obj_2 = array.getJSONObject(i);
+                JSONObject vehicleJson = vehiclesJson.getJSONObject(i);
 
                 VehicleModel vehicle = new VehicleModel();
-                vehicle.setId(obj_2.getInt("idvehicle"));
-                vehicle.setType(obj_2.getString("type"));
-                vehicle.setTerminal(obj_2.getString("terminal"));
-                vehicle.setAirport(obj_2.getString("airport"));
+                vehicle.setId(vehicleJson.getInt("idvehicle"));
+                vehicle.setType(vehicleJson.getString("type"));
+                vehicle.setTerminal(vehicleJson.getString("terminal"));
+                vehicle.setAirport(vehicleJson.getString("airport"));
                 // The server value is stored one lower, so "1" becomes "0", and saveVehicle adds
                 // the one back. A non-numeric value throws NumberFormatException, which the
                 // JSONException handler does not catch.
-                vehicle.setVehicleType(String.valueOf(Integer.parseInt(obj_2.getString("vehicleType")) - 1));
-                vehicle.setDate(obj_2.getString("dateAt"));
-                vehicle.setHour(obj_2.getString("hour"));
+                vehicle.setVehicleType(String.valueOf(Integer.parseInt(vehicleJson.getString("vehicleType")) - 1));
+                vehicle.setDate(vehicleJson.getString("dateAt"));
+                vehicle.setHour(vehicleJson.getString("hour"));
                 // phone is the only optional vehicle key, and it defaults to an empty string,
                 // which generateLayout treats as no phone.
-                if (obj_2.has("phone")) {
-                    vehicle.setPhoneNumber(obj_2.getString("phone"));
+                if (vehicleJson.has("phone")) {
+                    vehicle.setPhoneNumber(vehicleJson.getString("phone"));
                 } else {
                     vehicle.setPhoneNumber("");
                 }
-                vehicle.setObservations(obj_2.getString("observations"));
+                vehicle.setObservations(vehicleJson.getString("observations"));
                 vehicle.setDateObject(Utils.getDateFromStringWithHourAndBar(vehicle.getDate() + " " + vehicle.getHour()));
 
-                JSONArray array3 = obj_2.getJSONArray("passengers");
+                JSONArray passengersJson = vehicleJson.getJSONArray("passengers");
 
                 // Each passenger object must carry all twelve keys read below, including integer
                 // id and status.
-                for (int j = 0; j < array3.length(); j++) {
+                for (int j = 0; j < passengersJson.length(); j++) {
 
                     PassengerModel passenger = new PassengerModel();
 
-                    JSONObject obj_3 = array3.getJSONObject(j);
+                    JSONObject passengerJson = passengersJson.getJSONObject(j);
 
-                    passenger.setAirport(obj_3.getString("airport"));
-                    passenger.setId(obj_3.getInt("id"));
-                    passenger.setName(obj_3.getString("name"));
-                    passenger.setIdProposal(obj_3.getString("idProposal"));
-                    passenger.setTerminal(obj_3.getString("terminal"));
-                    passenger.setFlight(obj_3.getString("flight"));
-                    passenger.setDate(obj_3.getString("date"));
-                    passenger.setHour(obj_3.getString("hour"));
-                    passenger.setStatus(obj_3.getInt("status"));
-                    passenger.setOrigin(obj_3.getString("origin"));
-                    passenger.setStatusTime(obj_3.getString("statusTime"));
-                    passenger.setType(obj_3.getString("type"));
+                    passenger.setAirport(passengerJson.getString("airport"));
+                    passenger.setId(passengerJson.getInt("id"));
+                    passenger.setName(passengerJson.getString("name"));
+                    passenger.setIdProposal(passengerJson.getString("idProposal"));
+                    passenger.setTerminal(passengerJson.getString("terminal"));
+                    passenger.setFlight(passengerJson.getString("flight"));
+                    passenger.setDate(passengerJson.getString("date"));
+                    passenger.setHour(passengerJson.getString("hour"));
+                    passenger.setStatus(passengerJson.getInt("status"));
+                    passenger.setOrigin(passengerJson.getString("origin"));
+                    passenger.setStatusTime(passengerJson.getString("statusTime"));
+                    passenger.setType(passengerJson.getString("type"));
 
                     pasajeros.add(passenger);
 
@@ -770,12 +770,12 @@ public class ArrivalsListActivity extends AppCompatActivity {
                 vehicles.add(vehicle);
             }
 
-            for (int i = 0; i < array2.length(); i++) {
-                JSONObject obj_2 = array2.getJSONObject(i);
+            for (int i = 0; i < typesJson.length(); i++) {
+                JSONObject typeJson = typesJson.getJSONObject(i);
                 VehicleTypeModel vehicleType = new VehicleTypeModel();
-                vehicleType.setId(obj_2.getInt("id"));
-                vehicleType.setName(obj_2.getString("name"));
-                vehicleType.setMaxPax(obj_2.getInt("maxpax"));
+                vehicleType.setId(typeJson.getInt("id"));
+                vehicleType.setName(typeJson.getString("name"));
+                vehicleType.setMaxPax(typeJson.getInt("maxpax"));
                 vehicleTypes.add(vehicleType);
             }
             // The vehicle types go to the shared Almacen, where generateLayout reads their names
