@@ -426,8 +426,8 @@ public class ArrivalsListActivity extends AppCompatActivity {
                 headerComponent.setBackgroundColor(Color.parseColor(almacen.getColor()));
                 ll.addView(headerComponent);
 
-                final HeaderListComponent hdc = new HeaderListComponent(ArrivalsListActivity.this, vehicles.get(i), operations, images, almacen, ArrivalsListActivity.this);
-                ll.addView(hdc);
+                final HeaderListComponent headerListComponent = new HeaderListComponent(ArrivalsListActivity.this, vehicles.get(i), operations, images, almacen, ArrivalsListActivity.this);
+                ll.addView(headerListComponent);
 
                 final ArrayList<String> listItems = new ArrayList<>();
 
@@ -466,18 +466,18 @@ public class ArrivalsListActivity extends AppCompatActivity {
 
                 listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
-                    public boolean onItemLongClick(AdapterView<?> parent, View viewX, int position, long id) {
+                    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                         // A drag starts only when the user's role is not 4. The passenger object
                         // is passed as local state so every DragListener can read it from the
                         // event. API 24 and later use startDragAndDrop; older versions use
                         // startDrag.
                         if (almacen.getUser_2().getRole() != 4) {
                             ClipData clipData = ClipData.newPlainText("value", adapter.getItem(position).getName());
-                            View.DragShadowBuilder shadow = new View.DragShadowBuilder(viewX);
+                            View.DragShadowBuilder shadow = new View.DragShadowBuilder(view);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                viewX.startDragAndDrop(clipData, shadow, adapter.getItem(position), 0);
+                                view.startDragAndDrop(clipData, shadow, adapter.getItem(position), 0);
                             } else {
-                                viewX.startDrag(clipData, shadow, adapter.getItem(position), 0);
+                                view.startDrag(clipData, shadow, adapter.getItem(position), 0);
                             }
                         }
                         return false;
@@ -535,16 +535,16 @@ public class ArrivalsListActivity extends AppCompatActivity {
         if (dragDone) {
             dragDone = false;
 
-            ArrayList<VehicleModel> vehicles2 = new ArrayList<>();
+            ArrayList<VehicleModel> vehiclesWithPassengers = new ArrayList<>();
             for (int i = 0; i < vehicles.size(); i++) {
                 if (vehicles.get(i).getPassengers().size() > 0) {
-                    vehicles2.add(vehicles.get(i));
+                    vehiclesWithPassengers.add(vehicles.get(i));
                 }
             }
-            final LinearLayout ll2 = (LinearLayout) myScrollView.getChildAt(0);
-            for (int i = 0; i < ll2.getChildCount(); i++) {
-                if (ll2.getChildAt(i) instanceof HeaderComponent) {
-                    HeaderComponent h = (HeaderComponent) ll2.getChildAt(i);
+            final LinearLayout scrollContent = (LinearLayout) myScrollView.getChildAt(0);
+            for (int i = 0; i < scrollContent.getChildCount(); i++) {
+                if (scrollContent.getChildAt(i) instanceof HeaderComponent) {
+                    HeaderComponent h = (HeaderComponent) scrollContent.getChildAt(i);
                     if (h.getIdVehiculo() == idVehiculoDestino) {
 
                         // The passenger list sits two views below its vehicle header
@@ -552,7 +552,7 @@ public class ArrivalsListActivity extends AppCompatActivity {
                         (new Handler()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                final ListView lv = (ListView) ll2.getChildAt(listID);
+                                final ListView lv = (ListView) scrollContent.getChildAt(listID);
 
                                 myScrollView.scrollTo(0, lv.getTop());
 
@@ -794,7 +794,7 @@ public class ArrivalsListActivity extends AppCompatActivity {
      * stored vehicle type. Vehicle types must therefore have loaded with at least one entry before
      * this runs.
      */
-    public void NewVehicle(PassengerModel idPasajero) {
+    public void NewVehicle(PassengerModel passenger) {
         final OkHttpClient client = new OkHttpClient();
 
 
@@ -805,10 +805,10 @@ public class ArrivalsListActivity extends AppCompatActivity {
         String url = urlBuilder.build().toString();
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("id", String.valueOf(idPasajero.getId()))
+                .addFormDataPart("id", String.valueOf(passenger.getId()))
                 .addFormDataPart("vtype", String.valueOf(this.almacen.getVehicleTypes().get(0).getId()))
                 .addFormDataPart("type", content)
-                .addFormDataPart("keyid", String.valueOf(idPasajero.getIdProposal()))
+                .addFormDataPart("keyid", String.valueOf(passenger.getIdProposal()))
                 .addFormDataPart("operatingsystem", "Android")
                 .addFormDataPart("mobilemodel", Utils.getDeviceName())
                 .addFormDataPart("mobileversion", String.valueOf(Utils.getAndroidVersion()))
@@ -1152,11 +1152,11 @@ public class ArrivalsListActivity extends AppCompatActivity {
             // passengers include a name equal to the dragged one, ignoring case. Because matching
             // is by name, two passengers with the same name resolve to the later vehicle.
             for (int i = 0; i < vehicles.size(); i++) {
-                VehicleModel v2 = vehicles.get(i);
-                for (int j = 0; j < v2.getPassengers().size(); j++) {
-                    PassengerModel pasajeroX = v2.getPassengers().get(j);
-                    if (pasajero.getName().equalsIgnoreCase(pasajeroX.getName()) && !dragStarted) {
-                        idVehiculoOrigen = v2.getId();
+                VehicleModel vehiculo = vehicles.get(i);
+                for (int j = 0; j < vehiculo.getPassengers().size(); j++) {
+                    PassengerModel otroPasajero = vehiculo.getPassengers().get(j);
+                    if (pasajero.getName().equalsIgnoreCase(otroPasajero.getName()) && !dragStarted) {
+                        idVehiculoOrigen = vehiculo.getId();
                     }
                 }
             }
@@ -1207,8 +1207,8 @@ public class ArrivalsListActivity extends AppCompatActivity {
                         for (int i = 0; i < vehicles.size(); i++) {
                             VehicleModel esteVehiculo = vehicles.get(i);
                             for (int j = 0; j < esteVehiculo.getPassengers().size(); j++) {
-                                PassengerModel nombreP = esteVehiculo.getPassengers().get(j);
-                                if (nombreP.getName().equalsIgnoreCase(ArrivalsListActivity.this.pasajero.getName())) {
+                                PassengerModel otroPasajero = esteVehiculo.getPassengers().get(j);
+                                if (otroPasajero.getName().equalsIgnoreCase(ArrivalsListActivity.this.pasajero.getName())) {
                                     idVehiculoDestino = esteVehiculo.getId();
                                 }
                             }
