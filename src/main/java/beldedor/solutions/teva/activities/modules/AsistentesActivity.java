@@ -110,11 +110,10 @@ public class AsistentesActivity extends AppCompatActivity
                 // Builds a new filtered list on each keystroke with case-insensitive substring
                 // matching. For example, "an" keeps "Ana Ruiz" and "Juan Soto".
                 ArrayList<AsistenteModel> temp = new ArrayList<>();
-                String cadena = newText;
 
                 for (int i = 0; i < listAsistentes.size(); i++)
                 {
-                    if(listAsistentes.get(i).getFullName().toLowerCase().contains(cadena.toLowerCase()))
+                    if(listAsistentes.get(i).getFullName().toLowerCase().contains(newText.toLowerCase()))
                     {
                         temp.add(listAsistentes.get(i));
                     }
