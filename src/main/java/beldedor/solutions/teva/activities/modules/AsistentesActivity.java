@@ -314,27 +314,27 @@ public class AsistentesActivity extends AppCompatActivity
         {
             ArrayList<String> initials = getInitials(listasistentes);
             // LinkedHashSet removes duplicate initials while keeping the already sorted order.
-            ArrayList<String> finaliitials = new ArrayList<>(new LinkedHashSet<String>(initials));
-            for(int i = 0; i < finaliitials.size(); i++)
+            ArrayList<String> uniqueInitials = new ArrayList<>(new LinkedHashSet<String>(initials));
+            for(int i = 0; i < uniqueInitials.size(); i++)
             {
                 final RelativeLayout rl = new RelativeLayout(this);
                 rl.setBackgroundColor(Color.parseColor(almacen.getColor()));
-                final TextView imageText = new TextView(this);
+                final TextView headerText = new TextView(this);
                 // Header text is a fixed 60 pixels high, wraps its width and is centered
                 // vertically within the colored bar.
                 final RelativeLayout.LayoutParams ltParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,60);
                 ltParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
-                imageText.setText(finaliitials.get(i));
-                imageText.setTextColor(getColor(R.color.white));
-                imageText.setTextSize(16);
-                imageText.setGravity(Gravity.CENTER);
+                headerText.setText(uniqueInitials.get(i));
+                headerText.setTextColor(getColor(R.color.white));
+                headerText.setTextSize(16);
+                headerText.setGravity(Gravity.CENTER);
                 ltParams.setMarginStart(10);
 
                 runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run() {
-                        rl.addView(imageText,ltParams);
+                        rl.addView(headerText,ltParams);
                         ll.addView(rl);
                     }
                 });
@@ -347,7 +347,7 @@ public class AsistentesActivity extends AppCompatActivity
                     // last name equals the lower-cased header; an empty last name goes under an
                     // empty header.
                     String inicial =listasistentes.get(u).getLastName().substring(0,Math.min(1,listasistentes.get(u).getLastName().length())).toLowerCase();
-                    if(inicial.equals(finaliitials.get(i).toLowerCase()))
+                    if(inicial.equals(uniqueInitials.get(i).toLowerCase()))
                     {
                         final AssistantComponent asistantComponent = new AssistantComponent(this,listasistentes.get(u),
                                 this,almacen);
@@ -363,7 +363,7 @@ public class AsistentesActivity extends AppCompatActivity
                         }
                         else
                         {
-                            asistantComponent.setImage(false,finaliitials.get(i),null);
+                            asistantComponent.setImage(false,uniqueInitials.get(i),null);
                         }
 
                         asistantComponent.setOnClickListener(new View.OnClickListener() {
@@ -409,14 +409,14 @@ public class AsistentesActivity extends AppCompatActivity
      */
     private ArrayList<String> getInitials(ArrayList<AsistenteModel> listasistentes)
     {
-        ArrayList<String> finaliitials = new ArrayList<>();
+        ArrayList<String> initials = new ArrayList<>();
         for(int i = 0; i< listasistentes.size();i++)
         {
             String inicial =listasistentes.get(i).getLastName().toUpperCase().substring(0,Math.min(1,listasistentes.get(i).getLastName().length()));
-            finaliitials.add(inicial);
+            initials.add(inicial);
         }
-        Collections.sort(finaliitials, String.CASE_INSENSITIVE_ORDER);
-        return finaliitials;
+        Collections.sort(initials, String.CASE_INSENSITIVE_ORDER);
+        return initials;
     }
 
     /**
@@ -430,13 +430,13 @@ public class AsistentesActivity extends AppCompatActivity
 
         try
         {
-            JSONObject obj = new JSONObject(responseJSON);
-            JSONArray array = obj.getJSONArray("data");
+            JSONObject root = new JSONObject(responseJSON);
+            JSONArray data = root.getJSONArray("data");
 
-            for(int i = 0;i<array.length();i++)
+            for(int i = 0;i<data.length();i++)
             {
                 AsistenteModel asistenteModel = new AsistenteModel();
-                JSONObject asistente = array.getJSONObject(i);
+                JSONObject asistente = data.getJSONObject(i);
                 asistenteModel.setId(asistente.getInt("id"));
                 asistenteModel.setAttendantId(asistente.getInt("attendantid"));
                 asistenteModel.setImage(asistente.getString("image"));
