@@ -114,49 +114,24 @@ public class ChatDetailActivity extends AppCompatActivity
 			@Override
 			public void onClick(View v)
 			{
-				int i;
-
 				// previous must be non-null, since a switch on a null String throws
 				// NullPointerException. An unknown value leaves the screen open.
 				switch (previous)
 				{
 					case "chatlist":
-						i = 0;
+						startActivity(new Intent(ChatDetailActivity.this, ChatsActivity.class));
+						finish();
 						break;
 
 					case "assistant":
-						i = 1;
+						startActivity(new Intent(ChatDetailActivity.this, AsistentesActivity.class));
+						finish();
 						break;
 
 					case "mytravel":
-						i = 2;
-						break;
-
-					default:
-						i = -1;
-						break;
-				}
-
-				switch (i)
-				{
-					case 0:
-						Intent intent = new Intent(ChatDetailActivity.this, ChatsActivity.class);
-						startActivity(intent);
+						startActivity(new Intent(ChatDetailActivity.this, MyTravelActivity.class));
 						finish();
 						break;
-
-					case 1:
-						Intent intent2 = new Intent(ChatDetailActivity.this, AsistentesActivity.class);
-						startActivity(intent2);
-						finish();
-						break;
-
-					case 2:
-						Intent intent3 = new Intent(ChatDetailActivity.this, MyTravelActivity.class);
-						startActivity(intent3);
-						finish();
-						break;
-
 				}
 			}
 		});
@@ -542,49 +517,24 @@ public class ChatDetailActivity extends AppCompatActivity
 	@Override
 	public void onBackPressed()
 	{
-		int i;
-
 		// Same mapping as the toolbar arrow. With an unknown previous, back does nothing, and a
 		// null previous throws.
 		switch (previous)
 		{
 			case "chatlist":
-				i = 0;
+				startActivity(new Intent(ChatDetailActivity.this, ChatsActivity.class));
+				finish();
 				break;
 
 			case "assistant":
-				i = 1;
+				startActivity(new Intent(ChatDetailActivity.this, AsistentesActivity.class));
+				finish();
 				break;
 
 			case "mytravel":
-				i = 2;
-				break;
-
-			default:
-				i = -1;
-				break;
-		}
-
-		switch (i)
-		{
-			case 0:
-				Intent intent = new Intent(ChatDetailActivity.this, ChatsActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(ChatDetailActivity.this, MyTravelActivity.class));
 				finish();
 				break;
-
-			case 1:
-				Intent intent2 = new Intent(ChatDetailActivity.this, AsistentesActivity.class);
-				startActivity(intent2);
-				finish();
-				break;
-
-			case 2:
-				Intent intent3 = new Intent(ChatDetailActivity.this, MyTravelActivity.class);
-				startActivity(intent3);
-				finish();
-				break;
-
 		}
 	}
 
