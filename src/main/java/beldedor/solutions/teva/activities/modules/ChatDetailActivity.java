@@ -382,17 +382,17 @@ public class ChatDetailActivity extends AppCompatActivity
 
 			for (int i = 0; i < jsonArray.length(); i++)
 			{
-				ChatMessageModel mensajeAux = new ChatMessageModel();
+				ChatMessageModel modelo = new ChatMessageModel();
 				JSONObject mensaje = jsonArray.getJSONObject(i);
-				mensajeAux.setIdMessage(mensaje.getInt("id"));
-				mensajeAux.setIdChat(mensaje.getInt("idChat"));
-				mensajeAux.setMessage(mensaje.getString("message"));
+				modelo.setIdMessage(mensaje.getInt("id"));
+				modelo.setIdChat(mensaje.getInt("idChat"));
+				modelo.setMessage(mensaje.getString("message"));
 				// The server time is shortened for today's messages before it is stored.
-				mensajeAux.setTime(getAdjustedTime(mensaje.getString("time")));
-				mensajeAux.setNick(mensaje.getString("nick"));
+				modelo.setTime(getAdjustedTime(mensaje.getString("time")));
+				modelo.setNick(mensaje.getString("nick"));
 				try
 				{
-					listMensajes.add(mensajeAux);
+					listMensajes.add(modelo);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -465,8 +465,8 @@ public class ChatDetailActivity extends AppCompatActivity
 			@Override
 			public void run()
 			{
-				ChatDetailAdapter adapterAux = new ChatDetailAdapter(lista, ChatDetailActivity.this, almacen, ChatDetailActivity.this, imageSpeaker);
-				rView.setAdapter(adapterAux);
+				ChatDetailAdapter adapter = new ChatDetailAdapter(lista, ChatDetailActivity.this, almacen, ChatDetailActivity.this, imageSpeaker);
+				rView.setAdapter(adapter);
 				// Jumps to the newest message, the last item of the list.
 				rView.scrollToPosition(lista.size() - 1);
 			}
