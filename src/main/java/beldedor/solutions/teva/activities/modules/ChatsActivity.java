@@ -155,9 +155,9 @@ public class ChatsActivity extends AppCompatActivity {
                             // The error body is compared in full against the sessionexpired
                             // string. Only an exact match leads to the login dialog; anything else
                             // shows the generic error.
-                            String sessionExpired = response.body().string();
+                            String errorBody = response.body().string();
 
-                            if (sessionExpired.equals(getString(R.string.sessionexpired)))
+                            if (errorBody.equals(getString(R.string.sessionexpired)))
                             {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -198,23 +198,23 @@ public class ChatsActivity extends AppCompatActivity {
 
             for (int i = 0; i < jsonArray.length(); i++)
             {
-                ChatModel chatAux = new ChatModel();
+                ChatModel modelo = new ChatModel();
                 JSONObject chat = jsonArray.getJSONObject(i);
                 // Keeps the server's position so ChatModel's ordering can use it.
-                chatAux.setOrder(i);
-                chatAux.setIdChat(chat.getInt("id"));
-                chatAux.setIdUser(chat.getInt("user"));
-                chatAux.setNick(chat.getString("nick"));
-                chatAux.setImagen(chat.getString("image"));
-                chatAux.setLastMessage(chat.getString("lastMessage"));
-                chatAux.setTime(chat.getString("time"));
+                modelo.setOrder(i);
+                modelo.setIdChat(chat.getInt("id"));
+                modelo.setIdUser(chat.getInt("user"));
+                modelo.setNick(chat.getString("nick"));
+                modelo.setImagen(chat.getString("image"));
+                modelo.setLastMessage(chat.getString("lastMessage"));
+                modelo.setTime(chat.getString("time"));
                 // The time is also parsed into a Date alongside the raw string, presumably so
                 // chats can be sorted by it.
-                Date date = Utils.getDateFromStringHourBarNoSeconds(chatAux.getTime());
-                chatAux.setDateObject(date);
-                chatAux.setUnseen(chat.getInt("unseen"));
+                Date date = Utils.getDateFromStringHourBarNoSeconds(modelo.getTime());
+                modelo.setDateObject(date);
+                modelo.setUnseen(chat.getInt("unseen"));
 
-                listaChats.add(chatAux);
+                listaChats.add(modelo);
             }
 
         } catch (JSONException e)
@@ -283,8 +283,8 @@ public class ChatsActivity extends AppCompatActivity {
     {
         // Each call creates a new MediaPlayer, so overlapping calls play simultaneously; each one
         // is released when its sound ends.
-        MediaPlayer mediaPlayerAux = MediaPlayer.create(ChatsActivity.this,R.raw.pop);
-        mediaPlayerAux.setOnCompletionListener(MediaPlayer::release);
-        mediaPlayerAux.start();
+        MediaPlayer mediaPlayer = MediaPlayer.create(ChatsActivity.this,R.raw.pop);
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+        mediaPlayer.start();
     }
 }
