@@ -23,7 +23,6 @@ import beldedor.solutions.teva.utils.Utils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -210,8 +209,7 @@ public class ChatsActivity extends AppCompatActivity {
                 modelo.setTime(chat.getString("time"));
                 // The time is also parsed into a Date alongside the raw string, presumably so
                 // chats can be sorted by it.
-                Date date = Utils.getDateFromStringHourBarNoSeconds(modelo.getTime());
-                modelo.setDateObject(date);
+                modelo.setDateObject(Utils.getDateFromStringHourBarNoSeconds(modelo.getTime()));
                 modelo.setUnseen(chat.getInt("unseen"));
 
                 listaChats.add(modelo);
