@@ -134,8 +134,8 @@ public class ContactDetailActivity extends AppCompatActivity {
         // The URL comes from a string resource and is rebuilt without changes. HttpUrl.parse
         // returns null for text that is not a valid http or https URL, which would make newBuilder
         // throw.
-        HttpUrl httpBuiler =  HttpUrl.parse(getString(R.string.getsinglecontacturl)).newBuilder().build();
-        String url = httpBuiler.toString();
+        HttpUrl httpUrl =  HttpUrl.parse(getString(R.string.getsinglecontacturl)).newBuilder().build();
+        String url = httpUrl.toString();
         Request peticion = new Request.Builder()
                 .addHeader("id", String.valueOf(idContacto))
                 .addHeader("operatingsystem", "Android")

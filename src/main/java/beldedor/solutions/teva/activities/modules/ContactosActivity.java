@@ -110,9 +110,9 @@ public class ContactosActivity extends AppCompatActivity {
     private void ShowDialog() {
         // The dialog's content is the progressdialog layout. No buttons or message are set on the
         // builder.
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setView(R.layout.progressdialog);
-        dialog = builder1.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(R.layout.progressdialog);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -124,8 +124,8 @@ public class ContactosActivity extends AppCompatActivity {
         // Unlike the contact detail request, this one sends the user token and the event id taken
         // from Almacen.
         OkHttpClient cliente = new OkHttpClient(); // -> controlador para OkHttp3
-        HttpUrl httpBuiler =  HttpUrl.parse(getString(R.string.getcontactsurl)).newBuilder().build();
-        String url = httpBuiler.toString();
+        HttpUrl httpUrl =  HttpUrl.parse(getString(R.string.getcontactsurl)).newBuilder().build();
+        String url = httpUrl.toString();
         Request peticion = new Request.Builder()
                 .addHeader("token", almacen.getToken())
                 .addHeader("eid", String.valueOf(almacen.getEvento().getId()))

@@ -105,9 +105,9 @@ public class DocumentsActivity extends AppCompatActivity {
      * Muestra la pantalla del progress dialog mientras se cargan los documentos
      */
     private void ShowDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setView(R.layout.progressdialog);
-        dialog = builder1.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(R.layout.progressdialog);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -119,8 +119,8 @@ public class DocumentsActivity extends AppCompatActivity {
         // A new client is built for each request. The event id and token go in headers, along with
         // the same device description the other screens send.
         OkHttpClient cliente = new OkHttpClient(); // -> controlador para OkHttp3
-        HttpUrl httpBuiler =  HttpUrl.parse(getString(R.string.getdocumentsurl)).newBuilder().build();
-        String url = httpBuiler.toString();
+        HttpUrl httpUrl =  HttpUrl.parse(getString(R.string.getdocumentsurl)).newBuilder().build();
+        String url = httpUrl.toString();
         Request peticion = new Request.Builder()
                 .addHeader("eid", String.valueOf(almacen.getEvento().getId()))
                 .addHeader("token", almacen.getToken())
