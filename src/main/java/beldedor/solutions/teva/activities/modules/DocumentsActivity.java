@@ -1,7 +1,7 @@
 /*
  * Lists the documents of the event held in Almacen, following the same flow as the contact list.
  * onCreate shows a progress dialog, sets up a vertical RecyclerView, and requests the documents
- * with the event id and token as headers. The worker-thread callback fills the documetos field
+ * with the event id and token as headers. The worker-thread callback fills the documentos field
  * from the JSON. A non-empty list goes to DocumentsAdapter; an empty list swaps in the empty-state
  * layout. This screen differs from the contact list in three ways: it sends the request without
  * checking connectivity, it colors the toolbar from fixed resources instead of the event color,
@@ -53,7 +53,7 @@ public class DocumentsActivity extends AppCompatActivity {
      * Assigned by getDocumentsFromJSON on the OkHttp worker thread, then read by the size check
      * and by generateLayout.
      */
-    private ArrayList<Document> documetos; // ArrayList de objetos documento para desplegar en el RecyclerView
+    private ArrayList<Document> documentos; // ArrayList de objetos documento para desplegar en el RecyclerView
     private ActionBar actionBar; // para actualizar la barra de acciones
 
     @Override
@@ -146,11 +146,11 @@ public class DocumentsActivity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String respuesta = response.body().string(); // obtenemos el body de la respuesta
-                    // The parser returns nothing and assigns documetos as a side effect. It must
+                    // The parser returns nothing and assigns documentos as a side effect. It must
                     // run before the size check, which then always sees a freshly assigned,
                     // non-null list.
                     getDocumentsFromJSON(respuesta);
-                    if (documetos.size() > 0) {
+                    if (documentos.size() > 0) {
                         // This call runs on the worker thread. generateLayout posts only the
                         // adapter attachment to the UI thread.
                         generateLayout(); // generar el layout con la info y cerrar dialog
@@ -214,7 +214,7 @@ public class DocumentsActivity extends AppCompatActivity {
     private void generateLayout() {
         // The adapter is built on the worker thread from the list just parsed. Only setAdapter is
         // posted to the UI thread.
-        final DocumentsAdapter adapter = new DocumentsAdapter(documetos, this, almacen, this);
+        final DocumentsAdapter adapter = new DocumentsAdapter(documentos, this, almacen, this);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -232,13 +232,13 @@ public class DocumentsActivity extends AppCompatActivity {
     private void getDocumentsFromJSON(String response) {
         // A new list is created on every call, so a repeated request replaces the documents
         // instead of appending to them.
-        documetos = new ArrayList<>();
+        documentos = new ArrayList<>();
         try {
             JSONObject respuesta = new JSONObject(response);
             // The response must be an object whose "data" member is an array of document objects.
             JSONArray data = respuesta.getJSONArray("data");
             // Each item needs every key read below. A missing key ends the loop, so an error in
-            // the second of five items leaves documetos with only the first.
+            // the second of five items leaves documentos with only the first.
             for (int i=0;i<data.length();i++) {
                 Document doc = new Document();
                 JSONObject item = data.getJSONObject(i);
@@ -248,7 +248,7 @@ public class DocumentsActivity extends AppCompatActivity {
                 doc.setExtension(item.getString("extension"));
                 doc.setDesc(item.getString("description"));
                 doc.setName(item.getString("name"));
-                documetos.add(doc);
+                documentos.add(doc);
             }
         } catch (JSONException e) {
             e.printStackTrace();
