@@ -307,8 +307,8 @@ public class GameScanActivity extends AppCompatActivity implements ZXingScannerV
                     // Error replies show the request error, whose OK closes the screen; the
                     // overlay and hearts keep their last state.
                     Log.i("Alex", "NO Succesful");
-                    String code = response.body().string();
-                    Log.i("Alex",code);
+                    String errorBody = response.body().string();
+                    Log.i("Alex",errorBody);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
