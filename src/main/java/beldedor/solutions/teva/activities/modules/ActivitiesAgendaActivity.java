@@ -139,7 +139,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
         // The "cid" extra is sent as a header in getAgenda and as a form field in sendRating.
         cId=getIntent().getStringExtra("cid");
         almacen=(Almacen)getApplication();
-        isUserPM=((almacen.getCurrentUser().getRole()==1)?true:false);
+        isUserPM=almacen.getCurrentUser().getRole()==1;
         vFlipper=findViewById(R.id.vflipper);
         // The dialog must exist before the request starts, because generateLayout, run from the
         // response callback, calls dialog.isShowing(); ShowDialog assigns it synchronously, before
@@ -171,12 +171,9 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                         // startX, so it flips no page.
                         if((startX-endX)<0.0f){
                             float difX=Math.abs(startX-endX);
-                            float difY;
                             // difY is the absolute vertical distance from the down event to the
                             // release point, in screen coordinates.
-                            if(!((difY=Math.abs(motionEvent.getRawY()-startY))<0.0f)){
-                                difY=Math.abs(motionEvent.getRawY()-startY);
-                            }
+                            float difY=Math.abs(motionEvent.getRawY()-startY);
                             // The pageIndex bound stops the swipe at the first page instead of
                             // letting the flipper wrap around.
                             if (difX>difY &&difX>15.0f &&pageIndex>1){
@@ -187,10 +184,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                             }
                         }else{
                             float difX=Math.abs(startX-endX);
-                            float difY;
-                            if(!((difY=Math.abs(motionEvent.getRawY()-startY))<0.0f)){
-                                difY=Math.abs(motionEvent.getRawY()-startY);
-                            }
+                            float difY=Math.abs(motionEvent.getRawY()-startY);
                             if (difX>difY &&difX>15.0f &&pageIndex<totalPages){
                                 pageIndex++;
                                 vFlipper.setInAnimation(ActivitiesAgendaActivity.this,R.anim.transition_in_left);
@@ -204,10 +198,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                     case MotionEvent.ACTION_CANCEL:
                         if((startX-endX)<0.0f){
                             float difX=Math.abs(startX-endX);
-                            float difY;
-                            if(!((difY=Math.abs(motionEvent.getRawY()-startY))<0.0f)){
-                                difY=Math.abs(motionEvent.getRawY()-startY);
-                            }
+                            float difY=Math.abs(motionEvent.getRawY()-startY);
                             if (difX>difY &&difX>15.0f &&pageIndex>1){
                                 pageIndex--;
                                 vFlipper.setInAnimation(ActivitiesAgendaActivity.this,R.anim.transition_in_right);
@@ -216,10 +207,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
                             }
                         }else{
                             float difX=Math.abs(startX-endX);
-                            float difY;
-                            if(!((difY=Math.abs(motionEvent.getRawY()-startY))<0.0f)){
-                                difY=Math.abs(motionEvent.getRawY()-startY);
-                            }
+                            float difY=Math.abs(motionEvent.getRawY()-startY);
                             if (difX>difY &&difX>15.0f &&pageIndex<totalPages){
                                 pageIndex++;
                                 vFlipper.setInAnimation(ActivitiesAgendaActivity.this,R.anim.transition_in_left);
@@ -262,7 +250,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
         // session; the server identifies the user's team from these, as the response carries
         // "team".
         Request request=new Request.Builder()
-                .addHeader("token",almacen.getToken()).addHeader("eid", String.valueOf(((Almacen)getApplication()).getEvento().getId()))
+                .addHeader("token",almacen.getToken()).addHeader("eid", String.valueOf(almacen.getEvento().getId()))
                 .addHeader("cid",cId).addHeader("operatingsystem","Android")
                 .addHeader("mobilemodel",Utils.getDeviceName()).addHeader("mobileversion", String.valueOf(Utils.getAndroidVersion()))
                 .url(url)
@@ -503,7 +491,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
             if(equipos.size()==0){
                 TextView tv=new TextView(this);
                 RelativeLayout.LayoutParams param=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                param.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+                param.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
                 param.addRule(RelativeLayout.RIGHT_OF,4);
                 tv.setTextSize(30);
                 tv.setGravity(Gravity.CENTER);
@@ -593,7 +581,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
             if(equipos.size()==0){
                 TextView tv=new TextView(this);
                 RelativeLayout.LayoutParams param=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                param.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+                param.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
                 param.addRule(RelativeLayout.RIGHT_OF,4);
                 tv.setTextSize(30);
                 tv.setGravity(Gravity.CENTER);
@@ -640,7 +628,7 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
 
         // Only the token and event id go in headers; cid and the rating data are in the form body.
         Request request=new Request.Builder()
-                .addHeader("token",almacen.getToken()).addHeader("eid", String.valueOf(((Almacen)getApplication()).getEvento().getId()))
+                .addHeader("token",almacen.getToken()).addHeader("eid", String.valueOf(almacen.getEvento().getId()))
                 .post(requestBody)
                 .url(url)
                 .build();
@@ -688,16 +676,16 @@ public class ActivitiesAgendaActivity extends AppCompatActivity {
      * whose date string matches exactly. An empty list or no match gives false.
      */
     private boolean showldIDrawDate(String date, String team, ArrayList<ActivityAgendaModel> activities){
-        boolean b=false;
+        boolean found=false;
         for (int i = 0; i < activities.size(); i++) {
             if ((activities.get(i).getTeamName().toLowerCase().equals(team.toLowerCase()))){
                 if((activities.get(i).getDate()).equals(date)){
-                    b=true;
+                    found=true;
                     break;
                 }
             }
         }
-        return b;
+        return found;
     }
 
     /**

@@ -250,15 +250,14 @@ public class Agendav2 extends AppCompatActivity {
             language = this.getResources().getConfiguration().locale.getLanguage();
             // Set to true as soon as one entry's language equals the device language; it decides
             // whether the fallback below applies.
-            boolean bderror = false;
+            boolean deviceLanguageFound = false;
             for (int i = 0; i < data.length(); i++) {
                 JSONObject actualData = data.getJSONObject(i);
-                boolean temp = actualData.getString("language").equals(language);
-                if(temp){
-                    bderror = true;
+                if(actualData.getString("language").equals(language)){
+                    deviceLanguageFound = true;
                 }
             }
-            if(!bderror){
+            if(!deviceLanguageFound){
                 language = defaultlanguage;
             }
             // A second pass is needed because the language can only be chosen after every entry
@@ -324,8 +323,7 @@ public class Agendav2 extends AppCompatActivity {
                     JSONArray datesArray = root.getJSONArray("dates");
                     ArrayList<String> dates = new ArrayList<>();
                     for (int j = 0; j < datesArray.length(); j++) {
-                        String date = datesArray.getString(j);
-                        dates.add(date);
+                        dates.add(datesArray.getString(j));
                     }
                     agenda.setDates(dates);
 

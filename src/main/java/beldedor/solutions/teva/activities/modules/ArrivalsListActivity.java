@@ -426,8 +426,8 @@ public class ArrivalsListActivity extends AppCompatActivity {
                 headerComponent.setBackgroundColor(Color.parseColor(almacen.getColor()));
                 ll.addView(headerComponent);
 
-                final HeaderListComponent hdc = new HeaderListComponent(ArrivalsListActivity.this, vehicles.get(i), operations, images, almacen, ArrivalsListActivity.this);
-                ll.addView(hdc);
+                final HeaderListComponent headerListComponent = new HeaderListComponent(ArrivalsListActivity.this, vehicles.get(i), operations, images, almacen, ArrivalsListActivity.this);
+                ll.addView(headerListComponent);
 
                 final ArrayList<String> listItems = new ArrayList<>();
 
@@ -466,18 +466,18 @@ public class ArrivalsListActivity extends AppCompatActivity {
 
                 listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
-                    public boolean onItemLongClick(AdapterView<?> parent, View viewX, int position, long id) {
+                    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                         // A drag starts only when the user's role is not 4. The passenger object
                         // is passed as local state so every DragListener can read it from the
                         // event. API 24 and later use startDragAndDrop; older versions use
                         // startDrag.
                         if (almacen.getCurrentUser().getRole() != 4) {
                             ClipData clipData = ClipData.newPlainText("value", adapter.getItem(position).getName());
-                            View.DragShadowBuilder shadow = new View.DragShadowBuilder(viewX);
-                            if (Build.VERSION.SDK_INT >= 24) {
-                                viewX.startDragAndDrop(clipData, shadow, adapter.getItem(position), 0);
+                            View.DragShadowBuilder shadow = new View.DragShadowBuilder(view);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                view.startDragAndDrop(clipData, shadow, adapter.getItem(position), 0);
                             } else {
-                                viewX.startDrag(clipData, shadow, adapter.getItem(position), 0);
+                                view.startDrag(clipData, shadow, adapter.getItem(position), 0);
                             }
                         }
                         return false;
@@ -535,16 +535,16 @@ public class ArrivalsListActivity extends AppCompatActivity {
         if (dragDone) {
             dragDone = false;
 
-            ArrayList<VehicleModel> vehicles2 = new ArrayList<>();
+            ArrayList<VehicleModel> vehiclesWithPassengers = new ArrayList<>();
             for (int i = 0; i < vehicles.size(); i++) {
                 if (vehicles.get(i).getPassengers().size() > 0) {
-                    vehicles2.add(vehicles.get(i));
+                    vehiclesWithPassengers.add(vehicles.get(i));
                 }
             }
-            final LinearLayout ll2 = (LinearLayout) myScrollView.getChildAt(0);
-            for (int i = 0; i < ll2.getChildCount(); i++) {
-                if (ll2.getChildAt(i) instanceof HeaderComponent) {
-                    HeaderComponent h = (HeaderComponent) ll2.getChildAt(i);
+            final LinearLayout scrollContent = (LinearLayout) myScrollView.getChildAt(0);
+            for (int i = 0; i < scrollContent.getChildCount(); i++) {
+                if (scrollContent.getChildAt(i) instanceof HeaderComponent) {
+                    HeaderComponent h = (HeaderComponent) scrollContent.getChildAt(i);
                     if (h.getIdVehiculo() == idVehiculoDestino) {
 
                         // The passenger list sits two views below its vehicle header
@@ -552,7 +552,7 @@ public class ArrivalsListActivity extends AppCompatActivity {
                         (new Handler()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                final ListView lv = (ListView) ll2.getChildAt(listID);
+                                final ListView lv = (ListView) scrollContent.getChildAt(listID);
 
                                 myScrollView.scrollTo(0, lv.getTop());
 
@@ -710,58 +710,58 @@ public class ArrivalsListActivity extends AppCompatActivity {
         vehicleTypes = new ArrayList<>();
         try {
 
-            JSONObject obj = new JSONObject(response);
+            JSONObject root = new JSONObject(response);
 
-            JSONArray array = obj.getJSONArray("data");
-            JSONArray array2 = obj.getJSONArray("typevehicle");
-            for (int i = 0; i < array.length(); i++) {
+            JSONArray vehiclesJson = root.getJSONArray("data");
+            JSONArray typesJson = root.getJSONArray("typevehicle");
+            for (int i = 0; i < vehiclesJson.length(); i++) {
                 ArrayList<PassengerModel> pasajeros = new ArrayList<>();
 
-                JSONObject obj_2 = array.getJSONObject(i);
+                JSONObject vehicleJson = vehiclesJson.getJSONObject(i);
 
                 VehicleModel vehicle = new VehicleModel();
-                vehicle.setId(obj_2.getInt("idvehicle"));
-                vehicle.setType(obj_2.getString("type"));
-                vehicle.setTerminal(obj_2.getString("terminal"));
-                vehicle.setAirport(obj_2.getString("airport"));
+                vehicle.setId(vehicleJson.getInt("idvehicle"));
+                vehicle.setType(vehicleJson.getString("type"));
+                vehicle.setTerminal(vehicleJson.getString("terminal"));
+                vehicle.setAirport(vehicleJson.getString("airport"));
                 // The server value is stored one lower, so "1" becomes "0", and saveVehicle adds
                 // the one back. A non-numeric value throws NumberFormatException, which the
                 // JSONException handler does not catch.
-                vehicle.setVehicleType(String.valueOf(Integer.parseInt(obj_2.getString("vehicleType")) - 1));
-                vehicle.setDate(obj_2.getString("dateAt"));
-                vehicle.setHour(obj_2.getString("hour"));
+                vehicle.setVehicleType(String.valueOf(Integer.parseInt(vehicleJson.getString("vehicleType")) - 1));
+                vehicle.setDate(vehicleJson.getString("dateAt"));
+                vehicle.setHour(vehicleJson.getString("hour"));
                 // phone is the only optional vehicle key, and it defaults to an empty string,
                 // which generateLayout treats as no phone.
-                if (obj_2.has("phone")) {
-                    vehicle.setPhoneNumber(obj_2.getString("phone"));
+                if (vehicleJson.has("phone")) {
+                    vehicle.setPhoneNumber(vehicleJson.getString("phone"));
                 } else {
                     vehicle.setPhoneNumber("");
                 }
-                vehicle.setObservations(obj_2.getString("observations"));
+                vehicle.setObservations(vehicleJson.getString("observations"));
                 vehicle.setDateObject(Utils.getDateFromStringWithHourAndBar(vehicle.getDate() + " " + vehicle.getHour()));
 
-                JSONArray array3 = obj_2.getJSONArray("passengers");
+                JSONArray passengersJson = vehicleJson.getJSONArray("passengers");
 
                 // Each passenger object must carry all twelve keys read below, including integer
                 // id and status.
-                for (int j = 0; j < array3.length(); j++) {
+                for (int j = 0; j < passengersJson.length(); j++) {
 
                     PassengerModel passenger = new PassengerModel();
 
-                    JSONObject obj_3 = array3.getJSONObject(j);
+                    JSONObject passengerJson = passengersJson.getJSONObject(j);
 
-                    passenger.setAirport(obj_3.getString("airport"));
-                    passenger.setId(obj_3.getInt("id"));
-                    passenger.setName(obj_3.getString("name"));
-                    passenger.setIdProposal(obj_3.getString("idProposal"));
-                    passenger.setTerminal(obj_3.getString("terminal"));
-                    passenger.setFlight(obj_3.getString("flight"));
-                    passenger.setDate(obj_3.getString("date"));
-                    passenger.setHour(obj_3.getString("hour"));
-                    passenger.setStatus(obj_3.getInt("status"));
-                    passenger.setOrigin(obj_3.getString("origin"));
-                    passenger.setStatusTime(obj_3.getString("statusTime"));
-                    passenger.setType(obj_3.getString("type"));
+                    passenger.setAirport(passengerJson.getString("airport"));
+                    passenger.setId(passengerJson.getInt("id"));
+                    passenger.setName(passengerJson.getString("name"));
+                    passenger.setIdProposal(passengerJson.getString("idProposal"));
+                    passenger.setTerminal(passengerJson.getString("terminal"));
+                    passenger.setFlight(passengerJson.getString("flight"));
+                    passenger.setDate(passengerJson.getString("date"));
+                    passenger.setHour(passengerJson.getString("hour"));
+                    passenger.setStatus(passengerJson.getInt("status"));
+                    passenger.setOrigin(passengerJson.getString("origin"));
+                    passenger.setStatusTime(passengerJson.getString("statusTime"));
+                    passenger.setType(passengerJson.getString("type"));
 
                     pasajeros.add(passenger);
 
@@ -770,12 +770,12 @@ public class ArrivalsListActivity extends AppCompatActivity {
                 vehicles.add(vehicle);
             }
 
-            for (int i = 0; i < array2.length(); i++) {
-                JSONObject obj_2 = array2.getJSONObject(i);
+            for (int i = 0; i < typesJson.length(); i++) {
+                JSONObject typeJson = typesJson.getJSONObject(i);
                 VehicleTypeModel vehicleType = new VehicleTypeModel();
-                vehicleType.setId(obj_2.getInt("id"));
-                vehicleType.setName(obj_2.getString("name"));
-                vehicleType.setMaxPax(obj_2.getInt("maxpax"));
+                vehicleType.setId(typeJson.getInt("id"));
+                vehicleType.setName(typeJson.getString("name"));
+                vehicleType.setMaxPax(typeJson.getInt("maxpax"));
                 vehicleTypes.add(vehicleType);
             }
             // The vehicle types go to the shared Almacen, where generateLayout reads their names
@@ -794,7 +794,7 @@ public class ArrivalsListActivity extends AppCompatActivity {
      * stored vehicle type. Vehicle types must therefore have loaded with at least one entry before
      * this runs.
      */
-    public void NewVehicle(PassengerModel idPasajero) {
+    public void NewVehicle(PassengerModel passenger) {
         final OkHttpClient client = new OkHttpClient();
 
 
@@ -805,10 +805,10 @@ public class ArrivalsListActivity extends AppCompatActivity {
         String url = urlBuilder.build().toString();
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("id", String.valueOf(idPasajero.getId()))
+                .addFormDataPart("id", String.valueOf(passenger.getId()))
                 .addFormDataPart("vtype", String.valueOf(this.almacen.getVehicleTypes().get(0).getId()))
                 .addFormDataPart("type", content)
-                .addFormDataPart("keyid", String.valueOf(idPasajero.getIdProposal()))
+                .addFormDataPart("keyid", String.valueOf(passenger.getIdProposal()))
                 .addFormDataPart("operatingsystem", "Android")
                 .addFormDataPart("mobilemodel", Utils.getDeviceName())
                 .addFormDataPart("mobileversion", String.valueOf(Utils.getAndroidVersion()))
@@ -1152,11 +1152,11 @@ public class ArrivalsListActivity extends AppCompatActivity {
             // passengers include a name equal to the dragged one, ignoring case. Because matching
             // is by name, two passengers with the same name resolve to the later vehicle.
             for (int i = 0; i < vehicles.size(); i++) {
-                VehicleModel v2 = vehicles.get(i);
-                for (int j = 0; j < v2.getPassengers().size(); j++) {
-                    PassengerModel pasajeroX = v2.getPassengers().get(j);
-                    if (pasajero.getName().equalsIgnoreCase(pasajeroX.getName()) && !dragStarted) {
-                        idVehiculoOrigen = v2.getId();
+                VehicleModel vehiculo = vehicles.get(i);
+                for (int j = 0; j < vehiculo.getPassengers().size(); j++) {
+                    PassengerModel otroPasajero = vehiculo.getPassengers().get(j);
+                    if (pasajero.getName().equalsIgnoreCase(otroPasajero.getName()) && !dragStarted) {
+                        idVehiculoOrigen = vehiculo.getId();
                     }
                 }
             }
@@ -1207,8 +1207,8 @@ public class ArrivalsListActivity extends AppCompatActivity {
                         for (int i = 0; i < vehicles.size(); i++) {
                             VehicleModel esteVehiculo = vehicles.get(i);
                             for (int j = 0; j < esteVehiculo.getPassengers().size(); j++) {
-                                PassengerModel nombreP = esteVehiculo.getPassengers().get(j);
-                                if (nombreP.getName().equalsIgnoreCase(ArrivalsListActivity.this.pasajero.getName())) {
+                                PassengerModel otroPasajero = esteVehiculo.getPassengers().get(j);
+                                if (otroPasajero.getName().equalsIgnoreCase(ArrivalsListActivity.this.pasajero.getName())) {
                                     idVehiculoDestino = esteVehiculo.getId();
                                 }
                             }
@@ -1238,7 +1238,7 @@ public class ArrivalsListActivity extends AppCompatActivity {
                     // down 50 px, and 400 to 700 leaves it still.
                     float viewY = v.getY();
                     float posY = event.getY();
-                    final int touchPosition = (int) Math.round(viewY) + (int) Math.round(posY);
+                    final int touchPosition = Math.round(viewY) + Math.round(posY);
 
                     int relativeTop = touchPosition - mScrollDistance;
                     if (relativeTop < 400) {
@@ -1256,7 +1256,7 @@ public class ArrivalsListActivity extends AppCompatActivity {
                     // array. This runs only during a drag that has started.
                     if (dragStarted) {
                         for (int i = 0; i < almacen.getArrayOrigen().size(); i++) {
-                            PassengerModel origen = (PassengerModel) almacen.getArrayOrigen().get(i);
+                            PassengerModel origen = almacen.getArrayOrigen().get(i);
                             if (origen.getName().equals(pasajero.getName())) {
                                 this.arrayDestino.add(origen);
                                 almacen.getArrayOrigen().remove(i);

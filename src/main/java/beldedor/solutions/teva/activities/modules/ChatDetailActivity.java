@@ -114,49 +114,24 @@ public class ChatDetailActivity extends AppCompatActivity
 			@Override
 			public void onClick(View v)
 			{
-				int i;
-
 				// previous must be non-null, since a switch on a null String throws
 				// NullPointerException. An unknown value leaves the screen open.
 				switch (previous)
 				{
 					case "chatlist":
-						i = 0;
+						startActivity(new Intent(ChatDetailActivity.this, ChatsActivity.class));
+						finish();
 						break;
 
 					case "assistant":
-						i = 1;
+						startActivity(new Intent(ChatDetailActivity.this, AsistentesActivity.class));
+						finish();
 						break;
 
 					case "mytravel":
-						i = 2;
-						break;
-
-					default:
-						i = -1;
-						break;
-				}
-
-				switch (i)
-				{
-					case 0:
-						Intent intent = new Intent(ChatDetailActivity.this, ChatsActivity.class);
-						startActivity(intent);
+						startActivity(new Intent(ChatDetailActivity.this, MyTravelActivity.class));
 						finish();
 						break;
-
-					case 1:
-						Intent intent2 = new Intent(ChatDetailActivity.this, AsistentesActivity.class);
-						startActivity(intent2);
-						finish();
-						break;
-
-					case 2:
-						Intent intent3 = new Intent(ChatDetailActivity.this, MyTravelActivity.class);
-						startActivity(intent3);
-						finish();
-						break;
-
 				}
 			}
 		});
@@ -407,17 +382,17 @@ public class ChatDetailActivity extends AppCompatActivity
 
 			for (int i = 0; i < jsonArray.length(); i++)
 			{
-				ChatMessageModel mensajeAux = new ChatMessageModel();
+				ChatMessageModel modelo = new ChatMessageModel();
 				JSONObject mensaje = jsonArray.getJSONObject(i);
-				mensajeAux.setIdMessage(mensaje.getInt("id"));
-				mensajeAux.setIdChat(mensaje.getInt("idChat"));
-				mensajeAux.setMessage(mensaje.getString("message"));
+				modelo.setIdMessage(mensaje.getInt("id"));
+				modelo.setIdChat(mensaje.getInt("idChat"));
+				modelo.setMessage(mensaje.getString("message"));
 				// The server time is shortened for today's messages before it is stored.
-				mensajeAux.setTime(getAdjustedTime(mensaje.getString("time")));
-				mensajeAux.setNick(mensaje.getString("nick"));
+				modelo.setTime(getAdjustedTime(mensaje.getString("time")));
+				modelo.setNick(mensaje.getString("nick"));
 				try
 				{
-					listMensajes.add(mensajeAux);
+					listMensajes.add(modelo);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -490,8 +465,8 @@ public class ChatDetailActivity extends AppCompatActivity
 			@Override
 			public void run()
 			{
-				ChatDetailAdapter adapterAux = new ChatDetailAdapter(lista, ChatDetailActivity.this, almacen, ChatDetailActivity.this, imageSpeaker);
-				rView.setAdapter(adapterAux);
+				ChatDetailAdapter adapter = new ChatDetailAdapter(lista, ChatDetailActivity.this, almacen, ChatDetailActivity.this, imageSpeaker);
+				rView.setAdapter(adapter);
 				// Jumps to the newest message, the last item of the list.
 				rView.scrollToPosition(lista.size() - 1);
 			}
@@ -542,49 +517,24 @@ public class ChatDetailActivity extends AppCompatActivity
 	@Override
 	public void onBackPressed()
 	{
-		int i;
-
 		// Same mapping as the toolbar arrow. With an unknown previous, back does nothing, and a
 		// null previous throws.
 		switch (previous)
 		{
 			case "chatlist":
-				i = 0;
+				startActivity(new Intent(ChatDetailActivity.this, ChatsActivity.class));
+				finish();
 				break;
 
 			case "assistant":
-				i = 1;
+				startActivity(new Intent(ChatDetailActivity.this, AsistentesActivity.class));
+				finish();
 				break;
 
 			case "mytravel":
-				i = 2;
-				break;
-
-			default:
-				i = -1;
-				break;
-		}
-
-		switch (i)
-		{
-			case 0:
-				Intent intent = new Intent(ChatDetailActivity.this, ChatsActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(ChatDetailActivity.this, MyTravelActivity.class));
 				finish();
 				break;
-
-			case 1:
-				Intent intent2 = new Intent(ChatDetailActivity.this, AsistentesActivity.class);
-				startActivity(intent2);
-				finish();
-				break;
-
-			case 2:
-				Intent intent3 = new Intent(ChatDetailActivity.this, MyTravelActivity.class);
-				startActivity(intent3);
-				finish();
-				break;
-
 		}
 	}
 
