@@ -1148,9 +1148,9 @@ public class HotelActivity extends AppCompatActivity
         // the window already has its content.
         customDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
 
-        PhotoView image=(PhotoView)customDialog.findViewById(R.id.imagen);
-        ImageView closebutton=(ImageView)customDialog.findViewById(R.id.closebutton);
-        ImageView downloadbutton=(ImageView)customDialog.findViewById(R.id.downloadbutton);
+        PhotoView image=customDialog.findViewById(R.id.imagen);
+        ImageView closebutton=customDialog.findViewById(R.id.closebutton);
+        ImageView downloadbutton=customDialog.findViewById(R.id.downloadbutton);
 
         // The layout's download button is hidden here, so this viewer only shows and zooms the
         // image.

@@ -35,11 +35,11 @@ public class InstagramActivity extends AppCompatActivity {
         almacen = (Almacen) getApplication();
 
         //Configuramos el toolBar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         // Color.parseColor throws if the stored colour is not a valid colour string.
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        ImageView image = (ImageView) toolbar.findViewById(R.id.flecha);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
+        ImageView image = toolbar.findViewById(R.id.flecha);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class InstagramActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         actionBar = getSupportActionBar();
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // Once a WebViewClient is set, followed links load inside this WebView instead of leaving
         // for an external browser.
         webView.setWebViewClient(new WebViewClient());

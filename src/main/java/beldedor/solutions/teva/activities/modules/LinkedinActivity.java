@@ -35,11 +35,11 @@ public class LinkedinActivity extends AppCompatActivity {
         almacen = (Almacen) getApplication();
 
         //Configuramos el toolBar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         // Color.parseColor throws on a colour string it cannot read.
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        ImageView image = (ImageView) toolbar.findViewById(R.id.flecha);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
+        ImageView image = toolbar.findViewById(R.id.flecha);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class LinkedinActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         actionBar = getSupportActionBar();
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // A plain WebViewClient keeps page navigation inside this view.
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);

@@ -60,11 +60,11 @@ public class LocationDetailActivity extends AppCompatActivity {
         almacen = (Almacen) getApplication();
         // Cleared again by the toolbar arrow and by onBackPressed.
         almacen.setLocationsItemClicked(true);
-        imagen = (ImageView) findViewById(R.id.imagen);
-        title = (TextView) findViewById(R.id.title);
-        address = (TextView) findViewById(R.id.address);
-        description = (JustifiedTextView) findViewById(R.id.description);
-        button = (Button) findViewById(R.id.button);
+        imagen = findViewById(R.id.imagen);
+        title = findViewById(R.id.title);
+        address = findViewById(R.id.address);
+        description = findViewById(R.id.description);
+        button = findViewById(R.id.button);
         // The button uses the event's colour, while the toolbar and the location title use the
         // general stored colour.
         button.setBackgroundColor(Color.parseColor(almacen.getEvento().getColor()));
@@ -78,12 +78,12 @@ public class LocationDetailActivity extends AppCompatActivity {
             Utils.ShowAlertDialogClose(getString(R.string.nointernet), this, LocationDetailActivity.this);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
         // This local title shadows the field; it is the toolbar label, while createLayout writes
         // to the field found earlier in onCreate.
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        ImageView image = (ImageView) toolbar.findViewById(R.id.flecha);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
+        ImageView image = toolbar.findViewById(R.id.flecha);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

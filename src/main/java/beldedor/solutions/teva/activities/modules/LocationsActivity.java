@@ -85,7 +85,7 @@ public class LocationsActivity extends AppCompatActivity
         // response.
         ShowDialog();
 
-        ll = (LinearLayout)findViewById(R.id.ll);
+        ll = findViewById(R.id.ll);
 
         almacen = (Almacen)getApplication();
 
@@ -104,8 +104,8 @@ public class LocationsActivity extends AppCompatActivity
         // parseColor throws IllegalArgumentException for a malformed colour, so the stored colour
         // must be a #RRGGBB or #AARRGGBB string.
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        final ImageView flecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
+        final ImageView flecha = toolbar.findViewById(R.id.flecha);
 
         flecha.setOnClickListener(new View.OnClickListener()
         {
@@ -199,8 +199,8 @@ public class LocationsActivity extends AppCompatActivity
 
                                 final Toolbar toolbar = findViewById(R.id.toolbar_top);
                                 toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-                                TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-                                final ImageView flecha = (ImageView) toolbar.findViewById(R.id.flecha);
+                                TextView title = toolbar.findViewById(R.id.toolbar_title);
+                                final ImageView flecha = toolbar.findViewById(R.id.flecha);
 
                                 flecha.setOnClickListener(new View.OnClickListener()
                                 {

@@ -31,13 +31,13 @@ public class LogoActivity extends AppCompatActivity
 
         almacen = (Almacen)getApplication();
 
-        rl = (RelativeLayout)findViewById(R.id.rl);
+        rl = findViewById(R.id.rl);
 
         // The white background is applied in code, so it takes effect whatever colour the layout
         // declares for rl.
         rl.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-        closeButton = (ImageView)findViewById(R.id.closebutton);
+        closeButton = findViewById(R.id.closebutton);
 
         // Closing only finishes this activity, so the previous screen in the back stack shows
         // again.

@@ -38,9 +38,9 @@ public class LogoNameActivity extends AppCompatActivity
         // A missing extra gives null, and setText(null) shows empty text.
         nameString = getIntent().getStringExtra("name");
 
-        name = (TextView)findViewById(R.id.name);
+        name = findViewById(R.id.name);
 
-        closeButton = (ImageView)findViewById(R.id.closebutton);
+        closeButton = findViewById(R.id.closebutton);
 
         closeButton.setOnClickListener(new View.OnClickListener()
         {
@@ -51,9 +51,9 @@ public class LogoNameActivity extends AppCompatActivity
             }
         });
 
-        fondo = (RelativeLayout)findViewById(R.id.rl);
+        fondo = findViewById(R.id.rl);
 
-        logo = (ImageView)findViewById(R.id.logo);
+        logo = findViewById(R.id.logo);
 
         name.setText(nameString);
 

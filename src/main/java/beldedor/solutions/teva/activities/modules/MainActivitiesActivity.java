@@ -80,14 +80,14 @@ public class MainActivitiesActivity extends AppCompatActivity
 
         almacen = (Almacen)getApplication();
 
-        rView = (RecyclerView)findViewById(R.id.rview);
+        rView = findViewById(R.id.rview);
         // Tells the RecyclerView its own size does not depend on adapter content, so item changes
         // skip re-measuring it.
         rView.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         rView.setLayoutManager(lManager);
 
-        ImageView flecha = (ImageView)findViewById(R.id.flecha);
+        ImageView flecha = findViewById(R.id.flecha);
 
         flecha.setOnClickListener(new View.OnClickListener()
         {
@@ -178,8 +178,8 @@ public class MainActivitiesActivity extends AppCompatActivity
 
                                 final Toolbar toolbar = findViewById(R.id.toolbar_top);
                                 toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-                                TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-                                final ImageView flecha = (ImageView) toolbar.findViewById(R.id.flecha);
+                                TextView title = toolbar.findViewById(R.id.toolbar_title);
+                                final ImageView flecha = toolbar.findViewById(R.id.flecha);
 
                                 flecha.setOnClickListener(new View.OnClickListener()
                                 {

@@ -63,7 +63,7 @@ public class MapProvidersActivity extends AppCompatActivity {
         // end where the token belongs.
         url = getString(R.string.providersmapurl) + tokenEvento;
 
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar_top);
+        Toolbar toolbar=findViewById(R.id.toolbar_top);
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
         TextView titulo= toolbar.findViewById(R.id.toolbar_title);
 
@@ -75,7 +75,7 @@ public class MapProvidersActivity extends AppCompatActivity {
         lang = prefs.getString("lang", lang);
         titulo.setText(getString(R.string.mapproviders));
 
-        final ImageView flecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        final ImageView flecha = toolbar.findViewById(R.id.flecha);
         // The back arrow in the toolbar closes the screen and returns to the previous activity.
         flecha.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class MapProvidersActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         actionBar = getSupportActionBar();
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setBuiltInZoomControls(true);
 
         // The client is attached before loadUrl, so the first page load also goes through

@@ -86,11 +86,11 @@ public class MuroActivity extends AppCompatActivity {
 
         almacen=(Almacen)getApplication();
 
-        rView=(RecyclerView)findViewById(R.id.rView);
+        rView=findViewById(R.id.rView);
         rView.setHasFixedSize(true);
 
-        sendMessage=(EditText)findViewById(R.id.sendmessage);
-        sendButton=(ImageView)findViewById(R.id.sendbutton);
+        sendMessage=findViewById(R.id.sendmessage);
+        sendButton=findViewById(R.id.sendbutton);
 
         lManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         rView.setLayoutManager(lManager);
@@ -120,12 +120,12 @@ public class MuroActivity extends AppCompatActivity {
             }
         });
 
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar_top);
+        Toolbar toolbar=findViewById(R.id.toolbar_top);
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
         TextView titulo = toolbar.findViewById(R.id.toolbar_title);
         titulo.setText(getString(R.string.wall));
 
-        final ImageView flecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        final ImageView flecha = toolbar.findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -398,10 +398,10 @@ public class MuroActivity extends AppCompatActivity {
 
             private WallPostsViewHolder(@NonNull View itemView) {
                 super(itemView);
-                sender = (TextView)itemView.findViewById(R.id.sender);
-                date = (TextView)itemView.findViewById(R.id.date);
-                imagen = (ImageView)itemView.findViewById(R.id.image);
-                message = (TextView)itemView.findViewById(R.id.message);
+                sender = itemView.findViewById(R.id.sender);
+                date = itemView.findViewById(R.id.date);
+                imagen = itemView.findViewById(R.id.image);
+                message = itemView.findViewById(R.id.message);
             }
 
             private void bindWallPosts(final WallPost wallPost) {
@@ -469,9 +469,9 @@ public class MuroActivity extends AppCompatActivity {
                 customDialog.setContentView(R.layout.view_image_layout);
                 customDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-                PhotoView img = (PhotoView) customDialog.findViewById(R.id.imagen);
-                ImageView close = (ImageView)customDialog.findViewById(R.id.closebutton);
-                ImageView download = (ImageView)customDialog.findViewById(R.id.downloadbutton);
+                PhotoView img = customDialog.findViewById(R.id.imagen);
+                ImageView close = customDialog.findViewById(R.id.closebutton);
+                ImageView download = customDialog.findViewById(R.id.downloadbutton);
 
                 // This screen never offers the download button from the shared layout.
                 download.setVisibility(View.GONE);

@@ -666,9 +666,9 @@ public class MyTravelActivity extends AppCompatActivity {
         customDialog.setContentView(R.layout.view_image_layout);
         customDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        final PhotoView photoView = (PhotoView) customDialog.findViewById(R.id.imagen);
-        final ImageView closeButton = (ImageView) customDialog.findViewById(R.id.closebutton);
-        final ImageView download = (ImageView) customDialog.findViewById(R.id.downloadbutton);
+        final PhotoView photoView = customDialog.findViewById(R.id.imagen);
+        final ImageView closeButton = customDialog.findViewById(R.id.closebutton);
+        final ImageView download = customDialog.findViewById(R.id.downloadbutton);
         // The download button from the shared layout is hidden here, so this viewer only offers
         // zoom and close.
         download.setVisibility(View.GONE);

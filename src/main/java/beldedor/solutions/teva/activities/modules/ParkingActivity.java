@@ -74,9 +74,9 @@ public class ParkingActivity extends AppCompatActivity implements OnMapReadyCall
         // Color.parseColor throws IllegalArgumentException if the stored color string is not a
         // valid color such as "#RRGGBB", so a bad value crashes the screen here.
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.publicparking));
-        ImageView flecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        ImageView flecha = toolbar.findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -68,16 +68,16 @@ public class PatrocinadoresActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.patrocinadores_layout);
         almacen = (Almacen) getApplication();
-        rView = (RecyclerView) findViewById(R.id.rView);
+        rView = findViewById(R.id.rView);
         rView.setHasFixedSize(true);
         // Two columns, so sponsors appear in pairs per row.
         GridLayoutManager gLayout = new GridLayoutManager(getApplicationContext(),2);
         rView.setLayoutManager(gLayout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.patrocinadores));
-        ImageView flecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        ImageView flecha = toolbar.findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener()
         {
             @Override

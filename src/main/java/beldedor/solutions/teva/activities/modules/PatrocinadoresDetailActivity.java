@@ -41,11 +41,11 @@ public class PatrocinadoresDetailActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.patrocinadores_detail_layout);
         almacen = (Almacen) getApplication();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.providerdetail));
-        ImageView flecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        ImageView flecha = toolbar.findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -65,11 +65,11 @@ public class PatrocinadoresDetailActivity extends AppCompatActivity
         String desc = getIntent().getStringExtra("desc");
         String nombre = getIntent().getStringExtra("name");
 
-        imagen = (ImageView)  findViewById(R.id.imagen);
-        descripcion = (JustifiedTextView) findViewById(R.id.descriptiontext);
-        name = (TextView)  findViewById(R.id.name);
-        link = (TextView)  findViewById(R.id.addresstext);
-        urlcv = (CardView) findViewById(R.id.cvaddress);
+        imagen = findViewById(R.id.imagen);
+        descripcion = findViewById(R.id.descriptiontext);
+        name = findViewById(R.id.name);
+        link = findViewById(R.id.addresstext);
+        urlcv = findViewById(R.id.cvaddress);
 
         Uri uri = Uri.parse(image);
         Picasso.get().load(uri).into(imagen);

@@ -55,12 +55,12 @@ public class PistasActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pistas_layout);
         almacen = (Almacen) getApplication();
-        rView = (RecyclerView) findViewById(R.id.rview);
+        rView = findViewById(R.id.rview);
         rView.setHasFixedSize(true);
         cid = getIntent().getStringExtra("cid");
         lManager = new LinearLayoutManager(this,  LinearLayoutManager.VERTICAL, false);
         rView.setLayoutManager(lManager);
-        ImageView flecha = (ImageView) findViewById(R.id.flecha);
+        ImageView flecha = findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener()
         {
             @Override

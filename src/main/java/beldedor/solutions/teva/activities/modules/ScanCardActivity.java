@@ -98,13 +98,13 @@ public class ScanCardActivity extends AppCompatActivity {
 
         userName.setText((user.getFullUserName()));
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        final Toolbar toolbar = findViewById(R.id.toolbar_top);
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView textView = toolbar.findViewById(R.id.toolbar_title);
         textView.setText(getString(R.string.qr));
 
 
-        ImageView flecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        ImageView flecha = toolbar.findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

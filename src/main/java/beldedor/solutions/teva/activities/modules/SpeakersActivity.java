@@ -344,7 +344,7 @@ public class SpeakersActivity extends AppCompatActivity
             //Recorrer
             for(int i=0;i<ponentes.length();i++)
             {
-                JSONObject objectTMP = (JSONObject) ponentes.getJSONObject(i);
+                JSONObject objectTMP = ponentes.getJSONObject(i);
 
                 String language = objectTMP.getString("language");
 
@@ -375,7 +375,7 @@ public class SpeakersActivity extends AppCompatActivity
             {
                 for(int i=0;i<ponentes.length();i++)
                 {
-                    JSONObject objectTMP = (JSONObject) ponentes.getJSONObject(i);
+                    JSONObject objectTMP = ponentes.getJSONObject(i);
                     String language = objectTMP.getString("language");
 
                     if(defaultLanguage.equals(language))

@@ -89,13 +89,13 @@ public class StatisticsActivity extends AppCompatActivity {
 
         ll = findViewById(R.id.ll);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         // The stored colour string must be in a format Color.parseColor accepts, such as
         // "#RRGGBB", or this throws.
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView textViewTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView textViewTitle = toolbar.findViewById(R.id.toolbar_title);
         textViewTitle.setText(getString(R.string.statistics));
-        ImageView imageViewFlecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        ImageView imageViewFlecha = toolbar.findViewById(R.id.flecha);
         // The arrow inside the toolbar closes the screen, just as the up action does in
         // onSupportNavigateUp.
         imageViewFlecha.setOnClickListener(new View.OnClickListener() {

@@ -39,13 +39,13 @@ public class TransferActivity extends AppCompatActivity {
 
         almacen = (Almacen) getApplication();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         // The toolbar uses the application's colour, while the icons below use the event's colour;
         // both strings must parse with Color.parseColor.
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView textViewTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView textViewTitle = toolbar.findViewById(R.id.toolbar_title);
         textViewTitle.setText(getString(R.string.transferpm));
-        ImageView imageViewFlecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        ImageView imageViewFlecha = toolbar.findViewById(R.id.flecha);
         imageViewFlecha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,8 +57,8 @@ public class TransferActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         actionBar = getSupportActionBar();
 
-        arrivals = (Button) findViewById(R.id.arrivals);
-        departures = (Button) findViewById(R.id.departures);
+        arrivals = findViewById(R.id.arrivals);
+        departures = findViewById(R.id.departures);
 
         Drawable iconArrivals = getResources().getDrawable(R.drawable.vuelollegada, getTheme());
         // MULTIPLY tinting multiplies each pixel's channels by the event colour, so white parts of

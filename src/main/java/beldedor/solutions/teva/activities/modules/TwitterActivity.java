@@ -35,11 +35,11 @@ public class TwitterActivity extends AppCompatActivity {
 
         almacen = (Almacen) getApplication();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView textViewTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView textViewTitle = toolbar.findViewById(R.id.toolbar_title);
         textViewTitle.setText(getString(R.string.twitter));
-        ImageView imageViewFlecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        ImageView imageViewFlecha = toolbar.findViewById(R.id.flecha);
         // The toolbar arrow closes the screen, like the up action in onSupportNavigateUp.
         imageViewFlecha.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class TwitterActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         actionBar = getSupportActionBar();
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // Setting a WebViewClient keeps followed links inside this WebView instead of handing them
         // to an external browser, and JavaScript is turned on for the loaded page.
         webView.setWebViewClient(new WebViewClient());

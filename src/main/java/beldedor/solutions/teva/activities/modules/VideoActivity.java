@@ -49,18 +49,18 @@ public class VideoActivity extends AppCompatActivity {
 
         setContentView(R.layout.video_play_layout);
 
-        andExoPlayerView = (PlayerView) findViewById(R.id.andExoPlayerView);
-        descTv = (TextView) findViewById(R.id.description);
+        andExoPlayerView = findViewById(R.id.andExoPlayerView);
+        descTv = findViewById(R.id.description);
         desc = getIntent().getStringExtra("desc");
         descTv.setText(desc);
 
         almacen = (Almacen) getApplication();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView textViewTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView textViewTitle = toolbar.findViewById(R.id.toolbar_title);
         textViewTitle.setText("Vídeos");
-        ImageView imageViewFlecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        ImageView imageViewFlecha = toolbar.findViewById(R.id.flecha);
         imageViewFlecha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,11 +72,11 @@ public class VideoListActivity extends AppCompatActivity
         Toolbar imagetoolbar = findViewById(R.id.toolbar_top);
         imagetoolbar.setBackgroundColor(getColor(R.color.frontcolor));
 
-        TextView title = (TextView) imagetoolbar.findViewById(R.id.toolbar_title);
+        TextView title = imagetoolbar.findViewById(R.id.toolbar_title);
         title.setTextColor(getColor(R.color.black));
         title.setText(getString(R.string.event));
 
-        ImageView arrow = (ImageView) imagetoolbar.findViewById(R.id.flecha);
+        ImageView arrow = imagetoolbar.findViewById(R.id.flecha);
         arrow.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -44,10 +44,10 @@ public class YouTubeActivity extends AppCompatActivity
         // anything else throws IllegalArgumentException.
         imagetoolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
 
-        TextView title = (TextView) imagetoolbar.findViewById(R.id.toolbar_title);
+        TextView title = imagetoolbar.findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.youtube));
 
-        ImageView arrow = (ImageView) imagetoolbar.findViewById(R.id.flecha);
+        ImageView arrow = imagetoolbar.findViewById(R.id.flecha);
         arrow.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -64,7 +64,7 @@ public class YouTubeActivity extends AppCompatActivity
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         actionBar = getSupportActionBar();
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // A plain WebViewClient keeps link navigation inside this WebView rather than handing it
         // to an external browser.
         webView.setWebViewClient(new WebViewClient());
