@@ -400,7 +400,7 @@ public class HotelActivity extends AppCompatActivity
 
         for (int i = 0; i < array.size(); i++)
         {
-            final Hotel aux = array.get(i);
+            final Hotel hotel = array.get(i);
             final RelativeLayout rl = new RelativeLayout(this);
             RelativeLayout.LayoutParams rlp =new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rl.setLayoutParams(rlp);
@@ -408,18 +408,18 @@ public class HotelActivity extends AppCompatActivity
             final ImageView imagen=new ImageView(this);
             // The image is full screen width and a third of screen height; on a 1080x1920 screen
             // that is 1080x640 pixels.
-            RelativeLayout.LayoutParams aux1=new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels,(getResources().getDisplayMetrics().heightPixels/3));
+            RelativeLayout.LayoutParams imageParams=new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels,(getResources().getDisplayMetrics().heightPixels/3));
             // MATCH_PARENT is -1, the same value as RelativeLayout.TRUE, so this simply turns on
             // the ALIGN_PARENT_TOP rule. The same pattern appears for other rules below.
-            aux1.addRule(RelativeLayout.ALIGN_PARENT_TOP, ViewGroup.LayoutParams.MATCH_PARENT);
-            imagen.setLayoutParams(aux1);
+            imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, ViewGroup.LayoutParams.MATCH_PARENT);
+            imagen.setLayoutParams(imageParams);
             imagen.setId(1);
             // Shares the swipe listener, so a swipe on the image turns the page and a tap reaches
             // the click listener below.
             imagen.setOnTouchListener(parentListener);
-            rl.addView(imagen,aux1);
+            rl.addView(imagen,imageParams);
 
-            final Uri uri = Uri.parse(aux.getImagen());
+            final Uri uri = Uri.parse(hotel.getImagen());
 
             // Picasso must be called on the main thread; the load is posted there because this
             // method runs on the OkHttp callback thread.
@@ -439,7 +439,7 @@ public class HotelActivity extends AppCompatActivity
                 public void onClick(View view)
                 {
                     if(!isImageShowing)
-                        showImage(aux.getImagen());
+                        showImage(hotel.getImagen());
                 }
             });
 
@@ -464,18 +464,18 @@ public class HotelActivity extends AppCompatActivity
 
             // The room-number button is added only when the room number is non-empty, so pages
             // without a room show no button.
-            if(!aux.getnHab().equalsIgnoreCase(""))
+            if(!hotel.getnHab().equalsIgnoreCase(""))
             {
-                button.setText(getString(R.string.habnum) + ": " + aux.getnHab());
+                button.setText(getString(R.string.habnum) + ": " + hotel.getnHab());
                 rl.addView(button,lp);
             }
 
             /*Información del hotel*/
             final CardView cardView = new CardView(this);
             cardView.setId(2);
-            RelativeLayout aux2 = new RelativeLayout(this);
+            RelativeLayout infoLayout = new RelativeLayout(this);
             RelativeLayout.LayoutParams cv = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            RelativeLayout.LayoutParams aux00 = new RelativeLayout.LayoutParams(60, 60);
+            RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(60, 60);
 
             /*Icono*/
             /*Nombre*/
@@ -488,13 +488,13 @@ public class HotelActivity extends AppCompatActivity
 
             // The 60x60 icon parameters are centred vertically at the start of the card. The same
             // object is reused for the location icon further down.
-            aux00.addRule(RelativeLayout.CENTER_VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT);
-            aux00.addRule(RelativeLayout.ALIGN_PARENT_START, ViewGroup.LayoutParams.MATCH_PARENT);
-            aux00.setMarginStart(20);
+            iconParams.addRule(RelativeLayout.CENTER_VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT);
+            iconParams.addRule(RelativeLayout.ALIGN_PARENT_START, ViewGroup.LayoutParams.MATCH_PARENT);
+            iconParams.setMarginStart(20);
             ImageView promicon = new ImageView(this);
             promicon.setId(3);
             promicon.setBackground(getDrawable(R.drawable.info));
-            aux2.addView(promicon,aux00);
+            infoLayout.addView(promicon,iconParams);
 
             TextView promtitle = new TextView(this);
             promtitle.setId(4);
@@ -505,7 +505,7 @@ public class HotelActivity extends AppCompatActivity
             paramtitle.addRule(RelativeLayout.END_OF, promicon.getId());
             paramtitle.setMarginStart(20);
             promtitle.setTextColor(getColor(R.color.white));
-            aux2.addView(promtitle, paramtitle);
+            infoLayout.addView(promtitle, paramtitle);
 
             final TextView tvNombre = new TextView(this);
             tvNombre.setText(getString(R.string.name) + ": ");
@@ -524,11 +524,11 @@ public class HotelActivity extends AppCompatActivity
             RelativeLayout.LayoutParams lpNombre = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lpNombre.addRule(RelativeLayout.END_OF, tvNombre.getId());
             lpNombre.addRule(RelativeLayout.ALIGN_BASELINE, tvNombre.getId());
-            tvNameText.setText(aux.getName());
+            tvNameText.setText(hotel.getName());
             tvNameText.setTextColor(getColor(R.color.white));
             tvNameText.setLayoutParams(lpNombre);
-            aux2.addView(tvNombre, titleparams1);
-            aux2.addView(tvNameText, lpNombre);
+            infoLayout.addView(tvNombre, titleparams1);
+            infoLayout.addView(tvNameText, lpNombre);
 
             /*Entrada*/
             final TextView ingtitle = new TextView(this);
@@ -553,11 +553,11 @@ public class HotelActivity extends AppCompatActivity
             ingtitle.setText(getString(R.string.checkin) + ": ");
             ingtitle.setLayoutParams(habitactrules);
 
-            habdata.setText(aux.getCheckIn());
+            habdata.setText(hotel.getCheckIn());
             ingtitle.setTextColor(getColor(R.color.white));
             habdata.setTextColor(getColor(R.color.white));
-            aux2.addView(ingtitle);
-            aux2.addView(habdata);
+            infoLayout.addView(ingtitle);
+            infoLayout.addView(habdata);
 
 
             /*Salida*/
@@ -566,37 +566,37 @@ public class HotelActivity extends AppCompatActivity
             final TextView outdata = new TextView(this);
             outdata.setId(10);
             final RelativeLayout.LayoutParams titleparams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            final RelativeLayout.LayoutParams aux3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            final RelativeLayout.LayoutParams outdataParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             titleparams3.addRule(RelativeLayout.ALIGN_START, ingtitle.getId());
             titleparams3.addRule(RelativeLayout.BELOW, ingtitle.getId());
 
-            aux3.addRule(RelativeLayout.END_OF, outtitle.getId());
+            outdataParams.addRule(RelativeLayout.END_OF, outtitle.getId());
 
-            aux3.addRule(RelativeLayout.ALIGN_BASELINE, outtitle.getId());
-            outdata.setLayoutParams(aux3);
+            outdataParams.addRule(RelativeLayout.ALIGN_BASELINE, outtitle.getId());
+            outdata.setLayoutParams(outdataParams);
             outtitle.setTypeface(outtitle.getTypeface(), Typeface.BOLD);
             outtitle.setText(getString(R.string.checkout) + ": ");
             outtitle.setLayoutParams(titleparams3);
-            outdata.setText(aux.getCheckOut());
+            outdata.setText(hotel.getCheckOut());
             outtitle.setTextColor(getColor(R.color.white));
             outdata.setTextColor(getColor(R.color.white));
-            aux2.addView(outtitle);
-            aux2.addView(outdata);
+            infoLayout.addView(outtitle);
+            infoLayout.addView(outdata);
 
             // All cards share a 30 radius, elevation 9 and the event colour as background, so the
             // white text reads on any event colour.
             cardView.setRadius(30);
             cardView.setCardBackgroundColor(Color.parseColor(almacen.getEvento().getColor()));
             cardView.setElevation(9);
-            cardView.addView(aux2, cv);
+            cardView.addView(infoLayout, cv);
             // Tapping the info card shows the hotel description in a dialog.
             cardView.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
                 {
-                    mostrarDialog(aux.getDescription());
+                    mostrarDialog(hotel.getDescription());
                 }
             });
             // The card also takes the swipe listener, so swipes over it turn the page and taps
@@ -613,7 +613,7 @@ public class HotelActivity extends AppCompatActivity
             });
 
             /*Mapa*/
-            final RelativeLayout aux5 = new RelativeLayout(this);
+            final RelativeLayout mapLayout = new RelativeLayout(this);
             final CardView cardMapa = new CardView(this);
             cardMapa.setId(69);
             final RelativeLayout.LayoutParams cvMapa = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -633,7 +633,7 @@ public class HotelActivity extends AppCompatActivity
             promicon3.setLayoutParams(paramicoMapa);
             // Uses the platform's built-in map icon, not an app drawable.
             promicon3.setBackground(getDrawable(android.R.drawable.ic_dialog_map));
-            aux5.addView(promicon3, paramicoMapa);
+            mapLayout.addView(promicon3, paramicoMapa);
 
             final TextView promtitle3 = new TextView(this);
             promtitle3.setId(71);
@@ -645,19 +645,19 @@ public class HotelActivity extends AppCompatActivity
             paramtitle3.addRule(RelativeLayout.END_OF, promicon3.getId());
             paramtitle3.setMarginStart(20);
             promtitle3.setLayoutParams(paramtitle3);
-            aux5.addView(promtitle3, paramtitle3);
+            mapLayout.addView(promtitle3, paramtitle3);
 
             final TextView contacttitle3 = new TextView(this);
-            final RelativeLayout.LayoutParams aux55 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+            final RelativeLayout.LayoutParams mapHintParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            aux55.addRule(RelativeLayout.ALIGN_START, promtitle3.getId());
-            aux55.addRule(RelativeLayout.BELOW, promtitle3.getId());
+            mapHintParams.addRule(RelativeLayout.ALIGN_START, promtitle3.getId());
+            mapHintParams.addRule(RelativeLayout.BELOW, promtitle3.getId());
             contacttitle3.setText(getString(R.string.pushtoviewmap));
             contacttitle3.setTextColor(getColor(R.color.white));
 
-            aux5.addView(contacttitle3, aux55);
+            mapLayout.addView(contacttitle3, mapHintParams);
 
-            cardMapa.addView(aux5);
+            cardMapa.addView(mapLayout);
             cardMapa.setRadius(30);
             cardMapa.setCardBackgroundColor(Color.parseColor(almacen.getEvento().getColor()));
             cardMapa.setElevation(9);
@@ -672,7 +672,7 @@ public class HotelActivity extends AppCompatActivity
                     if(!isMapClicked)
                     {
                         isMapClicked=true;
-                        showImage(aux.getMap());
+                        showImage(hotel.getMap());
                     }
                 }
             });
@@ -689,7 +689,7 @@ public class HotelActivity extends AppCompatActivity
             });
 
             // Hotels with an empty map string keep the card in the tree but hidden with GONE.
-            if((aux.getMap().equalsIgnoreCase("")))
+            if((hotel.getMap().equalsIgnoreCase("")))
                 runOnUiThread(new Runnable()
                 {
                     @Override
@@ -701,7 +701,7 @@ public class HotelActivity extends AppCompatActivity
 
 
             /*Ubicación*/
-            final RelativeLayout aux4 = new RelativeLayout(this);
+            final RelativeLayout locationLayout = new RelativeLayout(this);
             final CardView cardView3 = new CardView(this);
             cardView3.setId(17);
             final RelativeLayout.LayoutParams cv3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -712,7 +712,7 @@ public class HotelActivity extends AppCompatActivity
             // The location card goes under the info card when the map card is hidden, and under
             // the map card otherwise. The rule is added in a posted runnable that runs before the
             // posted addView of this card, so the anchor is set when the card is attached.
-            if((aux.getMap().equalsIgnoreCase("")))
+            if((hotel.getMap().equalsIgnoreCase("")))
                 runOnUiThread(new Runnable()
                 {
                     @Override
@@ -741,9 +741,9 @@ public class HotelActivity extends AppCompatActivity
             promicon2.setId(11);
             // Reuses the info icon's 60x60 parameters, so both icons get the same size and
             // position in their cards.
-            promicon2.setLayoutParams(aux00);
+            promicon2.setLayoutParams(iconParams);
             promicon2.setBackground(getDrawable(R.drawable.ubicacionblanco));
-            aux4.addView(promicon2, aux00);
+            locationLayout.addView(promicon2, iconParams);
 
 
 
@@ -758,31 +758,31 @@ public class HotelActivity extends AppCompatActivity
             paramtitle3.addRule(RelativeLayout.END_OF, promicon2.getId());
             paramtitle3.setMarginStart(20);
             promtitle2.setLayoutParams(paramtitle3);
-            aux4.addView(promtitle2, paramtitle3);
+            locationLayout.addView(promtitle2, paramtitle3);
 
             final TextView contacttitle = new TextView(this);
             contacttitle.setId(13);
             contacttitle.setTextColor(getColor(R.color.white));
             contacttitle.setText(getString(R.string.openingm));
-            final RelativeLayout.LayoutParams aux12 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            aux12.addRule(RelativeLayout.BELOW, promtitle2.getId());
-            aux12.addRule(RelativeLayout.ALIGN_START, promtitle2.getId());
-            contacttitle.setLayoutParams(aux12);
+            final RelativeLayout.LayoutParams openInMapsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            openInMapsParams.addRule(RelativeLayout.BELOW, promtitle2.getId());
+            openInMapsParams.addRule(RelativeLayout.ALIGN_START, promtitle2.getId());
+            contacttitle.setLayoutParams(openInMapsParams);
 
-            aux4.addView(contacttitle, aux12);
+            locationLayout.addView(contacttitle, openInMapsParams);
 
             final TextView acttime = new TextView(this);
             acttime.setId(14);
-            RelativeLayout.LayoutParams aux02 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            aux02.addRule(RelativeLayout.BELOW, contacttitle.getId());
+            RelativeLayout.LayoutParams locationTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            locationTextParams.addRule(RelativeLayout.BELOW, contacttitle.getId());
             // Shows the raw location text under the opening caption. When a view is added with
             // addView(view, params), the params given to addView are the ones the view keeps.
-            acttime.setText(aux.getLocation());
+            acttime.setText(hotel.getLocation());
             acttime.setTextColor(getColor(R.color.white));
-            aux02.addRule(RelativeLayout.ALIGN_START, promtitle2.getId());
-            acttime.setLayoutParams(aux12);
+            locationTextParams.addRule(RelativeLayout.ALIGN_START, promtitle2.getId());
+            acttime.setLayoutParams(openInMapsParams);
 
-            aux4.addView(acttime, aux02);
+            locationLayout.addView(acttime, locationTextParams);
 
             // Tapping the location card opens a maps app with a geo query; spaces become '+', so
             // "Calle Mayor 1" becomes geo:0,0?q=Calle+Mayor+1. If starting that intent throws, for
@@ -795,14 +795,14 @@ public class HotelActivity extends AppCompatActivity
                 {
                     try
                     {
-                        String address = aux.getLocation().replace(" ","+");
+                        String address = hotel.getLocation().replace(" ","+");
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + address));
                         startActivity(intent);
                     }
                     catch(Exception e)
                     {
                         Toast.makeText(HotelActivity.this, getString(R.string.nogooglemaps), Toast.LENGTH_LONG).show();
-                        String address = aux.getLocation().replace(" ","+");
+                        String address = hotel.getLocation().replace(" ","+");
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=" + address));
                         startActivity(intent);
                     }
@@ -813,7 +813,7 @@ public class HotelActivity extends AppCompatActivity
             cardView3.setRadius(30);
             cardView3.setCardBackgroundColor(Color.parseColor(almacen.getEvento().getColor()));
             cardView3.setElevation(9);
-            cardView3.addView(aux4);
+            cardView3.addView(locationLayout);
 
             cardView3.setOnTouchListener(parentListener);
 
@@ -827,7 +827,7 @@ public class HotelActivity extends AppCompatActivity
             });
 
             /*Medio transporte*/
-            final RelativeLayout aux7 = new RelativeLayout(this);
+            final RelativeLayout transportLayout = new RelativeLayout(this);
             final CardView cardView4 = new CardView(this);
             cardView4.setId(40);
             final RelativeLayout.LayoutParams cv4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -848,7 +848,7 @@ public class HotelActivity extends AppCompatActivity
             lp5.addRule(RelativeLayout.ALIGN_PARENT_START, ViewGroup.LayoutParams.MATCH_PARENT);
             lp5.addRule(RelativeLayout.CENTER_VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT);
             lp5.setMargins(20,0,0,0);
-            aux7.addView(promicon5,lp5);
+            transportLayout.addView(promicon5,lp5);
 
             final TextView promtitle5 = new TextView(this);
             promtitle5.setId(42);
@@ -860,16 +860,16 @@ public class HotelActivity extends AppCompatActivity
             promtitle5.setTypeface(promtitle5.getTypeface(),Typeface.BOLD);
             parampromtitle5.addRule(RelativeLayout.END_OF,promicon5.getId());
             parampromtitle5.setMarginStart(20);
-            aux7.addView(promtitle5,parampromtitle5);
+            transportLayout.addView(promtitle5,parampromtitle5);
 
             final TextView placetransport = new TextView(this);
             placetransport.setId(43);
-            placetransport.setText(aux.getNameTransportation());
+            placetransport.setText(hotel.getNameTransportation());
             placetransport.setTextColor(getColor(R.color.white));
-            RelativeLayout.LayoutParams aux14 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            aux14.addRule(RelativeLayout.BELOW, promtitle5.getId());
-            aux14.addRule(RelativeLayout.ALIGN_START, promtitle5.getId());
-            placetransport.setLayoutParams(aux14);
+            RelativeLayout.LayoutParams transportParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            transportParams.addRule(RelativeLayout.BELOW, promtitle5.getId());
+            transportParams.addRule(RelativeLayout.ALIGN_START, promtitle5.getId());
+            placetransport.setLayoutParams(transportParams);
 
             // Opens the transport location the same way as the location card: geo query first, web
             // maps link on failure.
@@ -880,14 +880,14 @@ public class HotelActivity extends AppCompatActivity
                 {
                     try
                     {
-                        String address = aux.getLocationTransport().replace(" ","+");
+                        String address = hotel.getLocationTransport().replace(" ","+");
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + address));
                         startActivity(intent);
                     }
                     catch(Exception e)
                     {
                         Toast.makeText(HotelActivity.this, getString(R.string.nogooglemaps), Toast.LENGTH_LONG).show();
-                        String address = aux.getLocationTransport().replace(" ","+");
+                        String address = hotel.getLocationTransport().replace(" ","+");
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=" + address));
                         startActivity(intent);
                     }
@@ -896,12 +896,12 @@ public class HotelActivity extends AppCompatActivity
 
 
 
-            aux7.addView(placetransport, aux14);
+            transportLayout.addView(placetransport, transportParams);
 
             cardView4.setRadius(30);
             cardView4.setCardBackgroundColor(Color.parseColor(almacen.getEvento().getColor()));
             cardView4.setElevation(9);
-            cardView4.addView(aux7);
+            cardView4.addView(transportLayout);
             cardView4.setOnTouchListener(parentListener);
             runOnUiThread(new Runnable()
             {
@@ -915,7 +915,7 @@ public class HotelActivity extends AppCompatActivity
             // The card is hidden when the transport name is null or the literal text "null".
             // org.json's getString turns a JSON null into that text, so a null name_transport
             // field from the server lands here.
-            if(aux.getNameTransportation()==null||aux.getNameTransportation().equalsIgnoreCase("null"))
+            if(hotel.getNameTransportation()==null||hotel.getNameTransportation().equalsIgnoreCase("null"))
                 runOnUiThread(new Runnable()
                 {
                     @Override
@@ -926,7 +926,7 @@ public class HotelActivity extends AppCompatActivity
                 });
 
             /*Contacto*/
-            final RelativeLayout aux6 = new RelativeLayout(this);
+            final RelativeLayout contactLayout = new RelativeLayout(this);
             final CardView cardView2 = new CardView(this);
             cardView2.setId(15);
             final RelativeLayout.LayoutParams cv2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -945,28 +945,28 @@ public class HotelActivity extends AppCompatActivity
             lp4.addRule(RelativeLayout.ALIGN_PARENT_START, ViewGroup.LayoutParams.MATCH_PARENT);
             lp4.addRule(RelativeLayout.CENTER_VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT);
             lp4.setMargins(20,0,0,0);
-            aux6.addView(promicon4, lp4);
+            contactLayout.addView(promicon4, lp4);
 
             final TextView promtitle4 = new TextView(this);
-            final RelativeLayout.LayoutParams aux13=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+            final RelativeLayout.LayoutParams contactTitleParams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             promtitle4.setId(19);
             promtitle4.setTextColor(getColor(R.color.white));
             promtitle4.setText(getString(R.string.contacto));
-            promtitle4.setLayoutParams(aux13);
+            promtitle4.setLayoutParams(contactTitleParams);
             promtitle4.setTextSize(17);
             promtitle4.setTypeface(promtitle4.getTypeface(),Typeface.BOLD);
-            aux13.addRule(RelativeLayout.END_OF,promicon4.getId());
-            aux13.setMarginStart(20);
-            aux6.addView(promtitle4, aux13);
+            contactTitleParams.addRule(RelativeLayout.END_OF,promicon4.getId());
+            contactTitleParams.setMarginStart(20);
+            contactLayout.addView(promtitle4, contactTitleParams);
 
             final TextView contacttitle2 = new TextView(this);
             contacttitle2.setId(18);
-            contacttitle2.setText(aux.getContact());
+            contacttitle2.setText(hotel.getContact());
             contacttitle2.setTextColor(getColor(R.color.white));
-            RelativeLayout.LayoutParams aux1300=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            aux1300.addRule(RelativeLayout.BELOW, promtitle4.getId());
-            aux1300.addRule(RelativeLayout.ALIGN_START, promtitle4.getId());
-            contacttitle2.setLayoutParams(aux1300);
+            RelativeLayout.LayoutParams phoneParams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            phoneParams.addRule(RelativeLayout.BELOW, promtitle4.getId());
+            phoneParams.addRule(RelativeLayout.ALIGN_START, promtitle4.getId());
+            contacttitle2.setLayoutParams(phoneParams);
             // ACTION_DIAL only opens the dialer with the contact number filled in; the user still
             // has to place the call, so no call permission is needed.
             cardView2.setOnClickListener(new View.OnClickListener()
@@ -975,27 +975,27 @@ public class HotelActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
                     Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                    callIntent.setData(Uri.parse("tel:"+aux.getContact()));
+                    callIntent.setData(Uri.parse("tel:"+hotel.getContact()));
                     startActivity(callIntent);
                 }
             });
 
-            aux6.addView(contacttitle2, aux1300);
+            contactLayout.addView(contacttitle2, phoneParams);
 
             // An email view is added under the phone number only when the email is non-null and
             // not the text "NULL" or "null".
-            if(aux.getEmail()!=null)
+            if(hotel.getEmail()!=null)
             {
-                if ((!aux.getEmail().equals("NULL"))&&(!aux.getEmail().equals("null")))
+                if ((!hotel.getEmail().equals("NULL"))&&(!hotel.getEmail().equals("null")))
                 {
                     TextView correo = new TextView(this);
                     RelativeLayout.LayoutParams correorules = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     correorules.addRule(RelativeLayout.BELOW, contacttitle2.getId());
                     correorules.addRule(RelativeLayout.ALIGN_START, contacttitle2.getId());
-                    correo.setText(aux.getEmail());
+                    correo.setText(hotel.getEmail());
                     correo.setTextColor(getColor(R.color.white));
                     correo.setLayoutParams(correorules);
-                    aux6.addView(correo, correorules);
+                    contactLayout.addView(correo, correorules);
 
                 }
             }
@@ -1003,7 +1003,7 @@ public class HotelActivity extends AppCompatActivity
             cardView2.setRadius(30);
             cardView2.setCardBackgroundColor(Color.parseColor(almacen.getEvento().getColor()));
             cardView2.setElevation(9);
-            cardView2.addView(aux6);
+            cardView2.addView(contactLayout);
 
             cardView2.setOnTouchListener(parentListener);
             runOnUiThread(new Runnable()
@@ -1064,8 +1064,8 @@ public class HotelActivity extends AppCompatActivity
             // and default "es" keeps only the "es" entries; device "en" keeps the "en" ones.
             for(int i=0;i<array.length();i++)
             {
-                JSONObject aux1 = array.getJSONObject(i);
-                if(aux1.getString("language").equals(language))
+                JSONObject item = array.getJSONObject(i);
+                if(item.getString("language").equals(language))
                     languageFound=true;
             }
 
@@ -1076,27 +1076,27 @@ public class HotelActivity extends AppCompatActivity
             // listed in several languages yields one page per language actually chosen.
             for(int i=0;i<array.length();i++)
             {
-                JSONObject aux1 = array.getJSONObject(i);
+                JSONObject item = array.getJSONObject(i);
 
-                if(aux1.getString("language").equals(language))
+                if(item.getString("language").equals(language))
                 {
                     Hotel h = new Hotel();
-                    h.setName(aux1.getString("name"));
-                    h.setId(aux1.getInt("id"));
-                    h.setEid(aux1.getInt("eid"));
-                    h.setLocation(aux1.getString("location"));
-                    h.setCheckIn(aux1.getString("check_in"));
-                    h.setCheckOut(aux1.getString("check_out"));
-                    h.setContact(aux1.getString("contact"));
-                    h.setEmail(aux1.getString("email"));
-                    h.setImagen(aux1.getString("image"));
-                    h.setMap(aux1.getString("map"));
-                    h.setNameTransportation(aux1.getString("name_transport"));
-                    h.setLocationTransport(aux1.getString("location_transport"));
-                    h.setDescription(aux1.getString("description"));
+                    h.setName(item.getString("name"));
+                    h.setId(item.getInt("id"));
+                    h.setEid(item.getInt("eid"));
+                    h.setLocation(item.getString("location"));
+                    h.setCheckIn(item.getString("check_in"));
+                    h.setCheckOut(item.getString("check_out"));
+                    h.setContact(item.getString("contact"));
+                    h.setEmail(item.getString("email"));
+                    h.setImagen(item.getString("image"));
+                    h.setMap(item.getString("map"));
+                    h.setNameTransportation(item.getString("name_transport"));
+                    h.setLocationTransport(item.getString("location_transport"));
+                    h.setDescription(item.getString("description"));
                     // Every field is read with getString/getInt, so all of these keys are
                     // required; one missing key ends parsing for this and all later entries.
-                    h.setnHab(aux1.getString("roomnumber"));
+                    h.setnHab(item.getString("roomnumber"));
                     rsp.add(h);
                 }
             }
