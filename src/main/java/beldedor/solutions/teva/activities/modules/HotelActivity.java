@@ -647,15 +647,15 @@ public class HotelActivity extends AppCompatActivity
             promtitle3.setLayoutParams(paramtitle3);
             mapLayout.addView(promtitle3, paramtitle3);
 
-            final TextView contacttitle3 = new TextView(this);
+            final TextView mapHint = new TextView(this);
             final RelativeLayout.LayoutParams mapHintParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
             mapHintParams.addRule(RelativeLayout.ALIGN_START, promtitle3.getId());
             mapHintParams.addRule(RelativeLayout.BELOW, promtitle3.getId());
-            contacttitle3.setText(getString(R.string.pushtoviewmap));
-            contacttitle3.setTextColor(getColor(R.color.white));
+            mapHint.setText(getString(R.string.pushtoviewmap));
+            mapHint.setTextColor(getColor(R.color.white));
 
-            mapLayout.addView(contacttitle3, mapHintParams);
+            mapLayout.addView(mapHint, mapHintParams);
 
             cardMapa.addView(mapLayout);
             cardMapa.setRadius(30);
@@ -760,29 +760,29 @@ public class HotelActivity extends AppCompatActivity
             promtitle2.setLayoutParams(paramtitle3);
             locationLayout.addView(promtitle2, paramtitle3);
 
-            final TextView contacttitle = new TextView(this);
-            contacttitle.setId(13);
-            contacttitle.setTextColor(getColor(R.color.white));
-            contacttitle.setText(getString(R.string.openingm));
+            final TextView openInMaps = new TextView(this);
+            openInMaps.setId(13);
+            openInMaps.setTextColor(getColor(R.color.white));
+            openInMaps.setText(getString(R.string.openingm));
             final RelativeLayout.LayoutParams openInMapsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             openInMapsParams.addRule(RelativeLayout.BELOW, promtitle2.getId());
             openInMapsParams.addRule(RelativeLayout.ALIGN_START, promtitle2.getId());
-            contacttitle.setLayoutParams(openInMapsParams);
+            openInMaps.setLayoutParams(openInMapsParams);
 
-            locationLayout.addView(contacttitle, openInMapsParams);
+            locationLayout.addView(openInMaps, openInMapsParams);
 
-            final TextView acttime = new TextView(this);
-            acttime.setId(14);
+            final TextView locationText = new TextView(this);
+            locationText.setId(14);
             RelativeLayout.LayoutParams locationTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            locationTextParams.addRule(RelativeLayout.BELOW, contacttitle.getId());
+            locationTextParams.addRule(RelativeLayout.BELOW, openInMaps.getId());
             // Shows the raw location text under the opening caption. When a view is added with
             // addView(view, params), the params given to addView are the ones the view keeps.
-            acttime.setText(hotel.getLocation());
-            acttime.setTextColor(getColor(R.color.white));
+            locationText.setText(hotel.getLocation());
+            locationText.setTextColor(getColor(R.color.white));
             locationTextParams.addRule(RelativeLayout.ALIGN_START, promtitle2.getId());
-            acttime.setLayoutParams(openInMapsParams);
+            locationText.setLayoutParams(openInMapsParams);
 
-            locationLayout.addView(acttime, locationTextParams);
+            locationLayout.addView(locationText, locationTextParams);
 
             // Tapping the location card opens a maps app with a geo query; spaces become '+', so
             // "Calle Mayor 1" becomes geo:0,0?q=Calle+Mayor+1. If starting that intent throws, for
