@@ -705,10 +705,6 @@ public class HotelActivity extends AppCompatActivity
             final CardView cardView3 = new CardView(this);
             cardView3.setId(17);
             final RelativeLayout.LayoutParams cv3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // The map card id read here is not used below; the anchor is chosen in the branch that
-            // follows.
-            int id=cardMapa.getId();
-
             // The location card goes under the info card when the map card is hidden, and under
             // the map card otherwise. The rule is added in a posted runnable that runs before the
             // posted addView of this card, so the anchor is set when the card is attached.
@@ -1050,8 +1046,7 @@ public class HotelActivity extends AppCompatActivity
         try
         {
             hoteles=new JSONObject(js);
-            JSONArray array2=hoteles.getJSONArray("data");
-            array=array2;
+            array=hoteles.getJSONArray("data");
 
             // Compares the device locale's language code with each entry's language field.
             String language= getResources().getConfiguration().locale.getLanguage();
