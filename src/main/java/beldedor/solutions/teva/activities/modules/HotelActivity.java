@@ -409,9 +409,7 @@ public class HotelActivity extends AppCompatActivity
             // The image is full screen width and a third of screen height; on a 1080x1920 screen
             // that is 1080x640 pixels.
             RelativeLayout.LayoutParams imageParams=new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels,(getResources().getDisplayMetrics().heightPixels/3));
-            // MATCH_PARENT is -1, the same value as RelativeLayout.TRUE, so this simply turns on
-            // the ALIGN_PARENT_TOP rule. The same pattern appears for other rules below.
-            imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, ViewGroup.LayoutParams.MATCH_PARENT);
+            imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             imagen.setLayoutParams(imageParams);
             imagen.setId(1);
             // Shares the swipe listener, so a swipe on the image turns the page and a tap reaches
@@ -488,8 +486,8 @@ public class HotelActivity extends AppCompatActivity
 
             // The 60x60 icon parameters are centred vertically at the start of the card. The same
             // object is reused for the location icon further down.
-            iconParams.addRule(RelativeLayout.CENTER_VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT);
-            iconParams.addRule(RelativeLayout.ALIGN_PARENT_START, ViewGroup.LayoutParams.MATCH_PARENT);
+            iconParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            iconParams.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
             iconParams.setMarginStart(20);
             ImageView promicon = new ImageView(this);
             promicon.setId(3);
@@ -628,7 +626,7 @@ public class HotelActivity extends AppCompatActivity
             final ImageView promicon3 = new ImageView(this);
             promicon3.setId(70);
             final RelativeLayout.LayoutParams paramicoMapa = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-            paramicoMapa.addRule(RelativeLayout.ALIGN_PARENT_TOP,ViewGroup.LayoutParams.MATCH_PARENT);
+            paramicoMapa.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
             paramicoMapa.setMarginStart(20);
             promicon3.setLayoutParams(paramicoMapa);
             // Uses the platform's built-in map icon, not an app drawable.
@@ -841,8 +839,8 @@ public class HotelActivity extends AppCompatActivity
             promicon5.setBackground(getDrawable(R.drawable.ubicacionblanco));
 
             RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(60,60);
-            lp5.addRule(RelativeLayout.ALIGN_PARENT_START, ViewGroup.LayoutParams.MATCH_PARENT);
-            lp5.addRule(RelativeLayout.CENTER_VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT);
+            lp5.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
+            lp5.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             lp5.setMargins(20,0,0,0);
             transportLayout.addView(promicon5,lp5);
 
@@ -938,8 +936,8 @@ public class HotelActivity extends AppCompatActivity
             promicon4.setId(16);
             promicon4.setBackground(getDrawable(R.drawable.telefono));
             RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(60,60);
-            lp4.addRule(RelativeLayout.ALIGN_PARENT_START, ViewGroup.LayoutParams.MATCH_PARENT);
-            lp4.addRule(RelativeLayout.CENTER_VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT);
+            lp4.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
+            lp4.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             lp4.setMargins(20,0,0,0);
             contactLayout.addView(promicon4, lp4);
 

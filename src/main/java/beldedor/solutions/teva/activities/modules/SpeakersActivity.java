@@ -239,8 +239,7 @@ public class SpeakersActivity extends AppCompatActivity
                 final TextView initialsTV = new TextView(this);
                 // The header is 60 pixels high and the margin 10 pixels, both raw pixels, not dp.
                 final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 60);
-                // -1 is RelativeLayout.TRUE for addRule.
-                params.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+                params.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
                 initialsTV.setText(uniqueList.get(i));
                 initialsTV.setTextColor(getColor(R.color.white));
                 initialsTV.setTextSize(16f);
