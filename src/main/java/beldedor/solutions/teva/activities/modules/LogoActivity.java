@@ -35,7 +35,7 @@ public class LogoActivity extends AppCompatActivity
 
         // The white background is applied in code, so it takes effect whatever colour the layout
         // declares for rl.
-        rl.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        rl.setBackgroundColor(Color.WHITE);
 
         closeButton = findViewById(R.id.closebutton);
 
