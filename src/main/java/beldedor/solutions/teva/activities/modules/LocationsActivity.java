@@ -390,20 +390,20 @@ public class LocationsActivity extends AppCompatActivity
             for(int i=0; i<datos.length(); i++)
             {
                 Location location = new Location();
-                JSONObject obj = datos.getJSONObject(i);
+                JSONObject item = datos.getJSONObject(i);
                 // Only entries in the current language are kept; main records that at least one
                 // was found.
-                if(obj.getString("language").equals(currentLanguage))
+                if(item.getString("language").equals(currentLanguage))
                 {
-                    int id = obj.getInt("id");
+                    int id = item.getInt("id");
                     location.setId(id);
-                    location.setAddress(obj.getString("address"));
-                    location.setDescription(obj.getString("description"));
-                    int eid = obj.getInt("eid");
+                    location.setAddress(item.getString("address"));
+                    location.setDescription(item.getString("description"));
+                    int eid = item.getInt("eid");
                     location.setEventId(eid);
-                    location.setName(obj.getString("name"));
-                    location.setType(obj.getString("type"));
-                    location.setImageUrl(obj.getString("image"));
+                    location.setName(item.getString("name"));
+                    location.setType(item.getString("type"));
+                    location.setImageUrl(item.getString("image"));
                     main=true;
                     locations.add(location);
                 }
@@ -414,19 +414,19 @@ public class LocationsActivity extends AppCompatActivity
                 for(int i=0; i<datos.length(); i++)
                 {
                     Location location = new Location();
-                    JSONObject obj = datos.getJSONObject(i);
-                    String language2 = obj.getString("language");
+                    JSONObject item = datos.getJSONObject(i);
+                    String language2 = item.getString("language");
                     if(language2.equals(defaultLanguage))
                     {
-                        int id = obj.getInt("id");
+                        int id = item.getInt("id");
                         location.setId(id);
-                        location.setAddress(obj.getString("address"));
-                        location.setDescription(obj.getString("description"));
-                        int eid = obj.getInt("eid");
+                        location.setAddress(item.getString("address"));
+                        location.setDescription(item.getString("description"));
+                        int eid = item.getInt("eid");
                         location.setEventId(eid);
-                        location.setName(obj.getString("name"));
-                        location.setType(obj.getString("type"));
-                        location.setImageUrl(obj.getString("image"));
+                        location.setName(item.getString("name"));
+                        location.setType(item.getString("type"));
+                        location.setImageUrl(item.getString("image"));
                         locations.add(location);
                     }
                 }

@@ -325,8 +325,8 @@ public class MuroActivity extends AppCompatActivity {
     private ArrayList<WallPost> getPostsFromJSON(String JSON) {
         ArrayList<WallPost> list = new ArrayList<>();
         try {
-            JSONObject obj = new JSONObject(JSON);
-            JSONArray mensajes = obj.getJSONArray("data");
+            JSONObject reply = new JSONObject(JSON);
+            JSONArray mensajes = reply.getJSONArray("data");
             for (int i = 0; i < mensajes.length(); i++) {
                 WallPost wp = new WallPost();
                 wp.setAdmin(mensajes.getJSONObject(i).getBoolean("admin"));

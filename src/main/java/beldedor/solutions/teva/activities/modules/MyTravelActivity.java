@@ -731,27 +731,27 @@ public class MyTravelActivity extends AppCompatActivity {
             // Each entry must carry every key read below; one missing key throws and ends the loop
             // at that point.
             for (int i=0;i<dataArray.length();i++) {
-                JSONObject obj = dataArray.getJSONObject(i);
+                JSONObject trip = dataArray.getJSONObject(i);
                 TravelModel flightModel = new TravelModel();
-                flightModel.setIdFlight(obj.getInt("idf"));
-                flightModel.setIdItinerario(obj.getInt("idi"));
-                flightModel.setType(obj.getString("type"));
-                flightModel.setCompanyCode(obj.getString("companycode"));
-                flightModel.setCompany(obj.getString("company"));
-                flightModel.setFlightCode(obj.getString("flightCode"));
-                flightModel.setPnr(obj.getString("PNR"));
-                flightModel.setCity(obj.getString("city"));
-                flightModel.setDepartureAirport(obj.getString("departureAirport"));
-                flightModel.setDepartureAirportCode(obj.getString("departureAirportCode"));
-                flightModel.setDepartureTerminal(obj.getString("departureTerminal"));
-                flightModel.setDepartureDate(obj.getString("departureDate"));
-                flightModel.setDepartureHour(obj.getString("departureHour"));
-                flightModel.setArrivalAirport(obj.getString("arrivalAirport"));
-                flightModel.setArrivalAirportCode(obj.getString("arrivalAirportCode"));
-                flightModel.setArrivalTerminal(obj.getString("arrivalTerminal"));
-                flightModel.setArrivalDate(obj.getString("arrivalDate"));
-                flightModel.setArrivalHour(obj.getString("arrivalHour"));
-                flightModel.setFlightStatus(obj.getString("flightStatus"));
+                flightModel.setIdFlight(trip.getInt("idf"));
+                flightModel.setIdItinerario(trip.getInt("idi"));
+                flightModel.setType(trip.getString("type"));
+                flightModel.setCompanyCode(trip.getString("companycode"));
+                flightModel.setCompany(trip.getString("company"));
+                flightModel.setFlightCode(trip.getString("flightCode"));
+                flightModel.setPnr(trip.getString("PNR"));
+                flightModel.setCity(trip.getString("city"));
+                flightModel.setDepartureAirport(trip.getString("departureAirport"));
+                flightModel.setDepartureAirportCode(trip.getString("departureAirportCode"));
+                flightModel.setDepartureTerminal(trip.getString("departureTerminal"));
+                flightModel.setDepartureDate(trip.getString("departureDate"));
+                flightModel.setDepartureHour(trip.getString("departureHour"));
+                flightModel.setArrivalAirport(trip.getString("arrivalAirport"));
+                flightModel.setArrivalAirportCode(trip.getString("arrivalAirportCode"));
+                flightModel.setArrivalTerminal(trip.getString("arrivalTerminal"));
+                flightModel.setArrivalDate(trip.getString("arrivalDate"));
+                flightModel.setArrivalHour(trip.getString("arrivalHour"));
+                flightModel.setFlightStatus(trip.getString("flightStatus"));
                 listTravel.add(flightModel);
             }
         } catch (JSONException e) {

@@ -100,14 +100,14 @@ public class ParkingActivity extends AppCompatActivity implements OnMapReadyCall
         for(int i = 0;i<markersJson.length();i++)
         {
             try {
-                JSONObject obje = markersJson.getJSONObject(i);
+                JSONObject item = markersJson.getJSONObject(i);
                 MarkerModel markerModel = new MarkerModel();
-                markerModel.setMaster(obje.getBoolean("master"));
-                markerModel.setLat(obje.getDouble("latitud"));
-                markerModel.setLon(obje.getDouble("longitud"));
-                markerModel.setAddress(obje.getString("address"));
-                markerModel.setName(obje.getString("name"));
-                markerModel.setPhone(obje.getString("phone"));
+                markerModel.setMaster(item.getBoolean("master"));
+                markerModel.setLat(item.getDouble("latitud"));
+                markerModel.setLon(item.getDouble("longitud"));
+                markerModel.setAddress(item.getString("address"));
+                markerModel.setName(item.getString("name"));
+                markerModel.setPhone(item.getString("phone"));
                 markers.add(markerModel);
             } catch (JSONException e) {
                 e.printStackTrace();

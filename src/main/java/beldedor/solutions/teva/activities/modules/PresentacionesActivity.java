@@ -178,11 +178,11 @@ public class PresentacionesActivity extends AppCompatActivity {
             JSONArray presentations = new JSONObject(respuesta).getJSONArray("data");
             for(int i=0; i<presentations.length();i++){
                 SliderItem presentation= new SliderItem();
-                JSONObject obj= presentations.getJSONObject(i);
+                JSONObject item= presentations.getJSONObject(i);
 
-                presentation.setImageUrl(obj.getString("image"));
-                presentation.setText(obj.getString("description"));
-                presentation.setTitle(obj.getString("name"));
+                presentation.setImageUrl(item.getString("image"));
+                presentation.setText(item.getString("description"));
+                presentation.setTitle(item.getString("name"));
 
                 datos.add(presentation);
             }

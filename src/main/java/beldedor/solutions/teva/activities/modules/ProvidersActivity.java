@@ -237,14 +237,14 @@ public class ProvidersActivity extends AppCompatActivity {
             for(int i = 0; i < array.length() ; i++){
                 ProvidersModel providersModel = new ProvidersModel();
 
-                JSONObject obj = array.getJSONObject(i);
+                JSONObject item = array.getJSONObject(i);
 
-                providersModel.setId(obj.getInt("id"));
-                providersModel.setTitle(obj.getString("title"));
-                providersModel.setStall(obj.getString("stall"));
-                providersModel.setLogo(obj.getString("logo"));
-                providersModel.setZone(obj.getString("zone"));
-                providersModel.setComment(obj.getString("comment"));
+                providersModel.setId(item.getInt("id"));
+                providersModel.setTitle(item.getString("title"));
+                providersModel.setStall(item.getString("stall"));
+                providersModel.setLogo(item.getString("logo"));
+                providersModel.setZone(item.getString("zone"));
+                providersModel.setComment(item.getString("comment"));
 
                 listProviders.add(providersModel);
             }

@@ -384,8 +384,8 @@ public class QuestionsActivity extends AppCompatActivity {
 
         try{
 
-            JSONObject obj = new JSONObject(jsonString);
-            JSONArray array = obj.getJSONArray("data");
+            JSONObject reply = new JSONObject(jsonString);
+            JSONArray array = reply.getJSONArray("data");
 
             for(int i =0; i < array.length(); i++){
 

@@ -358,14 +358,14 @@ public class SpeakerDetailActivity extends AppCompatActivity
                 //Recorrer
                 for(int i=0;i<documentos.length();i++)
                 {
-                    JSONObject docJsonTMP = documentos.getJSONObject(i);
+                    JSONObject docJson = documentos.getJSONObject(i);
                     Document doc = new Document();
-                    String extension = docJsonTMP.getString("extension");
+                    String extension = docJson.getString("extension");
                     // The extension is stored with a leading dot, e.g. "pdf" becomes ".pdf".
                     doc.setExtension(("."+extension));
-                    doc.setId( docJsonTMP.getInt("id") );
-                    doc.setTitle( docJsonTMP.getString("title") );
-                    doc.setFile( docJsonTMP.getString("file"));
+                    doc.setId( docJson.getInt("id") );
+                    doc.setTitle( docJson.getString("title") );
+                    doc.setFile( docJson.getString("file"));
 
                     listDocuments.add(doc);
                 }

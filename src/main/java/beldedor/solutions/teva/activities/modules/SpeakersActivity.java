@@ -343,23 +343,23 @@ public class SpeakersActivity extends AppCompatActivity
             //Recorrer
             for(int i=0;i<ponentes.length();i++)
             {
-                JSONObject objectTMP = ponentes.getJSONObject(i);
+                JSONObject ponente = ponentes.getJSONObject(i);
 
-                String language = objectTMP.getString("language");
+                String language = ponente.getString("language");
 
                 if(currentLanguage.equals(language))
                 {
                     //Crear el objeto y poblarlo
                     Speaker s = new Speaker();
-                    s.setId( objectTMP.getInt("id") );
-                    s.setEventId( objectTMP.getInt("eid") );
-                    s.setImageUrl( objectTMP.getString("image") );
-                    s.setTreatment( objectTMP.getString("treatment") );
-                    s.setName( objectTMP.getString("name") );
-                    s.setLastName( objectTMP.getString("lastname") );
-                    s.setCompany( objectTMP.getString("company") );
-                    s.setDescription( objectTMP.getString("description") );
-                    s.setRoom( objectTMP.getString("room") );
+                    s.setId( ponente.getInt("id") );
+                    s.setEventId( ponente.getInt("eid") );
+                    s.setImageUrl( ponente.getString("image") );
+                    s.setTreatment( ponente.getString("treatment") );
+                    s.setName( ponente.getString("name") );
+                    s.setLastName( ponente.getString("lastname") );
+                    s.setCompany( ponente.getString("company") );
+                    s.setDescription( ponente.getString("description") );
+                    s.setRoom( ponente.getString("room") );
 
                     lista.add(s);
 
@@ -374,22 +374,22 @@ public class SpeakersActivity extends AppCompatActivity
             {
                 for(int i=0;i<ponentes.length();i++)
                 {
-                    JSONObject objectTMP = ponentes.getJSONObject(i);
-                    String language = objectTMP.getString("language");
+                    JSONObject ponente = ponentes.getJSONObject(i);
+                    String language = ponente.getString("language");
 
                     if(defaultLanguage.equals(language))
                     {
                         //Crear el objeto y poblarlo
                         Speaker s = new Speaker();
-                        s.setId( objectTMP.getInt("id") );
-                        s.setEventId( objectTMP.getInt("eid") );
-                        s.setImageUrl( objectTMP.getString("image") );
-                        s.setTreatment( objectTMP.getString("treatment") );
-                        s.setName( objectTMP.getString("name") );
-                        s.setLastName( objectTMP.getString("lastname") );
-                        s.setCompany( objectTMP.getString("company") );
-                        s.setDescription( objectTMP.getString("description") );
-                        s.setRoom( objectTMP.getString("room") );
+                        s.setId( ponente.getInt("id") );
+                        s.setEventId( ponente.getInt("eid") );
+                        s.setImageUrl( ponente.getString("image") );
+                        s.setTreatment( ponente.getString("treatment") );
+                        s.setName( ponente.getString("name") );
+                        s.setLastName( ponente.getString("lastname") );
+                        s.setCompany( ponente.getString("company") );
+                        s.setDescription( ponente.getString("description") );
+                        s.setRoom( ponente.getString("room") );
 
                         lista.add(s);
                     }

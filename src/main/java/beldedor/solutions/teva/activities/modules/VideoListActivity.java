@@ -170,14 +170,14 @@ public class VideoListActivity extends AppCompatActivity
             // which ends the loop.
             for (int i = 0; i < jsonArray.length(); i++)
             {
-                JSONObject obj = jsonArray.getJSONObject(i);
+                JSONObject item = jsonArray.getJSONObject(i);
                 VideoModel nuevo = new VideoModel();
-                nuevo.setTitle(obj.getString("name"));
-                nuevo.setText(obj.getString("description"));
-                nuevo.setThumbnail(obj.getString("image"));
-                nuevo.setType(obj.getString("type"));
-                nuevo.setUrl(obj.getString("video"));
-                nuevo.setDate(obj.getString("date"));
+                nuevo.setTitle(item.getString("name"));
+                nuevo.setText(item.getString("description"));
+                nuevo.setThumbnail(item.getString("image"));
+                nuevo.setType(item.getString("type"));
+                nuevo.setUrl(item.getString("video"));
+                nuevo.setDate(item.getString("date"));
 
                 videos.add(nuevo);
             }
