@@ -364,7 +364,7 @@ public class LocationsActivity extends AppCompatActivity
             JSONArray datos = json.getJSONArray("data");
             JSONArray cats = json.getJSONArray("categoryTwo");
             boolean catFound = false;
-            boolean main = false;
+            boolean locationFound = false;
             for(int i=0; i<cats.length(); i++)
             {
                 JSONObject cat = cats.getJSONObject(i);
@@ -391,8 +391,8 @@ public class LocationsActivity extends AppCompatActivity
             {
                 Location location = new Location();
                 JSONObject item = datos.getJSONObject(i);
-                // Only entries in the current language are kept; main records that at least one
-                // was found.
+                // Only entries in the current language are kept; locationFound records that at
+                // least one was found.
                 if(item.getString("language").equals(currentLanguage))
                 {
                     int id = item.getInt("id");
@@ -404,12 +404,12 @@ public class LocationsActivity extends AppCompatActivity
                     location.setName(item.getString("name"));
                     location.setType(item.getString("type"));
                     location.setImageUrl(item.getString("image"));
-                    main=true;
+                    locationFound=true;
                     locations.add(location);
                 }
             }
             // Fallback runs only when no entry matched the device language.
-            if(!main)
+            if(!locationFound)
             {
                 for(int i=0; i<datos.length(); i++)
                 {

@@ -148,15 +148,15 @@ public class MapProvidersActivity extends AppCompatActivity {
                 if(currentUrl.contains("#")){
                     // Only the text after the last "#" is used; an empty fragment or the literal
                     // "null" means nothing was selected.
-                    String historial = currentUrl.substring(currentUrl.lastIndexOf("#") + 1);
+                    String fragment = currentUrl.substring(currentUrl.lastIndexOf("#") + 1);
 
-                    if(!historial.equalsIgnoreCase("null") && !historial.equalsIgnoreCase("")){
+                    if(!fragment.equalsIgnoreCase("null") && !fragment.equalsIgnoreCase("")){
                         // The id is everything before the first "-" and the name is everything
                         // after the last "-", with underscores turned into spaces. For example,
                         // "12-Acme_Labs" gives id 12 and name "Acme Labs", and "12-a-b" gives id
                         // 12 and name "b". The id part must parse as an integer.
-                        String id = historial.substring(0, historial.indexOf("-"));
-                        String name = historial.substring(historial.lastIndexOf("-") + 1).replace("_", " ");
+                        String id = fragment.substring(0, fragment.indexOf("-"));
+                        String name = fragment.substring(fragment.lastIndexOf("-") + 1).replace("_", " ");
 
                         Intent intent = new Intent(MapProvidersActivity.this, ProviderDetailsActivity.class);
                         intent.putExtra("id", Integer.parseInt(id));

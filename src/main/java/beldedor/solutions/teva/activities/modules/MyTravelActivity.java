@@ -654,7 +654,7 @@ public class MyTravelActivity extends AppCompatActivity {
      * Shows the given image URL in a full-screen zoomable PhotoView dialog. The flag set here
      * blocks a second dialog until the photo, the close button or the back key clears it.
      */
-    public void showImage (String street) {
+    public void showImage (String imageUrl) {
         isImageShowing = true;
 
         customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
@@ -672,7 +672,7 @@ public class MyTravelActivity extends AppCompatActivity {
         // The download button from the shared layout is hidden here, so this viewer only offers
         // zoom and close.
         download.setVisibility(View.GONE);
-        Uri currentImage = Uri.parse(street);
+        Uri currentImage = Uri.parse(imageUrl);
         Picasso.get().load(currentImage).into(photoView);
         // Tapping the photo closes the viewer, and the close button does the same. Both clear
         // isImageShowing before dismissing.

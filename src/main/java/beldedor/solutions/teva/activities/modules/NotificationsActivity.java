@@ -172,7 +172,7 @@ public class NotificationsActivity extends AppCompatActivity
 
                     // Unlike the GET requests, device details go in the form body here; token and
                     // event id stay in the headers.
-                    MultipartBody rq = new MultipartBody.Builder()
+                    MultipartBody formBody = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("title",notificationtitle.getText().toString())
                             .addFormDataPart("text",notificationtext.getText().toString())
@@ -184,7 +184,7 @@ public class NotificationsActivity extends AppCompatActivity
                     Request request = new Request.Builder()
                             .addHeader("token",almacen.getToken())
                             .addHeader("eid",String.valueOf(almacen.getEvento().getId()))
-                            .post(rq)
+                            .post(formBody)
                             .url(url)
                             .build();
 

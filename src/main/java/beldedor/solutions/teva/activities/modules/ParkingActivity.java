@@ -202,12 +202,12 @@ public class ParkingActivity extends AppCompatActivity implements OnMapReadyCall
                                         }
                                         else
                                         {
-                                            MarkerModel master = listaMarkers.get(i);
-                                            Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(master.getLat(), master.getLon())).title(master.getName())
-                                                    .snippet("Address: "+master.getAddress())
+                                            MarkerModel parking = listaMarkers.get(i);
+                                            Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(parking.getLat(), parking.getLon())).title(parking.getName())
+                                                    .snippet("Address: "+parking.getAddress())
                                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.parkingmarker)));
                                             marker.setTag(new InfoWindowAdapter(LayoutInflater.from(ParkingActivity.this),
-                                                    master.getImagen(), master.getName(), master.getAddress(), ParkingActivity.this,listaMarkers.get(i).isMaster()));
+                                                    parking.getImagen(), parking.getName(), parking.getAddress(), ParkingActivity.this,listaMarkers.get(i).isMaster()));
                                         }
                                     }
                                     // Second pass runs after all markers exist and moves the

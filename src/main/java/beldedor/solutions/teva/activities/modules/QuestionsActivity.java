@@ -121,11 +121,11 @@ public class QuestionsActivity extends AppCompatActivity {
             }
         });
 
-        ImageView icon2 = toolbar.findViewById(R.id.reload);
+        ImageView reload = toolbar.findViewById(R.id.reload);
         // Applies a white SRC_ATOP filter to the platform sync drawable; onPause switches it to
         // black and onResume back to white.
         getDrawable(android.R.drawable.stat_notify_sync).setColorFilter(getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        icon2.setOnClickListener(new View.OnClickListener() {
+        reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reloading re-runs the same fetch, which replaces the list and adapter when its

@@ -161,9 +161,9 @@ public class SpeakerDetailActivity extends AppCompatActivity
 
         // HttpUrl.parse returns null for a malformed base URL, which would throw
         // NullPointerException on newBuilder.
-        HttpUrl.Builder url = HttpUrl.parse(getString(R.string.getsinglespeaker)).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(getString(R.string.getsinglespeaker)).newBuilder();
 
-        String urlSpeaker = url.build().toString();
+        String urlSpeaker = urlBuilder.build().toString();
 
         // The speaker id travels as a request header, not as a query parameter.
         Request request = new Request.Builder()

@@ -115,9 +115,9 @@ public class SpeakersActivity extends AppCompatActivity
     {
         OkHttpClient client = new OkHttpClient();
 
-        HttpUrl.Builder url = HttpUrl.parse(getString(R.string.getspeakersurl)).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(getString(R.string.getspeakersurl)).newBuilder();
 
-        String urlPonentes = url.build().toString();
+        String urlPonentes = urlBuilder.build().toString();
 
         Request request = new Request.Builder()
                 .addHeader("token",almacen.getToken())
