@@ -288,8 +288,6 @@ public class LocationsActivity extends AppCompatActivity
             cat.setTextColor(getColor(R.color.white));
             cat.setTextSize(18);
             cat.setTypeface(cat.getTypeface(), Typeface.BOLD);
-            // Effectively final copy so the anonymous Runnable can capture it.
-            final LinearLayout.LayoutParams finalP = p;
 
             // Runnables posted to the UI thread run in queue order, so each header is added before
             // its own location rows.
@@ -298,7 +296,7 @@ public class LocationsActivity extends AppCompatActivity
                 @Override
                 public void run()
                 {
-                    ll.addView(cat, finalP);
+                    ll.addView(cat, p);
                 }
             });
 
@@ -385,22 +383,18 @@ public class LocationsActivity extends AppCompatActivity
                     }
                 }
             }
-            // Same value as language above, read again from the same locale.
-            String currentLanguage = locale.getLanguage();
             for(int i=0; i<datos.length(); i++)
             {
                 Location location = new Location();
                 JSONObject item = datos.getJSONObject(i);
                 // Only entries in the current language are kept; locationFound records that at
                 // least one was found.
-                if(item.getString("language").equals(currentLanguage))
+                if(item.getString("language").equals(language))
                 {
-                    int id = item.getInt("id");
-                    location.setId(id);
+                    location.setId(item.getInt("id"));
                     location.setAddress(item.getString("address"));
                     location.setDescription(item.getString("description"));
-                    int eid = item.getInt("eid");
-                    location.setEventId(eid);
+                    location.setEventId(item.getInt("eid"));
                     location.setName(item.getString("name"));
                     location.setType(item.getString("type"));
                     location.setImageUrl(item.getString("image"));
@@ -415,15 +409,12 @@ public class LocationsActivity extends AppCompatActivity
                 {
                     Location location = new Location();
                     JSONObject item = datos.getJSONObject(i);
-                    String language2 = item.getString("language");
-                    if(language2.equals(defaultLanguage))
+                    if(item.getString("language").equals(defaultLanguage))
                     {
-                        int id = item.getInt("id");
-                        location.setId(id);
+                        location.setId(item.getInt("id"));
                         location.setAddress(item.getString("address"));
                         location.setDescription(item.getString("description"));
-                        int eid = item.getInt("eid");
-                        location.setEventId(eid);
+                        location.setEventId(item.getInt("eid"));
                         location.setName(item.getString("name"));
                         location.setType(item.getString("type"));
                         location.setImageUrl(item.getString("image"));

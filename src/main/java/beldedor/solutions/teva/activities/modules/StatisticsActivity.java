@@ -117,11 +117,9 @@ public class StatisticsActivity extends AppCompatActivity {
     private void getStatsInfo() {
         OkHttpClient client = new OkHttpClient();
 
-        String tmpUrl = getString(R.string.getstatisticsurl);
-
         // The configured URL must be a valid http or https URL, as HttpUrl.parse returns null
         // otherwise; parsing and rebuilding adds no query parameters.
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(tmpUrl).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(getString(R.string.getstatisticsurl)).newBuilder();
         String url = urlBuilder.build().toString();
 
         // A plain GET whose parameters all travel as headers: session token, event id, the cid
