@@ -85,7 +85,7 @@ public class LocationsActivity extends AppCompatActivity
         // response.
         ShowDialog();
 
-        ll = (LinearLayout)findViewById(R.id.ll);
+        ll = findViewById(R.id.ll);
 
         almacen = (Almacen)getApplication();
 
@@ -104,8 +104,8 @@ public class LocationsActivity extends AppCompatActivity
         // parseColor throws IllegalArgumentException for a malformed colour, so the stored colour
         // must be a #RRGGBB or #AARRGGBB string.
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        final ImageView flecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
+        final ImageView flecha = toolbar.findViewById(R.id.flecha);
 
         flecha.setOnClickListener(new View.OnClickListener()
         {
@@ -199,8 +199,8 @@ public class LocationsActivity extends AppCompatActivity
 
                                 final Toolbar toolbar = findViewById(R.id.toolbar_top);
                                 toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-                                TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-                                final ImageView flecha = (ImageView) toolbar.findViewById(R.id.flecha);
+                                TextView title = toolbar.findViewById(R.id.toolbar_title);
+                                final ImageView flecha = toolbar.findViewById(R.id.flecha);
 
                                 flecha.setOnClickListener(new View.OnClickListener()
                                 {
@@ -288,8 +288,6 @@ public class LocationsActivity extends AppCompatActivity
             cat.setTextColor(getColor(R.color.white));
             cat.setTextSize(18);
             cat.setTypeface(cat.getTypeface(), Typeface.BOLD);
-            // Effectively final copy so the anonymous Runnable can capture it.
-            final LinearLayout.LayoutParams finalP = p;
 
             // Runnables posted to the UI thread run in queue order, so each header is added before
             // its own location rows.
@@ -298,7 +296,7 @@ public class LocationsActivity extends AppCompatActivity
                 @Override
                 public void run()
                 {
-                    ll.addView(cat, finalP);
+                    ll.addView(cat, p);
                 }
             });
 
@@ -364,7 +362,7 @@ public class LocationsActivity extends AppCompatActivity
             JSONArray datos = json.getJSONArray("data");
             JSONArray cats = json.getJSONArray("categoryTwo");
             boolean catFound = false;
-            boolean main = false;
+            boolean locationFound = false;
             for(int i=0; i<cats.length(); i++)
             {
                 JSONObject cat = cats.getJSONObject(i);
@@ -385,48 +383,41 @@ public class LocationsActivity extends AppCompatActivity
                     }
                 }
             }
-            // Same value as language above, read again from the same locale.
-            String currentLanguage = locale.getLanguage();
             for(int i=0; i<datos.length(); i++)
             {
                 Location location = new Location();
-                JSONObject obj = datos.getJSONObject(i);
-                // Only entries in the current language are kept; main records that at least one
-                // was found.
-                if(obj.getString("language").equals(currentLanguage))
+                JSONObject item = datos.getJSONObject(i);
+                // Only entries in the current language are kept; locationFound records that at
+                // least one was found.
+                if(item.getString("language").equals(language))
                 {
-                    int id = obj.getInt("id");
-                    location.setId(id);
-                    location.setAddress(obj.getString("address"));
-                    location.setDescription(obj.getString("description"));
-                    int eid = obj.getInt("eid");
-                    location.setEventId(eid);
-                    location.setName(obj.getString("name"));
-                    location.setType(obj.getString("type"));
-                    location.setImageUrl(obj.getString("image"));
-                    main=true;
+                    location.setId(item.getInt("id"));
+                    location.setAddress(item.getString("address"));
+                    location.setDescription(item.getString("description"));
+                    location.setEventId(item.getInt("eid"));
+                    location.setName(item.getString("name"));
+                    location.setType(item.getString("type"));
+                    location.setImageUrl(item.getString("image"));
+                    locationFound=true;
                     locations.add(location);
                 }
             }
             // Fallback runs only when no entry matched the device language.
-            if(!main)
+            if(!locationFound)
             {
                 for(int i=0; i<datos.length(); i++)
                 {
                     Location location = new Location();
-                    JSONObject obj = datos.getJSONObject(i);
-                    String language2 = obj.getString("language");
-                    if(language2.equals(defaultLanguage))
+                    JSONObject item = datos.getJSONObject(i);
+                    if(item.getString("language").equals(defaultLanguage))
                     {
-                        int id = obj.getInt("id");
-                        location.setId(id);
-                        location.setAddress(obj.getString("address"));
-                        location.setDescription(obj.getString("description"));
-                        int eid = obj.getInt("eid");
-                        location.setEventId(eid);
-                        location.setName(obj.getString("name"));
-                        location.setType(obj.getString("type"));
-                        location.setImageUrl(obj.getString("image"));
+                        location.setId(item.getInt("id"));
+                        location.setAddress(item.getString("address"));
+                        location.setDescription(item.getString("description"));
+                        location.setEventId(item.getInt("eid"));
+                        location.setName(item.getString("name"));
+                        location.setType(item.getString("type"));
+                        location.setImageUrl(item.getString("image"));
                         locations.add(location);
                     }
                 }

@@ -63,7 +63,7 @@ public class MapProvidersActivity extends AppCompatActivity {
         // end where the token belongs.
         url = getString(R.string.providersmapurl) + tokenEvento;
 
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar_top);
+        Toolbar toolbar=findViewById(R.id.toolbar_top);
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
         TextView titulo= toolbar.findViewById(R.id.toolbar_title);
 
@@ -75,7 +75,7 @@ public class MapProvidersActivity extends AppCompatActivity {
         lang = prefs.getString("lang", lang);
         titulo.setText(getString(R.string.mapproviders));
 
-        final ImageView flecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        final ImageView flecha = toolbar.findViewById(R.id.flecha);
         // The back arrow in the toolbar closes the screen and returns to the previous activity.
         flecha.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class MapProvidersActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         actionBar = getSupportActionBar();
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setBuiltInZoomControls(true);
 
         // The client is attached before loadUrl, so the first page load also goes through
@@ -148,15 +148,15 @@ public class MapProvidersActivity extends AppCompatActivity {
                 if(currentUrl.contains("#")){
                     // Only the text after the last "#" is used; an empty fragment or the literal
                     // "null" means nothing was selected.
-                    String historial = currentUrl.substring(currentUrl.lastIndexOf("#") + 1);
+                    String fragment = currentUrl.substring(currentUrl.lastIndexOf("#") + 1);
 
-                    if(!historial.equalsIgnoreCase("null") && !historial.equalsIgnoreCase("")){
+                    if(!fragment.equalsIgnoreCase("null") && !fragment.equalsIgnoreCase("")){
                         // The id is everything before the first "-" and the name is everything
                         // after the last "-", with underscores turned into spaces. For example,
                         // "12-Acme_Labs" gives id 12 and name "Acme Labs", and "12-a-b" gives id
                         // 12 and name "b". The id part must parse as an integer.
-                        String id = historial.substring(0, historial.indexOf("-"));
-                        String name = historial.substring(historial.lastIndexOf("-") + 1).replace("_", " ");
+                        String id = fragment.substring(0, fragment.indexOf("-"));
+                        String name = fragment.substring(fragment.lastIndexOf("-") + 1).replace("_", " ");
 
                         Intent intent = new Intent(MapProvidersActivity.this, ProviderDetailsActivity.class);
                         intent.putExtra("id", Integer.parseInt(id));

@@ -654,7 +654,7 @@ public class MyTravelActivity extends AppCompatActivity {
      * Shows the given image URL in a full-screen zoomable PhotoView dialog. The flag set here
      * blocks a second dialog until the photo, the close button or the back key clears it.
      */
-    public void showImage (String street) {
+    public void showImage (String imageUrl) {
         isImageShowing = true;
 
         customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
@@ -666,13 +666,13 @@ public class MyTravelActivity extends AppCompatActivity {
         customDialog.setContentView(R.layout.view_image_layout);
         customDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        final PhotoView photoView = (PhotoView) customDialog.findViewById(R.id.imagen);
-        final ImageView closeButton = (ImageView) customDialog.findViewById(R.id.closebutton);
-        final ImageView download = (ImageView) customDialog.findViewById(R.id.downloadbutton);
+        final PhotoView photoView = customDialog.findViewById(R.id.imagen);
+        final ImageView closeButton = customDialog.findViewById(R.id.closebutton);
+        final ImageView download = customDialog.findViewById(R.id.downloadbutton);
         // The download button from the shared layout is hidden here, so this viewer only offers
         // zoom and close.
         download.setVisibility(View.GONE);
-        Uri currentImage = Uri.parse(street);
+        Uri currentImage = Uri.parse(imageUrl);
         Picasso.get().load(currentImage).into(photoView);
         // Tapping the photo closes the viewer, and the close button does the same. Both clear
         // isImageShowing before dismissing.
@@ -731,27 +731,27 @@ public class MyTravelActivity extends AppCompatActivity {
             // Each entry must carry every key read below; one missing key throws and ends the loop
             // at that point.
             for (int i=0;i<dataArray.length();i++) {
-                JSONObject obj = dataArray.getJSONObject(i);
+                JSONObject trip = dataArray.getJSONObject(i);
                 TravelModel flightModel = new TravelModel();
-                flightModel.setIdFlight(obj.getInt("idf"));
-                flightModel.setIdItinerario(obj.getInt("idi"));
-                flightModel.setType(obj.getString("type"));
-                flightModel.setCompanyCode(obj.getString("companycode"));
-                flightModel.setCompany(obj.getString("company"));
-                flightModel.setFlightCode(obj.getString("flightCode"));
-                flightModel.setPnr(obj.getString("PNR"));
-                flightModel.setCity(obj.getString("city"));
-                flightModel.setDepartureAirport(obj.getString("departureAirport"));
-                flightModel.setDepartureAirportCode(obj.getString("departureAirportCode"));
-                flightModel.setDepartureTerminal(obj.getString("departureTerminal"));
-                flightModel.setDepartureDate(obj.getString("departureDate"));
-                flightModel.setDepartureHour(obj.getString("departureHour"));
-                flightModel.setArrivalAirport(obj.getString("arrivalAirport"));
-                flightModel.setArrivalAirportCode(obj.getString("arrivalAirportCode"));
-                flightModel.setArrivalTerminal(obj.getString("arrivalTerminal"));
-                flightModel.setArrivalDate(obj.getString("arrivalDate"));
-                flightModel.setArrivalHour(obj.getString("arrivalHour"));
-                flightModel.setFlightStatus(obj.getString("flightStatus"));
+                flightModel.setIdFlight(trip.getInt("idf"));
+                flightModel.setIdItinerario(trip.getInt("idi"));
+                flightModel.setType(trip.getString("type"));
+                flightModel.setCompanyCode(trip.getString("companycode"));
+                flightModel.setCompany(trip.getString("company"));
+                flightModel.setFlightCode(trip.getString("flightCode"));
+                flightModel.setPnr(trip.getString("PNR"));
+                flightModel.setCity(trip.getString("city"));
+                flightModel.setDepartureAirport(trip.getString("departureAirport"));
+                flightModel.setDepartureAirportCode(trip.getString("departureAirportCode"));
+                flightModel.setDepartureTerminal(trip.getString("departureTerminal"));
+                flightModel.setDepartureDate(trip.getString("departureDate"));
+                flightModel.setDepartureHour(trip.getString("departureHour"));
+                flightModel.setArrivalAirport(trip.getString("arrivalAirport"));
+                flightModel.setArrivalAirportCode(trip.getString("arrivalAirportCode"));
+                flightModel.setArrivalTerminal(trip.getString("arrivalTerminal"));
+                flightModel.setArrivalDate(trip.getString("arrivalDate"));
+                flightModel.setArrivalHour(trip.getString("arrivalHour"));
+                flightModel.setFlightStatus(trip.getString("flightStatus"));
                 listTravel.add(flightModel);
             }
         } catch (JSONException e) {

@@ -74,9 +74,9 @@ public class ParkingActivity extends AppCompatActivity implements OnMapReadyCall
         // Color.parseColor throws IllegalArgumentException if the stored color string is not a
         // valid color such as "#RRGGBB", so a bad value crashes the screen here.
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.publicparking));
-        ImageView flecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        ImageView flecha = toolbar.findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -100,14 +100,14 @@ public class ParkingActivity extends AppCompatActivity implements OnMapReadyCall
         for(int i = 0;i<markersJson.length();i++)
         {
             try {
-                JSONObject obje = markersJson.getJSONObject(i);
+                JSONObject item = markersJson.getJSONObject(i);
                 MarkerModel markerModel = new MarkerModel();
-                markerModel.setMaster(obje.getBoolean("master"));
-                markerModel.setLat(obje.getDouble("latitud"));
-                markerModel.setLon(obje.getDouble("longitud"));
-                markerModel.setAddress(obje.getString("address"));
-                markerModel.setName(obje.getString("name"));
-                markerModel.setPhone(obje.getString("phone"));
+                markerModel.setMaster(item.getBoolean("master"));
+                markerModel.setLat(item.getDouble("latitud"));
+                markerModel.setLon(item.getDouble("longitud"));
+                markerModel.setAddress(item.getString("address"));
+                markerModel.setName(item.getString("name"));
+                markerModel.setPhone(item.getString("phone"));
                 markers.add(markerModel);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -202,12 +202,12 @@ public class ParkingActivity extends AppCompatActivity implements OnMapReadyCall
                                         }
                                         else
                                         {
-                                            MarkerModel master = listaMarkers.get(i);
-                                            Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(master.getLat(), master.getLon())).title(master.getName())
-                                                    .snippet("Address: "+master.getAddress())
+                                            MarkerModel parking = listaMarkers.get(i);
+                                            Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(parking.getLat(), parking.getLon())).title(parking.getName())
+                                                    .snippet("Address: "+parking.getAddress())
                                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.parkingmarker)));
                                             marker.setTag(new InfoWindowAdapter(LayoutInflater.from(ParkingActivity.this),
-                                                    master.getImagen(), master.getName(), master.getAddress(), ParkingActivity.this,listaMarkers.get(i).isMaster()));
+                                                    parking.getImagen(), parking.getName(), parking.getAddress(), ParkingActivity.this,listaMarkers.get(i).isMaster()));
                                         }
                                     }
                                     // Second pass runs after all markers exist and moves the

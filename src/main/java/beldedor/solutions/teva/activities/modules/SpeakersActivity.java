@@ -115,9 +115,9 @@ public class SpeakersActivity extends AppCompatActivity
     {
         OkHttpClient client = new OkHttpClient();
 
-        HttpUrl.Builder url = HttpUrl.parse(getString(R.string.getspeakersurl)).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(getString(R.string.getspeakersurl)).newBuilder();
 
-        String urlPonentes = url.build().toString();
+        String urlPonentes = urlBuilder.build().toString();
 
         Request request = new Request.Builder()
                 .addHeader("token",almacen.getToken())
@@ -239,8 +239,7 @@ public class SpeakersActivity extends AppCompatActivity
                 final TextView initialsTV = new TextView(this);
                 // The header is 60 pixels high and the margin 10 pixels, both raw pixels, not dp.
                 final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 60);
-                // -1 is RelativeLayout.TRUE for addRule.
-                params.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+                params.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
                 initialsTV.setText(uniqueList.get(i));
                 initialsTV.setTextColor(getColor(R.color.white));
                 initialsTV.setTextSize(16f);
@@ -344,23 +343,23 @@ public class SpeakersActivity extends AppCompatActivity
             //Recorrer
             for(int i=0;i<ponentes.length();i++)
             {
-                JSONObject objectTMP = (JSONObject) ponentes.getJSONObject(i);
+                JSONObject ponente = ponentes.getJSONObject(i);
 
-                String language = objectTMP.getString("language");
+                String language = ponente.getString("language");
 
                 if(currentLanguage.equals(language))
                 {
                     //Crear el objeto y poblarlo
                     Speaker s = new Speaker();
-                    s.setId( objectTMP.getInt("id") );
-                    s.setEventId( objectTMP.getInt("eid") );
-                    s.setImageUrl( objectTMP.getString("image") );
-                    s.setTreatment( objectTMP.getString("treatment") );
-                    s.setName( objectTMP.getString("name") );
-                    s.setLastName( objectTMP.getString("lastname") );
-                    s.setCompany( objectTMP.getString("company") );
-                    s.setDescription( objectTMP.getString("description") );
-                    s.setRoom( objectTMP.getString("room") );
+                    s.setId( ponente.getInt("id") );
+                    s.setEventId( ponente.getInt("eid") );
+                    s.setImageUrl( ponente.getString("image") );
+                    s.setTreatment( ponente.getString("treatment") );
+                    s.setName( ponente.getString("name") );
+                    s.setLastName( ponente.getString("lastname") );
+                    s.setCompany( ponente.getString("company") );
+                    s.setDescription( ponente.getString("description") );
+                    s.setRoom( ponente.getString("room") );
 
                     lista.add(s);
 
@@ -375,22 +374,22 @@ public class SpeakersActivity extends AppCompatActivity
             {
                 for(int i=0;i<ponentes.length();i++)
                 {
-                    JSONObject objectTMP = (JSONObject) ponentes.getJSONObject(i);
-                    String language = objectTMP.getString("language");
+                    JSONObject ponente = ponentes.getJSONObject(i);
+                    String language = ponente.getString("language");
 
                     if(defaultLanguage.equals(language))
                     {
                         //Crear el objeto y poblarlo
                         Speaker s = new Speaker();
-                        s.setId( objectTMP.getInt("id") );
-                        s.setEventId( objectTMP.getInt("eid") );
-                        s.setImageUrl( objectTMP.getString("image") );
-                        s.setTreatment( objectTMP.getString("treatment") );
-                        s.setName( objectTMP.getString("name") );
-                        s.setLastName( objectTMP.getString("lastname") );
-                        s.setCompany( objectTMP.getString("company") );
-                        s.setDescription( objectTMP.getString("description") );
-                        s.setRoom( objectTMP.getString("room") );
+                        s.setId( ponente.getInt("id") );
+                        s.setEventId( ponente.getInt("eid") );
+                        s.setImageUrl( ponente.getString("image") );
+                        s.setTreatment( ponente.getString("treatment") );
+                        s.setName( ponente.getString("name") );
+                        s.setLastName( ponente.getString("lastname") );
+                        s.setCompany( ponente.getString("company") );
+                        s.setDescription( ponente.getString("description") );
+                        s.setRoom( ponente.getString("room") );
 
                         lista.add(s);
                     }

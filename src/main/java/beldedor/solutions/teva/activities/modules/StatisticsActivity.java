@@ -89,13 +89,13 @@ public class StatisticsActivity extends AppCompatActivity {
 
         ll = findViewById(R.id.ll);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         // The stored colour string must be in a format Color.parseColor accepts, such as
         // "#RRGGBB", or this throws.
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView textViewTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView textViewTitle = toolbar.findViewById(R.id.toolbar_title);
         textViewTitle.setText(getString(R.string.statistics));
-        ImageView imageViewFlecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        ImageView imageViewFlecha = toolbar.findViewById(R.id.flecha);
         // The arrow inside the toolbar closes the screen, just as the up action does in
         // onSupportNavigateUp.
         imageViewFlecha.setOnClickListener(new View.OnClickListener() {
@@ -117,11 +117,9 @@ public class StatisticsActivity extends AppCompatActivity {
     private void getStatsInfo() {
         OkHttpClient client = new OkHttpClient();
 
-        String tmpUrl = getString(R.string.getstatisticsurl);
-
         // The configured URL must be a valid http or https URL, as HttpUrl.parse returns null
         // otherwise; parsing and rebuilding adds no query parameters.
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(tmpUrl).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(getString(R.string.getstatisticsurl)).newBuilder();
         String url = urlBuilder.build().toString();
 
         // A plain GET whose parameters all travel as headers: session token, event id, the cid
