@@ -328,7 +328,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
         Utils.changeLang(lang, this);
         // The toolbar has its own title TextView, which later shows the event name, so the action
         // bar's default title is switched off a few lines below.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setTextColor(getColor(R.color.black));
         setSupportActionBar(toolbar);
@@ -359,20 +359,20 @@ public class EventActivity extends EasyLocationAppCompatActivity{
         if(almacen.getColor() != null){
             toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
         }
-        rl = (RelativeLayout) findViewById(R.id.rl);
-        vFlipper = (DecentViewFlipperNoPoints) findViewById(R.id.vflipper);
-        micuenta = (RelativeLayout) findViewById(R.id.rlmicuenta);
-        micuentatv = (TextViewNavView) findViewById(R.id.micuenta);
-        cambiarEvento = (RelativeLayout) findViewById(R.id.rlcambiarevento);
-        cambiarEventotv = (TextViewNavView) findViewById(R.id.cambiarevento);
-        cambiarIdioma = (RelativeLayout) findViewById(R.id.rlcambiaridioma);
-        cambiarIdiomatv = (TextViewNavView) findViewById(R.id.cambiaridioma);
-        seeNotifications = (RelativeLayout) findViewById(R.id.rlnotis);
-        seeNotificationstv = (TextViewNavView) findViewById(R.id.notifications);
-        closeSession = (Button) findViewById(R.id.closesession);
-        user = (TextView)findViewById(R.id.user);
-        email = (TextView) findViewById(R.id.usermail);
-        imagen = (ImageView) findViewById(R.id.profile_image);
+        rl = findViewById(R.id.rl);
+        vFlipper = findViewById(R.id.vflipper);
+        micuenta = findViewById(R.id.rlmicuenta);
+        micuentatv = findViewById(R.id.micuenta);
+        cambiarEvento = findViewById(R.id.rlcambiarevento);
+        cambiarEventotv = findViewById(R.id.cambiarevento);
+        cambiarIdioma = findViewById(R.id.rlcambiaridioma);
+        cambiarIdiomatv = findViewById(R.id.cambiaridioma);
+        seeNotifications = findViewById(R.id.rlnotis);
+        seeNotificationstv = findViewById(R.id.notifications);
+        closeSession = findViewById(R.id.closesession);
+        user = findViewById(R.id.user);
+        email = findViewById(R.id.usermail);
+        imagen = findViewById(R.id.profile_image);
         // Placeholder name shown until the user-info callback replaces it with the full name.
         user.setText("Soy un usuario");
         micuentatv.setText(getString(R.string.myaccount));
@@ -671,7 +671,7 @@ public class EventActivity extends EasyLocationAppCompatActivity{
         start = Utils.getDateFromString(evento.getStartDate());
         end = Utils.getDateFromString(evento.getEndDate());
 
-        mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         // Passes 0 for the open and close description strings. Both drawer callbacks invalidate
         // the options menu so it is rebuilt for the new drawer state.
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, 0, 0){

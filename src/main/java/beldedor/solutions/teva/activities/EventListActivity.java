@@ -53,7 +53,7 @@ public class EventListActivity extends AppCompatActivity {
         // Enlaza con el layout.
         setContentView(R.layout.event_list_layout);
         setTitle(getString(R.string.selectevent));
-        rView = (RecyclerView) findViewById(R.id.recyclerview);
+        rView = findViewById(R.id.recyclerview);
         // Item changes never resize the list itself, so RecyclerView can skip a full relayout when
         // items change.
         rView.setHasFixedSize(true);
@@ -98,7 +98,7 @@ public class EventListActivity extends AppCompatActivity {
         }
 
         // Barra de herramientas
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         ((TextView)toolbar.findViewById(R.id.toolbar_title)).setText(getString(R.string.selectevent));
         // getSupportActionBar returns non-null only after a toolbar has been set here.
         setSupportActionBar(toolbar);
@@ -164,7 +164,7 @@ public class EventListActivity extends AppCompatActivity {
              */
             private EventosViewHolder(@NonNull View itemView) {
                 super(itemView);
-                imagen = (ImageView) itemView.findViewById(R.id.imagen);
+                imagen = itemView.findViewById(R.id.imagen);
                 itemView.setOnClickListener(this);
             }
 

@@ -39,11 +39,11 @@ public class ForgotPassActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forgot_pass_layout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         toolbar.setBackgroundColor(getColor(R.color.frontcolor));
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.forgotpass));
-        ImageView flecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        ImageView flecha = toolbar.findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

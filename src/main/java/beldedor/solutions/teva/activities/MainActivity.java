@@ -91,19 +91,19 @@ public class MainActivity extends AppCompatActivity {
                 showRegister = true;
             }
         }
-        logo = (ImageView) findViewById(R.id.logo);
-        rl = (RelativeLayout) findViewById(R.id.rl);
-        login = (TextInputEditText) findViewById(R.id.etlogin);
-        pass = (TextInputEditText) findViewById(R.id.etpass);
+        logo = findViewById(R.id.logo);
+        rl = findViewById(R.id.rl);
+        login = findViewById(R.id.etlogin);
+        pass = findViewById(R.id.etpass);
         ((GradientDrawable) login.getBackground()).setColor(getColor(R.color.white));
         ((GradientDrawable) pass.getBackground()).setColor(getColor(R.color.white));
-        scrollView = (ScrollView) findViewById(R.id.sv);
-        innerRl = (RelativeLayout) findViewById(R.id.inner_rl);
-        entrar = (Button) findViewById(R.id.loginbutton);
+        scrollView = findViewById(R.id.sv);
+        innerRl = findViewById(R.id.inner_rl);
+        entrar = findViewById(R.id.loginbutton);
         entrar.setEnabled(false);
         entrar.setTextColor(getColor(R.color.white));
         ((GradientDrawable) entrar.getBackground()).setColor(getColor(R.color.frontcolor));
-        register = (Button) findViewById(R.id.registerbutton);
+        register = findViewById(R.id.registerbutton);
         if(showRegister == false){
             register.setVisibility(View.GONE);
             register.setEnabled(false);
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
         }else{
             ((GradientDrawable) register.getBackground()).setColor(getColor(R.color.frontcolor));
         }
-        forgotPass = (Button) findViewById(R.id.forgotpassbutton);
+        forgotPass = findViewById(R.id.forgotpassbutton);
         ((GradientDrawable) forgotPass.getBackground()).setColor(getColor(R.color.frontcolor));
         forgotPass.setTextColor(getColor(R.color.white));
 
@@ -249,9 +249,9 @@ public class MainActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.register_dialog_layout);
-        TextView titulo = (TextView)dialog.findViewById(R.id.titulo);
+        TextView titulo = dialog.findViewById(R.id.titulo);
         titulo.setText(getString(R.string.selecteventregister));
-        ListView listView = (ListView) dialog.findViewById(R.id.listview);
+        ListView listView = dialog.findViewById(R.id.listview);
         ArrayAdapter<String> adaptador =new ArrayAdapter<String>(this, R.layout.dialog_item_layout, R.id.textView, array);
         listView.setAdapter(adaptador);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        Button cancelar = (Button) dialog.findViewById(R.id.closebutton);
+        Button cancelar = dialog.findViewById(R.id.closebutton);
         cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

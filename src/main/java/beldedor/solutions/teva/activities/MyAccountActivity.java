@@ -121,13 +121,13 @@ public class MyAccountActivity extends AppCompatActivity {
         // the user and the token used below come from it.
         almacen = ((Almacen) getApplication());
         //CONFIGURAMOS LA APPBAR
-        Toolbar toolbarTop = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbarTop = findViewById(R.id.toolbar_top);
         //CAMBIAMOS EL COLOR DE LA TOOLBAR
         toolbarTop.setBackgroundColor(Color.parseColor(almacen.getColor()));
         //AÑADIMOS EL TITULO DE LA PANTALLA
-        TextView titulo = (TextView) toolbarTop.findViewById(R.id.toolbar_title);
+        TextView titulo = toolbarTop.findViewById(R.id.toolbar_title);
         titulo.setText(getString(R.string.myaccount));
-        ImageView imageView = (ImageView) toolbarTop.findViewById(R.id.flecha);
+        ImageView imageView = toolbarTop.findViewById(R.id.flecha);
         //PONEMOS UN LISTENER AL BOTON PARA QUE VUELVA A LA VENTANA ANTERIOR
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,17 +140,17 @@ public class MyAccountActivity extends AppCompatActivity {
         // action bar title is hidden to avoid showing it twice.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         actionBar = getSupportActionBar();
-        profileImage = (ImageView) findViewById(R.id.profile_image);
-        fab = (FloatingActionButton) findViewById(R.id.editimage);
-        emailTv = (TextView) findViewById(R.id.emailtv);
-        nameTv = (TextView) findViewById(R.id.nametv);
-        oldPassTv = (TextView) findViewById(R.id.oldpass);
-        newPassTv = (TextView) findViewById(R.id.newpass);
-        nameEt = (TextView) findViewById(R.id.nameet);
-        oldPassEt = (EditText) findViewById(R.id.oldpasset);
-        newPassEt = (EditText) findViewById(R.id.newpasset);
-        acceptNewPass = (Button) findViewById(R.id.acceptnewpass);
-        shareContactSwitch = (Switch) findViewById(R.id.sharecontactswitch);
+        profileImage = findViewById(R.id.profile_image);
+        fab = findViewById(R.id.editimage);
+        emailTv = findViewById(R.id.emailtv);
+        nameTv = findViewById(R.id.nametv);
+        oldPassTv = findViewById(R.id.oldpass);
+        newPassTv = findViewById(R.id.newpass);
+        nameEt = findViewById(R.id.nameet);
+        oldPassEt = findViewById(R.id.oldpasset);
+        newPassEt = findViewById(R.id.newpasset);
+        acceptNewPass = findViewById(R.id.acceptnewpass);
+        shareContactSwitch = findViewById(R.id.sharecontactswitch);
         // Tints the switch thumb with the same theme colour as the toolbar and fab.
         shareContactSwitch.getThumbDrawable().setColorFilter(Color.parseColor(almacen.getColor()), PorterDuff.Mode.MULTIPLY);
         // The stored value is restored before the change listener is attached, so opening the
@@ -479,9 +479,9 @@ public class MyAccountActivity extends AppCompatActivity {
         // closes it.
         customDialog.setCancelable(false);
         customDialog.setContentView(R.layout.register_dialog_layout);
-        titulo = (TextView) customDialog.findViewById(R.id.titulo);
+        titulo = customDialog.findViewById(R.id.titulo);
         titulo.setText(getString(R.string.profilesubmethod));
-        ListView listView = (ListView) customDialog.findViewById(R.id.listview);
+        ListView listView = customDialog.findViewById(R.id.listview);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -509,7 +509,7 @@ public class MyAccountActivity extends AppCompatActivity {
                 }
             }
         });
-        Button cerrarBtn = (Button) customDialog.findViewById(R.id.closebutton);
+        Button cerrarBtn = customDialog.findViewById(R.id.closebutton);
         // Unlike the other views, this button takes its colour from almacen.getEvento() rather
         // than almacen.getColor().
         cerrarBtn.setBackgroundColor(Color.parseColor(almacen.getEvento().getColor()));

@@ -26,7 +26,7 @@ public class DateComponent extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.date_component_layout, this, true);
-        date = (TextView) findViewById(R.id.date);
+        date = findViewById(R.id.date);
         // White like the seat label beside it in the vehicle header.
         date.setTextColor(ctx.getColor(R.color.white));
     }

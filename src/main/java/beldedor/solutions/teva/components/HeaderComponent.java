@@ -39,14 +39,14 @@ public class HeaderComponent extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.header_layout, this, true);
-        rl = (RelativeLayout)findViewById(R.id.rl);
-        initial = (TextView)findViewById(R.id.initial);
+        rl = findViewById(R.id.rl);
+        initial = findViewById(R.id.initial);
 
         // The caption starts white from code, overriding whatever colour the layout gives it,
         // until setTextColor is called.
         initial.setTextColor(ctx.getColor(R.color.white));
 
-        phone = (ImageView)findViewById(R.id.phoneicon);
+        phone = findViewById(R.id.phoneicon);
         phone.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class HeaderComponent extends RelativeLayout {
                 ctx.startActivity(callIntent);
             }
         });
-        call = (TextView)findViewById(R.id.call);
+        call = findViewById(R.id.call);
         call.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,7 +64,7 @@ public class HeaderComponent extends RelativeLayout {
                 ctx.startActivity(callIntent);
             }
         });
-        background = (RelativeLayout) findViewById(R.id.background);
+        background = findViewById(R.id.background);
     }
 
     public void setText(String text) {

@@ -60,10 +60,10 @@ public class HeaderListComponent extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.header_list_component_layout, this, true);
-        dateComponent = (DateComponent) findViewById(R.id.datecomponent);
-        hourComponent = (DateComponent)findViewById(R.id.hourcomponent);
-        plazasComponent = (PlazasComponent)findViewById(R.id.plazascomponent);
-        spinnerComponent = (SpinnerComponent)findViewById(R.id.spinnercomponent);
+        dateComponent = findViewById(R.id.datecomponent);
+        hourComponent = findViewById(R.id.hourcomponent);
+        plazasComponent = findViewById(R.id.plazascomponent);
+        spinnerComponent = findViewById(R.id.spinnercomponent);
         if(vehicle == null){
             return;
         }

@@ -30,7 +30,7 @@ public class ImageTextViewComponent extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.image_textview_layout, this, true);
-        name = (TextView)findViewById(R.id.name);
+        name = findViewById(R.id.name);
     }
 
     /**

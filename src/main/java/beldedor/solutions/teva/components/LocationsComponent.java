@@ -57,11 +57,11 @@ public class LocationsComponent extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.location_item_layout, this, true);
-        rl = (RelativeLayout) findViewById(R.id.rl);
-        info = (ImageView)findViewById(R.id.info);
-        name = (TextView)findViewById(R.id.name);
-        address = (TextView)findViewById(R.id.address);
-        imagen = (ImageView)findViewById(R.id.imagen);
+        rl = findViewById(R.id.rl);
+        info = findViewById(R.id.info);
+        name = findViewById(R.id.name);
+        address = findViewById(R.id.address);
+        imagen = findViewById(R.id.imagen);
 
         name.setText(location.getName());
 
@@ -117,7 +117,7 @@ public class LocationsComponent extends RelativeLayout {
         // Stretches the dialog window to full screen, since a dialog is sized to wrap its content
         // by default.
         customDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        PhotoView imagen = (PhotoView) customDialog.findViewById(R.id.imagen);
+        PhotoView imagen = customDialog.findViewById(R.id.imagen);
         Uri uri = Uri.parse(imgpath);
         Picasso.get().load(uri).into(imagen);
 

@@ -38,7 +38,7 @@ public class PlazasComponent extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.plazas_component_layout, this, true);
-        plazas = (TextView) findViewById(R.id.plazas);
+        plazas = findViewById(R.id.plazas);
         // Forces the text to white over the layout's colour. Context.getColor needs API level 23
         // or higher.
         plazas.setTextColor(ctx.getColor(R.color.white));

@@ -64,7 +64,7 @@ public class QuestionAnswerComponent extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.question_answer_layout, this, true);
-        enableDisable = (SwitchCompat)findViewById(R.id.enabled);
+        enableDisable = findViewById(R.id.enabled);
         // The initial state is set before the listener is attached, so showing an already active
         // question does not send a request.
         enableDisable.setChecked(active);
@@ -76,11 +76,11 @@ public class QuestionAnswerComponent extends RelativeLayout {
                 ChangeQuestionState(questionId, isChecked);
             }
         });
-        questionLabel = (TextView)findViewById(R.id.q);
-        answerLabel = (TextView)findViewById(R.id.r);
-        questionTV = (TextView)findViewById(R.id.question);
-        answerTV = (TextView)findViewById(R.id.answer);
-        imageTvComponent = (ImageTextViewComponent)findViewById(R.id.itvc);
+        questionLabel = findViewById(R.id.q);
+        answerLabel = findViewById(R.id.r);
+        questionTV = findViewById(R.id.question);
+        answerTV = findViewById(R.id.answer);
+        imageTvComponent = findViewById(R.id.itvc);
         questionTV.setText(question);
         answerTV.setText(answer);
         imageTvComponent.setText(user);

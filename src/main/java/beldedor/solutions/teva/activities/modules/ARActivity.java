@@ -57,7 +57,7 @@ public class ARActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ar_layout);
         almacen = (Almacen)getApplication();
-        ImageView flecha = (ImageView) findViewById(R.id.flecha);
+        ImageView flecha = findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,10 +65,10 @@ public class ARActivity extends AppCompatActivity {
             }
         });
         cid = getIntent().getStringExtra("cid");
-        team = (TextView) findViewById(R.id.team);
-        userName = (TextView) findViewById(R.id.name);
-        gameName = (TextView) findViewById(R.id.gamename);
-        scanButton = (ImageButton) findViewById(R.id.scanbutton);
+        team = findViewById(R.id.team);
+        userName = findViewById(R.id.name);
+        gameName = findViewById(R.id.gamename);
+        scanButton = findViewById(R.id.scanbutton);
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class ARActivity extends AppCompatActivity {
                 ARActivity.this.startActivity(i);
             }
         });
-        cluesButton = (ImageButton) findViewById(R.id.cluesbutton);
+        cluesButton = findViewById(R.id.cluesbutton);
         cluesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,15 +86,15 @@ public class ActivitiesQuestionsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_questions_layout);
         Drawable reloadDrawable = getResources().getDrawable(android.R.drawable.stat_notify_sync, getTheme());
         reloadDrawable.setColorFilter(getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);//using SRC_ATOP to retain alpha and blend the color nicely
-        rl = (RelativeLayout) findViewById(R.id.rl);
-        teamTv = (TextView) findViewById(R.id.team);
-        rView = (RecyclerView) findViewById(R.id.rview);
+        rl = findViewById(R.id.rl);
+        teamTv = findViewById(R.id.team);
+        rView = findViewById(R.id.rview);
         rView.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         rView.setLayoutManager(lManager);
-        reload = (ImageView) findViewById(R.id.reload);
-        ImageView flecha = (ImageView) findViewById(R.id.flecha);
+        reload = findViewById(R.id.reload);
+        ImageView flecha = findViewById(R.id.flecha);
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

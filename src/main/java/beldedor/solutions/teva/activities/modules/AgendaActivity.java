@@ -128,8 +128,8 @@ public class AgendaActivity extends AppCompatActivity {
         // Shown before any network work so it covers the wait; it is dismissed either at the end
         // of populateLayout or in the empty-agenda branch.
         ShowDialog();
-        vFlipper= (DecentViewFlipper) findViewById(R.id.vflipper);
-        rl= (RelativeLayout) findViewById(R.id.rl);
+        vFlipper= findViewById(R.id.vflipper);
+        rl= findViewById(R.id.rl);
         almacen= (Almacen) getApplication();
         // This client serves the rating and question POSTs; obtenerAgenda builds a separate client
         // of its own.
@@ -256,11 +256,11 @@ public class AgendaActivity extends AppCompatActivity {
         }
         // Uses a custom title TextView and back arrow inside the toolbar; the arrow finishes the
         // activity.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
-        TextView toolbarTitle= (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
+        TextView toolbarTitle= toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setTextColor(getColor(R.color.black));
         toolbarTitle.setText(getString(R.string.planning));
-        ImageView flecha= (ImageView) toolbar.findViewById(R.id.flecha);
+        ImageView flecha= toolbar.findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -333,12 +333,12 @@ public class AgendaActivity extends AppCompatActivity {
                                 // so the toolbar and back arrow are found and wired again on the
                                 // new layout.
                                 setContentView(R.layout.emptytravels);
-                                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+                                Toolbar toolbar = findViewById(R.id.toolbar_top);
                                 toolbar.setBackgroundColor(getColor(R.color.frontcolor));
-                                TextView toolbarTitle= (TextView) toolbar.findViewById(R.id.toolbar_title);
+                                TextView toolbarTitle= toolbar.findViewById(R.id.toolbar_title);
                                 toolbarTitle.setText(getString(R.string.planning));
                                 toolbarTitle.setTextColor(getColor(R.color.black));
-                                ImageView flecha= (ImageView) toolbar.findViewById(R.id.flecha);
+                                ImageView flecha= toolbar.findViewById(R.id.flecha);
                                 flecha.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -427,10 +427,10 @@ public class AgendaActivity extends AppCompatActivity {
                 // Inflated with no parent; the page is attached to the flipper later on the UI
                 // thread.
                 View pagina=inflater.inflate(R.layout.agenda_page,null);
-                ll= (LinearLayout) pagina.findViewById(R.id.ll);
-                TextView tvFecha=(TextView) pagina.findViewById(R.id.date);
-                TextView tvEvento=(TextView) pagina.findViewById(R.id.eventname);
-                ImageView linea=(ImageView) pagina.findViewById(R.id.line);
+                ll= pagina.findViewById(R.id.ll);
+                TextView tvFecha=pagina.findViewById(R.id.date);
+                TextView tvEvento=pagina.findViewById(R.id.eventname);
+                ImageView linea=pagina.findViewById(R.id.line);
                 // Every coloured element on the page and its rows takes the event's colour string
                 // from almacen, parsed with Color.parseColor.
                 linea.setBackgroundColor(Color.parseColor(almacen.getColor()));
@@ -442,25 +442,25 @@ public class AgendaActivity extends AppCompatActivity {
                     tvEvento.setText(existingDates.get(i).get(j).getEventName());
                     View item=inflater.inflate(R.layout.agenda_item_new,null);
 
-                    TextView timein= (TextView) item.findViewById(R.id.timein);
+                    TextView timein= item.findViewById(R.id.timein);
                     timein.setTextColor(Color.parseColor(almacen.getColor()));
-                    TextView timeout= (TextView) item.findViewById(R.id.timeout);
+                    TextView timeout= item.findViewById(R.id.timeout);
                     timeout.setTextColor(Color.parseColor(almacen.getColor()));
-                    TextView title= (TextView) item.findViewById(R.id.eventtitle);
+                    TextView title= item.findViewById(R.id.eventtitle);
                     title.setTextColor(Color.parseColor(almacen.getColor()));
-                    TextView location= (TextView) item.findViewById(R.id.location);
+                    TextView location= item.findViewById(R.id.location);
                     location.setTextColor(Color.parseColor(almacen.getColor()));
-                    JustifiedTextView subtitle= (JustifiedTextView) item.findViewById(R.id.eventsubtitle);
+                    JustifiedTextView subtitle= item.findViewById(R.id.eventsubtitle);
                     subtitle.setTextColor(Color.parseColor(almacen.getColor()));
-                    SimpleRatingBar srb= (SimpleRatingBar) item.findViewById(R.id.ratingbar);
-                    final ImageView avatar=(ImageView) item.findViewById(R.id.imagen);
-                    TextView speaker=(TextView) item.findViewById(R.id.speaker);
+                    SimpleRatingBar srb= item.findViewById(R.id.ratingbar);
+                    final ImageView avatar=item.findViewById(R.id.imagen);
+                    TextView speaker=item.findViewById(R.id.speaker);
                     speaker.setTextColor(Color.parseColor(almacen.getColor()));
-                    TextView speakersubtitle=(TextView) item.findViewById(R.id.speakersubtitle);
+                    TextView speakersubtitle=item.findViewById(R.id.speakersubtitle);
                     speakersubtitle.setTextColor(Color.parseColor(almacen.getColor()));
-                    Button askquestion=(Button) item.findViewById(R.id.askbutton);
+                    Button askquestion=item.findViewById(R.id.askbutton);
                     askquestion.setBackgroundColor(Color.parseColor(almacen.getColor()));
-                    ImageView arrow= (ImageView) item.findViewById(R.id.arrow);
+                    ImageView arrow= item.findViewById(R.id.arrow);
                     // Start and end times are shown as HH:mm through obtenerHora, or as empty text
                     // when parsing fails.
                     timein.setText(obtenerHora(agenda.getStartDate()));
@@ -629,7 +629,7 @@ public class AgendaActivity extends AppCompatActivity {
                     if(!agenda.isShowStars()){
                         srb.setVisibility(View.GONE);
                     }
-                    ImageView separador=(ImageView) item.findViewById(R.id.separador);
+                    ImageView separador=item.findViewById(R.id.separador);
                     separador.setBackgroundColor(Color.parseColor(almacen.getColor()));
                     // A final copy of this page's container, so the posted Runnable adds the row to
                     // this page even after ll moves on to the next one.
@@ -706,9 +706,9 @@ public class AgendaActivity extends AppCompatActivity {
         // Not cancelable, so back or an outside tap cannot close it; only the two buttons can.
         customDialog.setCancelable(false);
         customDialog.setContentView(R.layout.ask_question_layout);
-        Button okbutton= (Button) customDialog.findViewById(R.id.okbutton);
-        Button cancelbutton=(Button) customDialog.findViewById(R.id.cancelbutton);
-        final EditText editText=(EditText) customDialog.findViewById(R.id.question);
+        Button okbutton= customDialog.findViewById(R.id.okbutton);
+        Button cancelbutton=customDialog.findViewById(R.id.cancelbutton);
+        final EditText editText=customDialog.findViewById(R.id.question);
         okbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -39,7 +39,7 @@ public class AgendaDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agenda_detail_layout);
         almacen = (Almacen)getApplication();
-        rView = (RecyclerView) findViewById(R.id.rview);
+        rView = findViewById(R.id.rview);
         fecha = getIntent().getStringExtra("fecha");
         // fecha must be read before this call, because the filter compares each entry's date
         // against it.
@@ -49,11 +49,11 @@ public class AgendaDetailActivity extends AppCompatActivity {
         lManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rView.setLayoutManager(lManager);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        final Toolbar toolbar = findViewById(R.id.toolbar_top);
         // Color.parseColor throws IllegalArgumentException if the stored colour string cannot be
         // parsed.
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView titulo = (TextView)toolbar.findViewById(R.id.toolbar_title);
+        TextView titulo = toolbar.findViewById(R.id.toolbar_title);
         titulo.setTextColor(getColor(R.color.black));
         titulo.setText(fecha);
         ImageView flecha = toolbar.findViewById(R.id.flecha);

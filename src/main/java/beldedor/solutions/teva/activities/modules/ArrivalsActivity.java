@@ -71,18 +71,18 @@ public class ArrivalsActivity extends AppCompatActivity {
         // reset the icon tints.
         almacen.setTransferIconClicked(true);
 
-        rView = (RecyclerView) findViewById(R.id.rview);
+        rView = findViewById(R.id.rview);
         rView.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rView.setLayoutManager(lManager);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         // almacen.getColor() must be a string that Color.parseColor accepts, such as "#RRGGBB";
         // anything else throws IllegalArgumentException here.
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.terminales));
-        ImageView back = (ImageView) toolbar.findViewById(R.id.flecha);
+        ImageView back = toolbar.findViewById(R.id.flecha);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -184,9 +184,9 @@ public class ArrivalsListActivity extends AppCompatActivity {
         ShowDialog();
 
         //Toolbar setup
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView textViewTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView textViewTitle = toolbar.findViewById(R.id.toolbar_title);
         // ALTTODO selects the localized all-terminals title; any other code is shown as it is.
         if (terminal.equalsIgnoreCase("ALTTODO")) {
             textViewTitle.setText(this.getString(R.string.allterminals));

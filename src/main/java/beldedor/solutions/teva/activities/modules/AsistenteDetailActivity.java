@@ -146,11 +146,11 @@ public class AsistenteDetailActivity extends AppCompatActivity {
             imageView.setImageDrawable(drawable);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.attendantdetail));
-        ImageView back = (ImageView) toolbar.findViewById(R.id.flecha);
+        ImageView back = toolbar.findViewById(R.id.flecha);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

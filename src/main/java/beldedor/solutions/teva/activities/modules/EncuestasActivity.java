@@ -75,7 +75,7 @@ public class EncuestasActivity extends AppCompatActivity {
         // before showing their own alert.
         ShowDialog();
 
-        rView = (RecyclerView)findViewById(R.id.rview);
+        rView = findViewById(R.id.rview);
         rView.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rView.setLayoutManager(lManager);
@@ -84,13 +84,13 @@ public class EncuestasActivity extends AppCompatActivity {
         // and the theme color.
         almacen = (Almacen)getApplication();
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         // The color string comes from Almacen and is parsed at runtime, so it must be in a form
         // Color.parseColor accepts, such as "#RRGGBB", or this throws IllegalArgumentException.
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView title = (TextView)toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.polls));
-        ImageView flecha = (ImageView)toolbar.findViewById(R.id.flecha);
+        ImageView flecha = toolbar.findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,11 +182,11 @@ public class EncuestasActivity extends AppCompatActivity {
                                 // RecyclerView, so the toolbar is looked up, colored and
                                 // registered again for the empty-state layout.
                                 setContentView(R.layout.emptytravels);
-                                Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_top);
+                                Toolbar toolbar = findViewById(R.id.toolbar_top);
                                 toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-                                TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+                                TextView title = toolbar.findViewById(R.id.toolbar_title);
                                 title.setText(getString(R.string.polls));
-                                ImageView flecha = (ImageView)toolbar.findViewById(R.id.flecha);
+                                ImageView flecha = toolbar.findViewById(R.id.flecha);
                                 flecha.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

@@ -44,11 +44,11 @@ public class FacebookActivity extends AppCompatActivity {
         setContentView(R.layout.register_activity);
 
         almacen = (Almacen)getApplication();
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView title = (TextView)toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.facebook));
-        ImageView flecha = (ImageView)toolbar.findViewById(R.id.flecha);
+        ImageView flecha = toolbar.findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class FacebookActivity extends AppCompatActivity {
         actionBar = getSupportActionBar();
 
         // Carga el enlace de Facebook, previamente obtenido de la información de un Evento
-        webView = (WebView)findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // an external browser.
         webView.setWebViewClient(new WebViewClient());

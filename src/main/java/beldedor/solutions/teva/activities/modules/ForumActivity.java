@@ -76,16 +76,16 @@ public class ForumActivity extends AppCompatActivity {
         // that Utils shows.
         ShowDialog();
 
-        rView = (RecyclerView)findViewById(R.id.rview);
+        rView = findViewById(R.id.rview);
         rView.setHasFixedSize(true);
         lManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rView.setLayoutManager(lManager);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView title = (TextView)toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.forum));
-        ImageView flecha = (ImageView)toolbar.findViewById(R.id.flecha);
+        ImageView flecha = toolbar.findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,11 +178,11 @@ public class ForumActivity extends AppCompatActivity {
                                 // The new content view drops the old views, so the toolbar is
                                 // rebuilt from scratch with the forum title and the close arrow.
                                 setContentView(R.layout.emptytravels);
-                                Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_top);
+                                Toolbar toolbar = findViewById(R.id.toolbar_top);
                                 toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-                                TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+                                TextView title = toolbar.findViewById(R.id.toolbar_title);
                                 title.setText(getString(R.string.forum));
-                                ImageView flecha = (ImageView)toolbar.findViewById(R.id.flecha);
+                                ImageView flecha = toolbar.findViewById(R.id.flecha);
                                 flecha.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

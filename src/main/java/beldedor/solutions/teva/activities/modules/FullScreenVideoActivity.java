@@ -40,7 +40,7 @@ public class FullScreenVideoActivity extends AppCompatActivity {
 
         videoUrl = bundle.getString("url");
 
-        videoView = (VideoView) findViewById(R.id.videoview);
+        videoView = findViewById(R.id.videoview);
 
         // Carga el controlador del Mediaplayer con el video a través de la URL proporcionada.
         MediaController mc = new MediaController(this);
@@ -63,7 +63,7 @@ public class FullScreenVideoActivity extends AppCompatActivity {
 
         // The arrow is the only way out the screen offers besides the system back action, and it
         // just finishes the activity.
-        ImageView flecha = (ImageView)findViewById(R.id.flecha);
+        ImageView flecha = findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

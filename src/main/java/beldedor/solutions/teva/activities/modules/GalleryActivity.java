@@ -66,11 +66,11 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     private void setToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.gallery));
-        ImageView flecha = (ImageView) toolbar.findViewById(R.id.flecha);
+        ImageView flecha = toolbar.findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -107,7 +107,7 @@ public class GameScanActivity extends AppCompatActivity implements ZXingScannerV
         cid = getIntent().getStringExtra("cid");
 
         //Inicializamos las vistas
-        fondo = (RelativeLayout) findViewById(R.id.fondo);
+        fondo = findViewById(R.id.fondo);
         // Overriding createViewFinderView swaps the library's viewfinder for CustomViewFinderView,
         // so the scan frame follows the screen size.
         scannerView = new ZXingScannerView(this){
@@ -356,11 +356,11 @@ public class GameScanActivity extends AppCompatActivity implements ZXingScannerV
         transparentDialog.setContentView(R.layout.transparent_dialog);
         transparentDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         transparentDialog.getWindow().setDimAmount(0);
-        rl = (RelativeLayout) findViewById(R.id.rl);
-        heart1 = (ImageView) transparentDialog.findViewById(R.id.heart1);
-        heart2 = (ImageView) transparentDialog.findViewById(R.id.heart2);
-        heart3 = (ImageView) transparentDialog.findViewById(R.id.heart3);
-        flecha = (ImageView) transparentDialog.findViewById(R.id.flecha);
+        rl = findViewById(R.id.rl);
+        heart1 = transparentDialog.findViewById(R.id.heart1);
+        heart2 = transparentDialog.findViewById(R.id.heart2);
+        heart3 = transparentDialog.findViewById(R.id.heart3);
+        flecha = transparentDialog.findViewById(R.id.flecha);
         flecha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -369,10 +369,10 @@ public class GameScanActivity extends AppCompatActivity implements ZXingScannerV
                 finish();
             }
         });
-        imagen = (ImageView) transparentDialog.findViewById(R.id.image);
-        videoView = (VideoView) transparentDialog.findViewById(R.id.video);
+        imagen = transparentDialog.findViewById(R.id.image);
+        videoView = transparentDialog.findViewById(R.id.video);
         videoView.setVisibility(View.GONE);
-        boton = (ImageView) transparentDialog.findViewById(R.id.next);
+        boton = transparentDialog.findViewById(R.id.next);
         // Tapping the result image resets like the next button. It stops the camera, hides the
         // result views, re-registers this activity as handler and restarts, so the next code
         // reaches handleResult.
